@@ -1,0 +1,5 @@
+package com.smart.ezlife.callback;
+
+public interface ReadyCallback {
+    void onReady(String deviceId);
+}

@@ -1,0 +1,10 @@
+package com.smart.ezlife.callback;
+
+import com.smart.ezlife.adapter.CityAdapter;
+
+public interface SubscriptionCallback {
+    void onSubscribeResult(CityAdapter adapter);
+    void onUnsubscribed(String data);
+    void onSubscribed(String data);
+    void onMessageReceived(String data, String data2, String data3);
+}

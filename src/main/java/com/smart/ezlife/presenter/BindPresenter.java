@@ -1,0 +1,164 @@
+package com.smart.ezlife.presenter;
+
+import android.content.Context;
+
+import com.smart.ezlife.R;
+import com.smart.ezlife.api.DeviceManageApi;
+import com.smart.ezlife.api.ResultCallback;
+import com.smart.ezlife.callback.StatusCallback;
+import com.smart.ezlife.data.model.BaseData;
+import com.smart.ezlife.dialog.ConfirmListener;
+import com.smart.ezlife.dialog.RenameDialog;
+import com.smart.framework.component.ToastUtils;
+
+/**
+ * Presenter for device actions: results go to the StatusCallback, and a non-success reply shows a
+ * toast chosen by its code, or code 0 when the reply is null.
+ */
+public class BindPresenter implements ConfirmListener, MessageView {
+
+    /**
+     * Created on the first rename and then reused, so later renames show the same dialog.
+     */
+    private RenameDialog smsSender;
+
+    private Context context;
+    private DeviceManageApi repository;
+    private StatusCallback callback;
+
+    public BindPresenter(Context context, StatusCallback callback) {
+        this.context = context;
+        this.repository = new DeviceManageApi(context);
+        this.callback = callback;
+    }
+
+    @Override
+    public void showError(String deviceId) {
+        // Success passes the whole reply on; a transport failure goes to onStatusWarning, not a
+        // toast.
+        repository.getDeviceUserInfo(deviceId, new ResultCallback<BaseData>() {
+
+            @Override
+            public void onSuccess(BaseData baseData) {
+                if (baseData != null && baseData.isSuccess()) {
+                    callback.onStatusChanged(baseData);
+                } else if (baseData != null) {
+                    ToastUtils.showToastByCode(context, baseData.getCode());
+                } else {
+                    ToastUtils.showToastByCode(context, 0);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onStatusWarning(error);
+            }
+        });
+    }
+
+    @Override
+    public void showInfo(String deviceId) {
+        repository.unbindDevice(deviceId, new ResultCallback<BaseData>() {
+
+            @Override
+            public void onSuccess(BaseData baseData) {
+                if (baseData != null && baseData.isSuccess()) {
+                    // A successful unbind reports the server message through onStatusError.
+                    callback.onStatusError(baseData.getMsg());
+                } else if (baseData != null) {
+                    ToastUtils.showToastByCode(context, baseData.getCode());
+                } else {
+                    ToastUtils.showToastByCode(context, 0);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onStatusWarning(error);
+            }
+        });
+    }
+
+    @Override
+    public void showResult(String deviceId, String name) {
+        // The deviceId is not kept; a confirmed rename comes back through onConfirm with only the
+        // text.
+        if (smsSender == null) {
+            smsSender = new RenameDialog(context, this);
+        }
+        smsSender.showWithText(name);
+    }
+
+    @Override
+    public void showInfoDetail(String deviceId, String alias) {
+        repository.updateAlias(deviceId, alias, new ResultCallback<BaseData>() {
+
+            @Override
+            public void onSuccess(BaseData baseData) {
+                if (baseData != null && baseData.isSuccess()) {
+                    // Reports the alias that was sent, not a value read from the reply.
+                    callback.onStatusReset(alias);
+                } else if (baseData != null) {
+                    // Unlike the other actions, this one shows the server message text instead of
+                    // a toast by code.
+                    ToastUtils.showMessageToast(baseData.getMsg(), context);
+                } else {
+                    ToastUtils.showToastByCode(context, 0);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onStatusReady(error);
+            }
+        });
+    }
+
+    @Override
+    public void showWarning(String deviceId) {
+        repository.checkFirmwareUpgrade(deviceId, new ResultCallback<BaseData>() {
+
+            @Override
+            public void onSuccess(BaseData baseData) {
+                // A reply that is null or not a success is dropped with no callback and no toast.
+                if (baseData != null && baseData.isSuccess()) {
+                    callback.onStatusReady(baseData.getMsg());
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onStatusReady(error);
+            }
+        });
+    }
+
+    @Override
+    public void showToast(String deviceId) {
+        repository.restoreDevice(deviceId, new ResultCallback<BaseData>() {
+
+            @Override
+            public void onSuccess(BaseData baseData) {
+                if (baseData != null && baseData.isSuccess()) {
+                    callback.onStatusReady(baseData.getMsg());
+                } else {
+                    // Any non-success reply, including null, reports the generic data error
+                    // string.
+                    callback.onStatusReady(context.getString(R.string.network_framework_data_error));
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onStatusReady(error);
+            }
+        });
+    }
+
+    @Override
+    public void onConfirm(String text) {
+        // Passes the dialog text on unchanged; no request is made here.
+        callback.onStatusInfo(text);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.smart.ezlife.presenter;
+
+/**
+ * Contract for a device's summary, statistics and trend over a time range and period.
+ */
+public interface DataPresenter {
+
+    public abstract void loadSummary(String deviceId);
+
+    public abstract void loadStatistics(String deviceId, long startTime, long endTime, String period);
+
+    public abstract void loadTrend(String deviceId, long startTime, long endTime, String period);
+
+}

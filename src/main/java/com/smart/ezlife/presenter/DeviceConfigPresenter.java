@@ -1,0 +1,46 @@
+package com.smart.ezlife.presenter;
+
+import android.content.Context;
+
+import com.smart.ezlife.R;
+import com.smart.ezlife.api.DelayTaskApi;
+import com.smart.ezlife.api.ResultCallback;
+import com.smart.ezlife.callback.TopicCallback;
+import com.smart.ezlife.data.model.BaseData;
+import com.smart.framework.component.ToastUtils;
+
+public class DeviceConfigPresenter implements DeviceConfigListener {
+    private Context context;
+    private DelayTaskApi api;
+    private TopicCallback view;
+
+    public DeviceConfigPresenter(Context appContext, TopicCallback callback) {
+        this.context = appContext;
+        api = new DelayTaskApi(appContext);
+        this.view = callback;
+    }
+
+    @Override
+    public void configure(String name, String numberId, String version, int menuId, int[] devModeArray, int historyMin, int historyMax, String month) {
+        api.addDelayTask(name, numberId, version, menuId, devModeArray, historyMin, historyMax, month, new ResultCallback<BaseData>() {
+            @Override
+            public void onSuccess(BaseData result) {
+                if (result != null && result.isSuccess()) {
+                    view.onTopicRemoved(context.getString(R.string.success));
+                } else {
+                    if (result != null) {
+                        ToastUtils.show(context, result.getCode());
+                    } else {
+                        ToastUtils.show(context, 0);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                view.onTopicUpdated(message);
+            }
+        });
+    }
+
+}

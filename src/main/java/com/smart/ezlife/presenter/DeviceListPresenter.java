@@ -1,0 +1,142 @@
+package com.smart.ezlife.presenter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.smart.ezlife.R;
+import com.smart.ezlife.adapter.TimerListAdapter;
+import com.smart.ezlife.api.DelayTaskApi;
+import com.smart.ezlife.api.ResultCallback;
+import com.smart.ezlife.callback.DataCallback;
+import com.smart.ezlife.data.model.DelayTaskData;
+import com.smart.ezlife.data.model.DelayTaskData.DelayTaskBean;
+import com.smart.ezlife.data.model.StringData;
+import com.smart.framework.component.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DeviceListPresenter implements TimerListAdapter.TimerActionListener, DeviceOperations {
+    private Context context;
+    private DelayTaskApi api;
+    private DataCallback callback;
+    private TimerListAdapter adapter;
+    private List<DelayTaskBean> devices = new ArrayList<>();
+
+    public DeviceListPresenter(Context appContext, DataCallback callback) {
+        this.context = appContext;
+        this.api = new DelayTaskApi(appContext);
+        this.callback = callback;
+    }
+
+    @Override
+    public void addDevice(String name, String numberId, String version, int menuId, int[] devModeArray, int historyMin, int historyMax, String month) {
+        api.addDelayTask(name, numberId, version, menuId, devModeArray, historyMin, historyMax, month, new ResultCallback<DelayTaskData>() {
+            @Override
+            public void onSuccess(DelayTaskData result) {
+                if (result != null && result.isSuccess()) {
+                    callback.onDataCleared();
+                } else {
+                    if (result != null) {
+                        ToastUtils.show(context, result.getCode());
+                    } else {
+                        ToastUtils.show(context, 0);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                callback.onDataKey(message);
+            }
+        });
+    }
+
+
+    @Override
+    public void loadDeviceList(String orgId) {
+        api.queryDelayTask(orgId, new ResultCallback<DelayTaskData>() {
+            @Override
+            public void onSuccess(DelayTaskData result) {
+                if (result != null && result.isSuccess()) {
+                    showDevices(result.getData());
+                } else {
+                    if (result != null) {
+                        ToastUtils.show(context, result.getCode());
+                    } else {
+                        ToastUtils.show(context, 0);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                callback.onDataUpdated(message);
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(View view, int pos) {
+        callback.onSubscribeResult(devices.get(pos));
+    }
+
+    @Override
+    public void onItemLongClick(View view, int pos) {
+
+    }
+
+    @Override
+    public void onSwitchChanged(View view, int pos, int enabled) {
+        callback.onRecordAddedAt(devices.get(pos), enabled);
+    }
+
+    @Override
+    public void onDeleteClick(View view, int pos) {
+        callback.onDataRemoved(devices.get(pos).getTaskId());
+    }
+
+    private void showDevices(List<DelayTaskBean> deviceList) {
+        if (deviceList != null) {
+            devices.clear();
+            this.devices = deviceList;
+            for (DelayTaskBean bean : devices) {
+                if (bean == null) {
+                    ToastUtils.show(R.string.data_exception_hint, context);
+                    return;
+                }
+            }
+            this.adapter = new TimerListAdapter(context, this.devices, this);
+            callback.onDataLoaded(this.adapter);
+        }
+    }
+
+    @Override
+    public void renameDevice(String userId, String newName) {
+        api.delDelayTask(userId, newName, new ResultCallback<StringData>() {
+            @Override
+            public void onSuccess(StringData result) {
+                if (result != null && result.isSuccess()) {
+                    callback.onDataError(context.getString(R.string.success));
+                    callback.onDataCleared();
+                } else {
+                    if (result != null) {
+                        ToastUtils.show(context, result.getCode());
+                    } else {
+                        ToastUtils.show(context, 0);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                callback.onDataWarning(message);
+            }
+        });
+    }
+
+    @Override
+    public void onListChanged() {
+        adapter.refresh();
+    }
+}

@@ -1,0 +1,9 @@
+package com.smart.ezlife.presenter;
+
+public interface EspConnectController {
+    void startScan(String ssid, String password, String strSize);
+    void connectDevice(String ip,int port);
+    void sendMessage(String message);
+    void stop();
+    void showNetworkAbnormalDialog();
+}

@@ -1,0 +1,18 @@
+package com.smart.ezlife.presenter;
+
+/**
+ * Contract for network checks and the abnormal network dialog.
+ */
+public interface NetworkPresenter {
+
+    public abstract void checkNetwork();
+
+    public abstract void showMessage(String title, String message, String button);
+
+    public abstract void showAbnormalDialog();
+
+    public abstract void onRetry();
+
+    public abstract void onCancel();
+
+}

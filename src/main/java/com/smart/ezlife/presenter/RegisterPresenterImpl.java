@@ -1,0 +1,158 @@
+package com.smart.ezlife.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.smart.ezlife.R;
+import com.smart.ezlife.api.ResultCallback;
+import com.smart.ezlife.api.UserApi2;
+import com.smart.ezlife.callback.SessionCallback;
+import com.smart.ezlife.data.model.BaseData;
+import com.smart.ezlife.data.model.EmptyData;
+import com.smart.ezlife.data.model.LoginData;
+import com.smart.framework.component.ToastUtils;
+import com.smart.framework.util.PreferenceHelper;
+
+/**
+ * All results go to the SessionCallback; register and reset share onSessionResume and
+ * onSessionData, so the view cannot tell them apart by callback.
+ */
+public class RegisterPresenterImpl implements RegisterPresenter {
+
+    private Context context;
+    private UserApi2 repository;
+    private SessionCallback view;
+
+    public RegisterPresenterImpl(Context context, SessionCallback callback) {
+        this.context = context;
+        this.repository = new UserApi2(context);
+        this.view = callback;
+    }
+
+    @Override
+    public void initialize() {
+
+    }
+
+    @Override
+    public void register(int accountType, String account, String password, String ver, String deviceInfo) {
+        repository.register(accountType, account, password, ver, deviceInfo, new ResultCallback<EmptyData>() {
+
+            @Override
+            public void onSuccess(EmptyData baseData) {
+                if (baseData != null && baseData.isSuccess()) {
+                    view.onSessionResume();
+                } else if (baseData != null) {
+                    ToastUtils.showToastByCode(context, baseData.getCode());
+                } else {
+                    ToastUtils.showToastByCode(context, 0);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                view.onSessionData(error);
+            }
+        });
+    }
+
+    @Override
+    public void sendCode(String account, int accountType) {
+        repository.queryVerCode(account, accountType, new ResultCallback<BaseData>() {
+
+            @Override
+            public void onSuccess(BaseData baseData) {
+                // Every failure, server or transport, shows a toast and then calls
+                // onSessionTimeout.
+                if (baseData != null && baseData.isSuccess()) {
+                    view.onSessionPause();
+                } else {
+                    if (baseData != null) {
+                        ToastUtils.showToastByCode(context, baseData.getCode());
+                    } else {
+                        ToastUtils.showToastByCode(context, 0);
+                    }
+                    view.onSessionTimeout();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                ToastUtils.showMessageToast(error, context);
+                view.onSessionTimeout();
+            }
+        });
+    }
+
+    @Override
+    public void login(int loginType, String account, String password, String deviceId, String deviceInfo) {
+        // Same checks and order as LoginPresenterImpl, but errors go to onSessionStart.
+        if (TextUtils.isEmpty(password)) {
+            view.onSessionStart(context.getResources().getString(R.string.user_login_pwd_null_hint));
+            return;
+        }
+        if (TextUtils.isEmpty(deviceId)) {
+            view.onSessionStart(context.getResources().getString(R.string.user_login_device_id_null_hint));
+            return;
+        }
+        if (TextUtils.isEmpty(deviceInfo)) {
+            view.onSessionStart(context.getResources().getString(R.string.user_login_device_info_null_hint));
+            return;
+        }
+        repository.login(loginType, account, password, deviceId, deviceInfo, new ResultCallback<LoginData>() {
+
+            @Override
+            public void onSuccess(LoginData baseData) {
+                if (baseData != null && baseData.isSuccess()) {
+                    // 登录成功后保存信息
+                    PreferenceHelper.putToken(baseData.getData().getAppToken());
+                    PreferenceHelper.putString2("user_id", baseData.getData().getUserId());
+                    PreferenceHelper.putString2("user_account", baseData.getData().getAccount());
+                    // Runs only after token, user id and account are stored.
+                    view.onSessionEnd(baseData.getMsg());
+                } else {
+                    // A non-success reply with null data gets the code 0 toast even when it
+                    // carries its own code.
+                    if (baseData != null && baseData.getData() != null) {
+                        ToastUtils.showToastByCode(context, baseData.getCode());
+                    } else {
+                        ToastUtils.showToastByCode(context, 0);
+                    }
+                    // Every failed login, server or transport, ends in onSessionClosed after a
+                    // toast.
+                    view.onSessionClosed();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                // Transport failures show the raw error text.
+                ToastUtils.showMessageToast(error, context);
+                view.onSessionClosed();
+            }
+        });
+    }
+
+    @Override
+    public void resetPassword(int accountType, String account, String password, String ver, String deviceInfo) {
+        repository.resetPassword(accountType, account, password, ver, deviceInfo, new ResultCallback<EmptyData>() {
+
+            @Override
+            public void onSuccess(EmptyData baseData) {
+                if (baseData != null && baseData.isSuccess()) {
+                    view.onSessionResume();
+                } else if (baseData != null) {
+                    ToastUtils.showToastByCode(context, baseData.getCode());
+                } else {
+                    ToastUtils.showToastByCode(context, 0);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                view.onSessionData(error);
+            }
+        });
+    }
+
+}

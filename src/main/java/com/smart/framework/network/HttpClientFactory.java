@@ -1,0 +1,71 @@
+package com.smart.framework.network;
+
+import com.smart.ezlife.MyApp;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.OkHttpClient;
+
+public class HttpClientFactory {
+    private static OkHttpClient client;
+
+    public static OkHttpClient getClient() {
+        if (client == null) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(20000, TimeUnit.MILLISECONDS)
+                    .readTimeout(20000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(20000, TimeUnit.MILLISECONDS)
+                    .followSslRedirects(true);
+            configureSsl(builder);
+            builder.addInterceptor(new HeaderInterceptor());
+            client = builder.build();
+        }
+        return client;
+    }
+
+    private static void configureSsl(OkHttpClient.Builder builder) {
+        X509TrustManager x509TrustManager = null;
+        InputStream serverKey = null;
+        //SSL证书
+        try {
+            KeyStore keyStore = KeyStore.getInstance("BKS");
+            serverKey = MyApp.getInstance().getResources().getAssets().open("trustStore.bks");
+            keyStore.load(serverKey, "yt2018".toCharArray());
+// 用信任库初始化证书管理器
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
+            trustManagerFactory.init(keyStore);
+// 不校验主机名
+            builder.hostnameVerifier((String hostname, SSLSession session) -> {
+                return true;
+            });
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
+            if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
+                throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
+            }
+            x509TrustManager = (X509TrustManager) trustManagers[0];
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagers, null);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), x509TrustManager);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (serverKey != null) {
+                try {
+                    serverKey.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
