@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.smart.ezlife.activity.LoginActivity;
-import com.smart.ezlife.ui.util.StatusBarUtil;
+import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.framework.component.bgabanner.BGABanner;
 
 /**

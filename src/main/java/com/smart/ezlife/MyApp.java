@@ -54,7 +54,7 @@ public class MyApp extends Application implements ReadyCallback {
         }
 
         // 初始化语言
-        initLanguage(LocaleUtil.getValue("Language"));
+        initLanguage(LocaleUtil.getLanguage());
         // 初始化fresco
         Fresco.initialize(this, OkHttpImagePipelineConfigFactory
                 .newBuilder(getApplicationContext(), HttpClientFactory.getClient())

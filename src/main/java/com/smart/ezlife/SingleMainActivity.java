@@ -133,7 +133,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
     protected void onStart() {
         super.onStart();
         if (deviceAdapter != null) {
-            deviceAdapter.refreshDevices();
+            deviceAdapter.notifyDataSetChanged();
         }
         XGPushManager.onActivityStarted(this);
     }
@@ -417,9 +417,9 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
                 // service is started. A failed request is ignored without a message.
                 if (data != null && data.isSuccess() && data.getData() != null) {// 相关配置保存到本地
                     MqttData.MqttBean mqtt = data.getData();
-                    PreferenceHelper.putAesEncryptedString("es_s2", mqtt.getUname(), true);
-                    PreferenceHelper.putAesEncryptedString("ez_s1", mqtt.getHost(), true);
-                    PreferenceHelper.putAesEncryptedString("es_s3", mqtt.getPwd(), true);
+                    PreferenceHelper.cacheRsaTransformed("es_s2", mqtt.getUname(), true);
+                    PreferenceHelper.cacheRsaTransformed("ez_s1", mqtt.getHost(), true);
+                    PreferenceHelper.cacheRsaTransformed("es_s3", mqtt.getPwd(), true);
                     // 初始化MQTT服务
                     SimpleMqttService.start(getApplication());
                 } else if (data != null) {
@@ -624,8 +624,8 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
         }
         // Thermometer reports are copied into extra, and the row is always refreshed.
         if ("Report.Thermometer".equals(cmd)) {
-            Map<String, String> extra = device.getExtra();
-            Map<String, String> reported = event.getReported();
+            Map<String, Object> extra = device.getExtra();
+            Map<String, Object> reported = event.getReported();
             extra.put("temperature", reported.get("temperature"));
             extra.put("humidity", reported.get("humidity"));
             extra.put("time", reported.get("time"));
@@ -634,7 +634,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
         if (changed && deviceAdapter != null) {
             // deviceMap and devices hold the same objects, because they are built together, so
             // indexOf finds the row.
-            deviceAdapter.refreshItem(devices.indexOf(device));
+            deviceAdapter.notifyItemChanged(devices.indexOf(device));
         }
     }
 
@@ -709,9 +709,9 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
     }
 
     @Override
-    public void onItemLongPress(View itemView, int pos, int id) {
+    public void onItemLongClick(View itemView, int pos, int id) {
         // 非拖拽状态时进入排序模式
-        if (!listAdapter.isDragEnabled()) {
+        if (!listAdapter.isLongPressDragEnabled()) {
             sortDownView.setVisibility(View.VISIBLE);
             addDeviceButton.setVisibility(View.GONE);
             refreshLayout.setEnabled(false);
@@ -721,7 +721,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder holder) {
-        touchHelper.b(holder);
+        touchHelper.startDrag(holder);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
         // correct.
         DeviceBean device = devices.remove(fromPos);
         devices.add(toPos, device);
-        deviceAdapter.moveItem(fromPos, toPos);
+        deviceAdapter.notifyItemMoved(fromPos, toPos);
         return true;
     }
 
@@ -800,7 +800,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
                 device.setIsOnline(1);
             }
             if (deviceAdapter != null) {
-                deviceAdapter.refreshItem(i);
+                deviceAdapter.notifyItemChanged(i);
             }
         }
     }

@@ -24,7 +24,7 @@ public class WelcomeActivity extends EventActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.product_color));
-        StatusBarUtil.setStatusBarTextColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarLightMode(this, Color.WHITE);
         setContentView(R.layout.activity_welcome);
 
         // 计算还需要等待的时间，用以保证闪屏界面显示至少1秒
@@ -33,9 +33,11 @@ public class WelcomeActivity extends EventActivity {
         if ( elapse < 1000L) {
             delay = 1000L - elapse;
         }
-        // With no stored token the user goes to login. Otherwise the user goes straight to the
-        // device list.
-        if (TextUtils.isEmpty(PreferenceHelper.getToken())) {
+        // The first launch shows the guide. Then, with no stored token the user goes to login.
+        // Otherwise the user goes straight to the device list.
+        if (!PreferenceHelper.getBoolean2("first_launch_app_1.0.0")) {
+            handler.postDelayed(this::goToGuide, delay);
+        } else if (TextUtils.isEmpty(PreferenceHelper.getToken())) {
             handler.postDelayed( ()->{
                 goToLogin2();
             }, delay);

@@ -69,7 +69,7 @@ public class AddDeviceActivity extends EventActivity implements View.OnClickList
 
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.product_color));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.product_color));
 
         setContentView(R.layout.activity_add_device);
 

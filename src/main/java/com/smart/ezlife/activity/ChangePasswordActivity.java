@@ -38,8 +38,8 @@ public class ChangePasswordActivity extends EventActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, Color.WHITE);
-        StatusBarUtil.setLightColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarLightMode(this, Color.WHITE);
         setContentView(R.layout.activity_change_password);
 
         initViews();
@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends EventActivity implements View.OnClic
 
                 presenter.changePassword(oldPasswordEdit.getText(), newPasswordEdit.getText(), new ResultCallback<EmptyData>() {
                     @Override
-                    public void onResult(EmptyData emptyData) {
+                    public void onSuccess(EmptyData emptyData) {
 
                         // A null result and a non-success result both count as failure. A result
                         // code is shown when there is one, otherwise a generic message.
@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends EventActivity implements View.OnClic
                             doneButton.setEnabled(true);
 
                             if (emptyData != null) {
-                                ToastUtils.showCode(getApplicationContext(), emptyData.getCode());
+                                ToastUtils.show(getApplicationContext(), emptyData.getCode());
                             } else {
                                 ToastUtils.show(R.string.submit_fail, getApplicationContext());
                             }
@@ -191,7 +191,7 @@ public class ChangePasswordActivity extends EventActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
 
                         doneButton.setEnabled(true);
 

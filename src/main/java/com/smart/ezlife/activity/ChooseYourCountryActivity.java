@@ -55,8 +55,8 @@ public class ChooseYourCountryActivity extends EventActivity implements View.OnC
 
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, Color.WHITE);
-        StatusBarUtil.setLightColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarLightMode(this, Color.WHITE);
 
         setContentView(R.layout.activity_choose_your_country);
 

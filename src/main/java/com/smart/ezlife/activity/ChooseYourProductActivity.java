@@ -36,7 +36,7 @@ public class ChooseYourProductActivity extends EventActivity implements View.OnC
 
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.product_color));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.product_color));
 
         setContentView(R.layout.activity_choose_your_product);
 

@@ -80,7 +80,7 @@ public class ConfigurationDelayTaskActivity extends EventActivity
 
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.product_color));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.product_color));
 
         setContentView(R.layout.activity_configuration_timer);
 
@@ -295,31 +295,31 @@ public class ConfigurationDelayTaskActivity extends EventActivity
 
                 ArrayList<Integer> weekList = new ArrayList<>();
 
-                if (sundayBox.isBoxChecked()) {
+                if (sundayBox.isChecked()) {
                     weekList.add(1);
                 }
 
-                if (mondayBox.isBoxChecked()) {
+                if (mondayBox.isChecked()) {
                     weekList.add(2);
                 }
 
-                if (tuesdayBox.isBoxChecked()) {
+                if (tuesdayBox.isChecked()) {
                     weekList.add(3);
                 }
 
-                if (wednesdayBox.isBoxChecked()) {
+                if (wednesdayBox.isChecked()) {
                     weekList.add(4);
                 }
 
-                if (thursdayBox.isBoxChecked()) {
+                if (thursdayBox.isChecked()) {
                     weekList.add(5);
                 }
 
-                if (fridayBox.isBoxChecked()) {
+                if (fridayBox.isChecked()) {
                     weekList.add(6);
                 }
 
-                if (saturdayBox.isBoxChecked()) {
+                if (saturdayBox.isChecked()) {
                     weekList.add(7);
                 }
 
@@ -338,18 +338,18 @@ public class ConfigurationDelayTaskActivity extends EventActivity
                 if (!TextUtils.isEmpty(deviceKey)) {
 
                     // 构建operationData
-                    String operationData = AesCipher.encrypt(buildCommand(opKey, powerState), deviceKey);
+                    String operationData = AesCipher.encrypt(buildSingleControlRequest(opKey, powerState), deviceKey);
 
                     // A new task sends an empty task id and switch flag 1. An edit keeps its task
                     // id and switch flag.
                     if (editingTask == null) {
-                        presenter.configure(deviceId, "", buildDeviceTopic(deviceTypeName, deviceId),
+                        presenter.configure(deviceId, "", buildDownTopic(deviceTypeName, deviceId),
                                 seconds, weekArray,
                                 1,
                                 powerFlag, operationData);
                     } else {
                         presenter.configure(deviceId, editingTask.getTaskId(),
-                                buildDeviceTopic(deviceTypeName, deviceId), seconds, weekArray,
+                                buildDownTopic(deviceTypeName, deviceId), seconds, weekArray,
                                 editingTask.getSwitchFlag(), powerFlag, operationData);
                     }
                 }

@@ -21,7 +21,7 @@ import com.smart.ezlife.format.FileSizeFormatter;
 import com.smart.ezlife.mqtt.MqttMessage;
 import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.base.EventActivity;
-import com.smart.framework.security.cipher.AesCipher;
+import com.smart.framework.network.crypto.AesCipher;
 import com.smart.framework.component.DialogHelper;
 import com.smart.framework.component.KeyValueView;
 import com.smart.framework.component.ToastUtils;
@@ -150,7 +150,7 @@ public class DeviceInfoActivity extends EventActivity implements View.OnClickLis
             public void onFailure(String msg) {
                 if(hasClicked){
                     hideLoading();
-                    ToastUtils.showMessage(msg, DeviceInfoActivity.this);
+                    ToastUtils.show(msg, DeviceInfoActivity.this);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class DeviceInfoActivity extends EventActivity implements View.OnClickLis
         DialogInterface.OnClickListener onConfirmClickListener = (dialog, which) -> DeviceInfoActivity.this.onUpgradeDialogConfirm(dialog, which);
         UpgradeDialog dialog = new UpgradeDialog(this, onConfirmClickListener, null);
         dialog.setCancelable(true);
-        dialog.showContent(title, content1, content2, content3, btn1, btn2);
+        dialog.showUpgradeInfo(title, content1, content2, content3, btn1, btn2);
     }
 
     // 点击固件升级对话框的确认按钮
@@ -243,13 +243,13 @@ public class DeviceInfoActivity extends EventActivity implements View.OnClickLis
                 }
                 @Override
                 public void onFailure(String msg) {
-                    ToastUtils.showMessage(msg, DeviceInfoActivity.this);
+                    ToastUtils.show(msg, DeviceInfoActivity.this);
                 }
             });
         }else{ // 通过MQTT发送升级指令
             String cipher = JsonUtil.toJson(buildElectricStateRequest());
             cipher = AesCipher.encrypt(cipher, deviceBean.getDeviceKey());
-            boolean flag = SimpleMqttService.a(deviceBean.getDevice(), deviceBean.getDeviceID(), cipher);
+            boolean flag = SimpleMqttService.publishAsync(deviceBean.getDevice(), deviceBean.getDeviceID(), cipher);
             // When the call returns false, no timer is started and only a toast is shown.
             if (flag) {
                 // The timer is reused across taps; a countdown that has already ticked is
@@ -277,7 +277,7 @@ public class DeviceInfoActivity extends EventActivity implements View.OnClickLis
             if (deviceBean.getDeviceID().equals(from)) {
 
                 String decryptJson = AesCipher.decrypt(mqttMessage.getPayloadString(), deviceBean.getDeviceKey()); //解密json
-                String rawJson = JsonUtil.unescape(decryptJson); //反转义json字符串
+                String rawJson = JsonUtil.extractJsonObject(decryptJson); //截取json对象
                 //解析原始json
                 MqttDataBean mqttDataBean = JsonUtil.fromJson(rawJson, MqttDataBean.class);
                 if (mqttDataBean == null) return;

@@ -39,14 +39,14 @@ import com.smart.ezlife.mqtt.MqttMessage;
 import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.ezlife.presenter.DeviceBindController;
 import com.smart.ezlife.presenter.DeviceBindPresenter;
-import com.smart.ezlife.util.statusbar.StatusBarUtil;
+import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.framework.base.EventActivity;
 import com.smart.framework.component.ToastUtils;
 import com.smart.framework.component.circleview.CircleView;
 import com.smart.framework.component.customseekbar.IndicatorSeekBar;
-import com.smart.framework.component.AlertDialogBuilder;
+import com.smart.framework.component.DialogHelper.AlertDialogBuilder;
 import com.smart.framework.component.touch.TouchConsumer;
-import com.smart.framework.crypto.cipher.AesCipher;
+import com.smart.framework.network.crypto.AesCipher;
 import com.smart.framework.util.ColorUtil;
 import com.smart.framework.util.DisplayUtil;
 import com.smart.framework.util.JsonUtil;
@@ -339,7 +339,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                 // Tapping the countdown row only offers deletion while a countdown is running.
                 if (countdownView.isRunning()) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                    builder.setTitle(getString(R.string.time_task_option_dialog_title_delete));
+                    builder.setMessage(getString(R.string.time_task_option_dialog_title_delete));
                     builder.setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

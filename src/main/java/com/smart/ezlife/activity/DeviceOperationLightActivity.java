@@ -41,7 +41,7 @@ import com.smart.framework.component.BatteryView;
 import com.smart.framework.component.ToastUtils;
 import com.smart.framework.component.circleview.CircleView;
 import com.smart.framework.component.customseekbar.IndicatorSeekBar;
-import com.smart.framework.component.AlertDialogBuilder;
+import com.smart.framework.component.DialogHelper.AlertDialogBuilder;
 import com.smart.framework.component.touch.TouchConsumer;
 import com.smart.framework.network.crypto.AesCipher;
 import com.smart.framework.util.ColorUtil;
@@ -293,7 +293,7 @@ public class DeviceOperationLightActivity extends EventActivity
 			case R.id.device_operation_countdown_task_total_ll:
 				if (countdownView.isRunning()) {
 					AlertDialogBuilder builder = new AlertDialogBuilder(DeviceOperationLightActivity.this);
-					builder.setTitle(DeviceOperationLightActivity.this.getString(R.string.time_task_option_dialog_title_delete));
+					builder.setMessage(DeviceOperationLightActivity.this.getString(R.string.time_task_option_dialog_title_delete));
 					builder.setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -572,7 +572,7 @@ public class DeviceOperationLightActivity extends EventActivity
 		if (powerOption == null || TextUtils.isEmpty(powerOption.getKey()) ||
 				TextUtils.isEmpty(device.getDevice()) || TextUtils.isEmpty(device.getDeviceID()) ||
 				TextUtils.isEmpty(device.getDeviceKey())) {
-			ToastUtils.showToast(R.string.device_operation_lack_parameter, this);
+			ToastUtils.show(R.string.device_operation_lack_parameter, this);
 			return;
 		}
 
@@ -637,7 +637,7 @@ public class DeviceOperationLightActivity extends EventActivity
 		}
 		
 		if (!flag) {
-			ToastUtils.showToast(R.string.data_exception_operation_failed_hint, this);
+			ToastUtils.show(R.string.data_exception_operation_failed_hint, this);
 		}
 	
     }
@@ -660,7 +660,7 @@ public class DeviceOperationLightActivity extends EventActivity
 		}
 
 		if (!flag) {
-			ToastUtils.showToast(R.string.data_exception_operation_failed_hint, this);
+			ToastUtils.show(R.string.data_exception_operation_failed_hint, this);
 		}
 		return flag;
 	}
@@ -681,7 +681,7 @@ public class DeviceOperationLightActivity extends EventActivity
 		}
 
 		if (!flag) {
-			ToastUtils.showToast(R.string.data_exception_operation_failed_hint, this);
+			ToastUtils.show(R.string.data_exception_operation_failed_hint, this);
 		}
 	}
 	
@@ -699,14 +699,14 @@ public class DeviceOperationLightActivity extends EventActivity
 		}
 
 		if (!flag) {
-			ToastUtils.showToast(R.string.data_exception_operation_failed_hint, this);
+			ToastUtils.show(R.string.data_exception_operation_failed_hint, this);
 		}
 	}
 
 	@Override
 	public void onCountDownSet(int delay) {
 		if (powerOption == null || TextUtils.isEmpty(powerOption.getKey())) {
-			ToastUtils.showToast(R.string.device_operation_lack_parameter, this);
+			ToastUtils.show(R.string.device_operation_lack_parameter, this);
 			return;
 		}
 
@@ -715,7 +715,7 @@ public class DeviceOperationLightActivity extends EventActivity
 		String topic = buildDownTopic(deviceType, deviceID);
 		// A countdown needs both the key to encrypt with and a topic to target.
 		if (TextUtils.isEmpty(device.getDeviceKey()) || TextUtils.isEmpty(topic)) {
-            ToastUtils.showToast(R.string.device_operation_lack_parameter, this);
+            ToastUtils.show(R.string.device_operation_lack_parameter, this);
             return;
         }
 
@@ -732,7 +732,7 @@ public class DeviceOperationLightActivity extends EventActivity
 
 	@Override
 	public void onItemSelected(String d) {
-		ToastUtils.showToast(d, this);
+		ToastUtils.show(d, this);
 	}
 
 	@Override
@@ -743,7 +743,7 @@ public class DeviceOperationLightActivity extends EventActivity
 
 	@Override
 	public void onItemChanged(String d) {
-		ToastUtils.showToast(d, this);
+		ToastUtils.show(d, this);
 	}
 
 	@Override
@@ -991,7 +991,7 @@ public class DeviceOperationLightActivity extends EventActivity
 	 * Wraps the key/value map in a request message, then publishes it.
 	 */
 	private boolean sendCommand(Map<String, Object> datas) {
-		MqttDataDownBean dataObj = buildStateRequestAt(datas);
+		MqttDataDownBean dataObj = buildControlRequest(datas);
 		return publishCommand(dataObj);
 	}
 

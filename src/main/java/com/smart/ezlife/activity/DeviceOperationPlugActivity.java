@@ -26,7 +26,7 @@ import com.smart.ezlife.data.model.AddCountdownData.CountdownBean;
 import com.smart.ezlife.device.model.DeviceOperation;
 import com.smart.ezlife.device.model.PowerOperation;
 import com.smart.ezlife.dialog.CountDownTimeDialog;
-import com.smart.ezlife.util.statusbar.StatusBarUtil;
+import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.ezlife.mqtt.MqttMessage;
 import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.ezlife.presenter.DeviceBindController;
@@ -35,7 +35,7 @@ import com.smart.framework.base.EventActivity;
 import com.smart.framework.component.DialogHelper;
 import com.smart.framework.component.ToastUtils;
 import com.smart.framework.component.touch.TouchConsumer;
-import com.smart.framework.network.cipher.AesCipher;
+import com.smart.framework.network.crypto.AesCipher;
 import com.smart.framework.util.JsonUtil;
 
 import java.util.List;
@@ -86,7 +86,7 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 		
 		initViews();
 		
-		device = MyApp.currentDevice;
+		device = MyApp.navigator;
 		if(device == null) {
 			finish();
 			return;
@@ -210,7 +210,7 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 		}
 		case R.id.device_operation_plug_timer: {
 			if (!timerDialog.isShowing()) {
-                timerDialog.setPowerState(powerState);
+                timerDialog.showWithValue(powerState);
                 Display d = getWindowManager().getDefaultDisplay();
                 WindowManager.LayoutParams p = timerDialog.getWindow().getAttributes();
                 // Screens up to 1440 px wide get a dialog at 90% of the width, for example 1080 px
@@ -237,9 +237,9 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 			break;
 		}
 		case R.id.device_operation_countdown_task_total_ll: {
-			if(countdownView.isCounting()) {
+			if(countdownView.isRunning()) {
 				DialogHelper.AlertDialogBuilder builder = new DialogHelper.AlertDialogBuilder(this);
-                builder.setTitle(getString(R.string.time_task_option_dialog_title_delete));
+                builder.setMessage(getString(R.string.time_task_option_dialog_title_delete));
                 builder.setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -251,7 +251,7 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
                     public void onClick(DialogInterface dialog, int which) {
                     	// Checked again on confirm because the countdown may have ended while the
                     	// dialog was open.
-                    	if(countdownView.isCounting()) {
+                    	if(countdownView.isRunning()) {
                         	controller.unbindDevice(device.getDeviceID());
                     	}
                         dialog.dismiss();

@@ -85,7 +85,7 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.color_23232c));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.color_23232c));
         setContentView(R.layout.activity_device_operation_thermometer);
         device = MyApp.navigator;
         // Finishing inside onCreate makes the system skip onStart, so the null device is never
@@ -256,10 +256,10 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
                     ValueBean humInfo = new ValueBean();
                     humInfo.setIndex(info.getIndex());
                     humInfo.setLabel(info.getLabel());
-                    // A zero humidity is drawn as NO_VALUE but still counts below toward humMin.
+                    // A zero humidity is drawn as EMPTY_VALUE but still counts below toward humMin.
                     // One zero reading therefore takes humMin to 0, and computeChartBounds keeps
                     // it there.
-                    humInfo.setScale(humidity == 0f ? ChartRenderer.NO_VALUE : humidity);
+                    humInfo.setScale(humidity == 0f ? ChartRenderer.EMPTY_VALUE : humidity);
                     humInfo.setOffset(info.getOffset());
                     humValues.add(humInfo);
                     insertGapPoint(humValues, packetInterval);
@@ -330,7 +330,7 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
                     ValueBean humInfo = new ValueBean();
                     humInfo.setIndex(info.getIndex());
                     humInfo.setLabel(info.getLabel());
-                    humInfo.setScale(humidity == 0f ? ChartRenderer.NO_VALUE : humidity);
+                    humInfo.setScale(humidity == 0f ? ChartRenderer.EMPTY_VALUE : humidity);
                     humInfo.setOffset(info.getOffset());
                     humValues.add(humInfo);
                     insertGapPoint(humValues, packetInterval);
@@ -413,7 +413,7 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
                     ValueBean lowHumInfo = new ValueBean();
                     lowHumInfo.setIndex(startTimeSec);
                     lowHumInfo.setLabel(valuePeriodLabel);
-                    lowHumInfo.setScale(lowHumidity == 0f ? ChartRenderer.NO_VALUE : lowHumidity);
+                    lowHumInfo.setScale(lowHumidity == 0f ? ChartRenderer.EMPTY_VALUE : lowHumidity);
                     lowHumInfo.setOffset(offset);
                     humMinValues.add(lowHumInfo);
                     insertGapPoint(humMinValues, SECONDS_PER_DAY);
@@ -430,7 +430,7 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
                     ValueBean highHumInfo = new ValueBean();
                     highHumInfo.setIndex(startTimeSec);
                     highHumInfo.setLabel(valuePeriodLabel);
-                    highHumInfo.setScale(highHumidity == 0f ? ChartRenderer.NO_VALUE : highHumidity);
+                    highHumInfo.setScale(highHumidity == 0f ? ChartRenderer.EMPTY_VALUE : highHumidity);
                     highHumInfo.setOffset(offset);
                     humMaxValues.add(highHumInfo);
                     insertGapPoint(humMaxValues, SECONDS_PER_DAY);
@@ -451,11 +451,11 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
 
     private void showDayChart(final String range, final ChartBounds bounds, final List<ValueBean> tempValues,
                               final List<ValueBean> humValues) {
-        tempChartHelper.clear();
-        humChartHelper.clear();
+        tempChartHelper.clearChart();
+        humChartHelper.clearChart();
         if (selectedRange != range) {
-            tempChartHelper.reset();
-            humChartHelper.reset();
+            tempChartHelper.resetZoom();
+            humChartHelper.resetZoom();
         }
         Resources res = getResources();
         int weakColor = res.getColor(R.color.color_a3a3ae);
@@ -463,33 +463,33 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
         // argument is true for the upper line when the threshold is within 20% of the span from
         // the max: with max 30, min 20 and upper 29, 1 < 2 gives true.
         if (bounds.tempUpper <= bounds.tempMax) {
-            tempChartHelper.addUpperLimitLine(bounds.tempUpper, res.getString(R.string.alarm_high_temperature), weakColor,
+            tempChartHelper.addHighLimitLine(bounds.tempUpper, res.getString(R.string.alarm_high_temperature), weakColor,
                     Math.abs(bounds.tempUpper - bounds.tempMax) < Math.abs(bounds.tempMax - bounds.tempMin) * 0.2);
         }
         // The lower line's flag uses the opposite comparison: true when the threshold is more than
         // 20% of the span away from the min.
         if (bounds.tempLower >= bounds.tempMin) {
-            tempChartHelper.addLowerLimitLine(bounds.tempLower, res.getString(R.string.alarm_low_temperature), weakColor,
+            tempChartHelper.addLowLimitLine(bounds.tempLower, res.getString(R.string.alarm_low_temperature), weakColor,
                     Math.abs(bounds.tempLower - bounds.tempMin) > Math.abs(bounds.tempMax - bounds.tempMin) * 0.2);
         }
-        tempChartHelper.setUpperLimit(bounds.tempUpper);
-        tempChartHelper.setLowerLimit(bounds.tempLower);
-        tempChartHelper.setData(tempValues, res.getString(R.string.temperature), res.getColor(R.color.color_f3813f),
+        tempChartHelper.setHighLimit(bounds.tempUpper);
+        tempChartHelper.setLowLimit(bounds.tempLower);
+        tempChartHelper.setChartData(tempValues, res.getString(R.string.temperature), res.getColor(R.color.color_f3813f),
                 range, true, bounds.tempMax, bounds.tempMin, bounds.xRange, bounds.xMin, true);
-        tempChartHelper.draw();
+        tempChart.invalidate();
         if (bounds.humUpper <= bounds.humMax) {
-            humChartHelper.addUpperLimitLine(bounds.humUpper, res.getString(R.string.alarm_high_humidity), weakColor,
+            humChartHelper.addHighLimitLine(bounds.humUpper, res.getString(R.string.alarm_high_humidity), weakColor,
                     Math.abs(bounds.humUpper - bounds.humMax) < Math.abs(bounds.humMax - bounds.humMin) * 0.2);
         }
         if (bounds.humLower >= bounds.humMin) {
-            humChartHelper.addLowerLimitLine(bounds.humLower, res.getString(R.string.alarm_low_humidity), weakColor,
+            humChartHelper.addLowLimitLine(bounds.humLower, res.getString(R.string.alarm_low_humidity), weakColor,
                     Math.abs(bounds.humLower - bounds.humMin) > Math.abs(bounds.humMax - bounds.humMin) * 0.2);
         }
-        humChartHelper.setUpperLimit(bounds.humUpper);
-        humChartHelper.setLowerLimit(bounds.humLower);
-        humChartHelper.setData(humValues, res.getString(R.string.humidity), res.getColor(R.color.color_6896f2),
+        humChartHelper.setHighLimit(bounds.humUpper);
+        humChartHelper.setLowLimit(bounds.humLower);
+        humChartHelper.setChartData(humValues, res.getString(R.string.humidity), res.getColor(R.color.color_6896f2),
                 range, true, bounds.humMax, bounds.humMin, bounds.xRange, bounds.xMin, true);
-        humChartHelper.draw();
+        humChart.invalidate();
         // selectedRange changes only once a chart is drawn. Until then, onClick's same-tab check
         // still compares against the previous range.
         selectedRange = range;
@@ -497,86 +497,86 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
 
     private void showWeekChart(final String range, final ChartBounds bounds, final List<ValueBean> tempValues,
                                final List<ValueBean> humValues) {
-        tempChartHelper.clear();
-        humChartHelper.clear();
+        tempChartHelper.clearChart();
+        humChartHelper.clearChart();
         if (selectedRange != range) {
-            tempChartHelper.reset();
-            humChartHelper.reset();
+            tempChartHelper.resetZoom();
+            humChartHelper.resetZoom();
         }
         Resources res = getResources();
         int weakColor = res.getColor(R.color.color_a3a3ae);
         if (bounds.tempUpper <= bounds.tempMax) {
-            tempChartHelper.addUpperLimitLine(bounds.tempUpper, res.getString(R.string.alarm_high_temperature), weakColor,
+            tempChartHelper.addHighLimitLine(bounds.tempUpper, res.getString(R.string.alarm_high_temperature), weakColor,
                     Math.abs(bounds.tempUpper - bounds.tempMax) < Math.abs(bounds.tempMax - bounds.tempMin) * 0.2);
         }
         if (bounds.tempLower >= bounds.tempMin) {
-            tempChartHelper.addLowerLimitLine(bounds.tempLower, res.getString(R.string.alarm_low_temperature), weakColor,
+            tempChartHelper.addLowLimitLine(bounds.tempLower, res.getString(R.string.alarm_low_temperature), weakColor,
                     Math.abs(bounds.tempLower - bounds.tempMin) > Math.abs(bounds.tempMax - bounds.tempMin) * 0.2);
         }
-        tempChartHelper.setUpperLimit(bounds.tempUpper);
-        tempChartHelper.setLowerLimit(bounds.tempLower);
-        tempChartHelper.setData(tempValues, res.getString(R.string.avg_temperature), res.getColor(R.color.color_f3813f),
+        tempChartHelper.setHighLimit(bounds.tempUpper);
+        tempChartHelper.setLowLimit(bounds.tempLower);
+        tempChartHelper.setChartData(tempValues, res.getString(R.string.avg_temperature), res.getColor(R.color.color_f3813f),
                 range, true, bounds.tempMax, bounds.tempMin, bounds.xRange, bounds.xMin, true);
-        tempChartHelper.draw();
+        tempChart.invalidate();
         if (bounds.humUpper <= bounds.humMax) {
-            humChartHelper.addUpperLimitLine(bounds.humUpper, res.getString(R.string.alarm_high_humidity), weakColor,
+            humChartHelper.addHighLimitLine(bounds.humUpper, res.getString(R.string.alarm_high_humidity), weakColor,
                     Math.abs(bounds.humUpper - bounds.humMax) < Math.abs(bounds.humMax - bounds.humMin) * 0.2);
         }
         if (bounds.humLower >= bounds.humMin) {
-            humChartHelper.addLowerLimitLine(bounds.humLower, res.getString(R.string.alarm_low_humidity), weakColor,
+            humChartHelper.addLowLimitLine(bounds.humLower, res.getString(R.string.alarm_low_humidity), weakColor,
                     Math.abs(bounds.humLower - bounds.humMin) > Math.abs(bounds.humMax - bounds.humMin) * 0.2);
         }
-        humChartHelper.setUpperLimit(bounds.humUpper);
-        humChartHelper.setLowerLimit(bounds.humLower);
-        humChartHelper.setData(humValues, res.getString(R.string.avg_humidity), res.getColor(R.color.color_6896f2),
+        humChartHelper.setHighLimit(bounds.humUpper);
+        humChartHelper.setLowLimit(bounds.humLower);
+        humChartHelper.setChartData(humValues, res.getString(R.string.avg_humidity), res.getColor(R.color.color_6896f2),
                 range, true, bounds.humMax, bounds.humMin, bounds.xRange, bounds.xMin, true);
-        humChartHelper.draw();
+        humChart.invalidate();
         selectedRange = range;
     }
 
     private void showMonthChart(final String range, final ChartBounds bounds, final List<ValueBean> tempValuesHigh,
                                 final List<ValueBean> tempValuesLow, final List<ValueBean> humValuesHigh,
                                 final List<ValueBean> humValuesLow) {
-        tempChartHelper.clear();
-        humChartHelper.clear();
+        tempChartHelper.clearChart();
+        humChartHelper.clearChart();
         if (selectedRange != range) {
-            tempChartHelper.reset();
-            humChartHelper.reset();
+            tempChartHelper.resetZoom();
+            humChartHelper.resetZoom();
         }
         Resources res = getResources();
         int weakColor = res.getColor(R.color.color_a3a3ae);
         if (bounds.tempUpper <= bounds.tempMax) {
-            tempChartHelper.addUpperLimitLine(bounds.tempUpper, res.getString(R.string.alarm_high_temperature), weakColor,
+            tempChartHelper.addHighLimitLine(bounds.tempUpper, res.getString(R.string.alarm_high_temperature), weakColor,
                     Math.abs(bounds.tempUpper - bounds.tempMax) < Math.abs(bounds.tempMax - bounds.tempMin) * 0.2);
         }
         if (bounds.tempLower >= bounds.tempMin) {
-            tempChartHelper.addLowerLimitLine(bounds.tempLower, res.getString(R.string.alarm_low_temperature), weakColor,
+            tempChartHelper.addLowLimitLine(bounds.tempLower, res.getString(R.string.alarm_low_temperature), weakColor,
                     Math.abs(bounds.tempLower - bounds.tempMin) > Math.abs(bounds.tempMax - bounds.tempMin) * 0.2);
         }
-        tempChartHelper.setUpperLimit(bounds.tempUpper);
-        tempChartHelper.setLowerLimit(bounds.tempLower);
+        tempChartHelper.setHighLimit(bounds.tempUpper);
+        tempChartHelper.setLowLimit(bounds.tempLower);
 
         // The month view draws max and min series on one chart. The high series goes through
-        // setData and the low one is added before drawCombined.
-        tempChartHelper.setData(tempValuesHigh, res.getString(R.string.max_temperature), res.getColor(R.color.color_f3813f),
+        // setChartData and the low one is added before the redraw.
+        tempChartHelper.setChartData(tempValuesHigh, res.getString(R.string.max_temperature), res.getColor(R.color.color_f3813f),
                 range, true, bounds.tempMax, bounds.tempMin, bounds.xRange, bounds.xMin, false);
-        tempChartHelper.addData(tempValuesLow, res.getString(R.string.min_temperature), res.getColor(R.color.color_dcbe36), true);
-        tempChartHelper.drawCombined();
+        tempChartHelper.addDataSet(tempValuesLow, res.getString(R.string.min_temperature), res.getColor(R.color.color_dcbe36), true);
+        tempChart.invalidate();
         if (bounds.humUpper <= bounds.humMax) {
-            humChartHelper.addUpperLimitLine(bounds.humUpper, res.getString(R.string.alarm_high_humidity), weakColor,
+            humChartHelper.addHighLimitLine(bounds.humUpper, res.getString(R.string.alarm_high_humidity), weakColor,
                     Math.abs(bounds.humUpper - bounds.humMax) < Math.abs(bounds.humMax - bounds.humMin) * 0.2);
         }
         if (bounds.humLower >= bounds.humMin) {
-            humChartHelper.addLowerLimitLine(bounds.humLower, res.getString(R.string.alarm_low_humidity), weakColor,
+            humChartHelper.addLowLimitLine(bounds.humLower, res.getString(R.string.alarm_low_humidity), weakColor,
                     Math.abs(bounds.humLower - bounds.humMin) > Math.abs(bounds.humMax - bounds.humMin) * 0.2);
         }
-        humChartHelper.setUpperLimit(bounds.humUpper);
-        humChartHelper.setLowerLimit(bounds.humLower);
+        humChartHelper.setHighLimit(bounds.humUpper);
+        humChartHelper.setLowLimit(bounds.humLower);
 
-        humChartHelper.setData(humValuesHigh, res.getString(R.string.max_humidity), res.getColor(R.color.color_6896f2),
+        humChartHelper.setChartData(humValuesHigh, res.getString(R.string.max_humidity), res.getColor(R.color.color_6896f2),
                 range, true, bounds.humMax, bounds.humMin, bounds.xRange, bounds.xMin, false);
-        humChartHelper.addData(humValuesLow, res.getString(R.string.min_humidity), res.getColor(R.color.color_a268f2), true);
-        humChartHelper.drawCombined();
+        humChartHelper.addDataSet(humValuesLow, res.getString(R.string.min_humidity), res.getColor(R.color.color_a268f2), true);
+        humChart.invalidate();
         selectedRange = range;
     }
 
@@ -788,9 +788,9 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
         tempChart = findViewById(R.id.chart_temp);
         humChart = findViewById(R.id.chart_hum);
         tempChartHelper = new ChartRenderer(tempChart, this);
-        tempChartHelper.setListener(this);
+        tempChartHelper.setupMarker(this);
         humChartHelper = new ChartRenderer(humChart, this);
-        humChartHelper.setListener(this);
+        humChartHelper.setupMarker(this);
 
         chartTempUnitText = findViewById(R.id.chart_temp_unit_tv);
         // The unit label is set once here, while chart values are converted on every build.
@@ -902,7 +902,7 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
     public void onEventMainThreadSub(MessageEvent messageEvent) {
         // Only events of type 6 refresh the unread count. This handler runs on the main thread, so
         // it can touch views directly.
-        if (messageEvent.getType() == 6) {
+        if (messageEvent.getCode() == 6) {
             refreshMsgCount();
         }
     }

@@ -14,7 +14,7 @@ import com.smart.ezlife.data.DeviceBean;
 import com.smart.ezlife.data.MqttDataBean;
 import com.smart.ezlife.data.MqttDataDownBean;
 import com.smart.ezlife.data.model.BaseData;
-import com.smart.ezlife.format.ui.StatusBarUtil;
+import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.ezlife.mqtt.MqttMessage;
 import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.ezlife.presenter.BindPresenter;
@@ -81,7 +81,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.product_color));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.product_color));
 
         setContentView(R.layout.activity_device_settings);
 
@@ -93,7 +93,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
             return;
         }
 
-        userId = PreferenceHelper.getString("user_id");
+        userId = PreferenceHelper.getString2("user_id");
 
         String deviceName = getIntent().getStringExtra("deviceName");
 
@@ -144,7 +144,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
                 // Renaming needs both the user ID and the device ID. If either is empty, a
                 // data-exception toast is shown instead.
                 if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(deviceBean.getDeviceID())) {
-                    ToastUtils.showRes(R.string.data_exception_hint, this);
+                    ToastUtils.show(R.string.data_exception_hint, this);
                     return;
                 }
                 deviceController.showResult(getResources().getString(R.string.device_setting_modify_nickname_hint), nameView.getRightValue());
@@ -174,13 +174,13 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
             // Removing a device needs the user ID and the device ID. Restoring settings below
             // needs only the device ID.
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(deviceBean.getDeviceID())) {
-                ToastUtils.showRes(R.string.data_exception_hint, this);
+                ToastUtils.show(R.string.data_exception_hint, this);
                 return;
             }
             deviceController.showInfo(deviceBean.getDeviceID());
         } else if (id == R.id.device_setting_restore_setting_btn) {
             if (TextUtils.isEmpty(deviceBean.getDeviceID())) {
-                ToastUtils.showRes(R.string.data_exception_hint, this);
+                ToastUtils.show(R.string.data_exception_hint, this);
                 return;
             }
             deviceController.showToast(deviceBean.getDeviceID());

@@ -12,7 +12,7 @@ import com.smart.ezlife.api.DeviceStatApi;
 import com.smart.ezlife.api.ResultCallback;
 import com.smart.ezlife.component.MyLineChart;
 import com.smart.ezlife.data.model.ThermometerStatData;
-import com.smart.ezlife.format.ui.StatusBarUtil;
+import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.framework.base.EventActivity;
 import com.smart.framework.util.TaskExecutor;
 
@@ -34,7 +34,7 @@ public class DeviceThermometerBatteryChartActivity extends EventActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.color_23232c));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.color_23232c));
 
         setContentView(R.layout.activity_device_thermometer_battery_chart);
 
@@ -53,12 +53,12 @@ public class DeviceThermometerBatteryChartActivity extends EventActivity impleme
     private void initViews() {
         batteryChart = ((MyLineChart) findViewById(R.id.chart_battery));
         chartRenderer = new ChartRenderer(batteryChart, this);
-        chartRenderer.setClickListener(this);
+        chartRenderer.setupMarker(this);
 
         // The y-axis runs from -1 to 101, so 0% and 100% readings sit inside the plot rather than
         // on its edges.
-        chartRenderer.setMinValue(-1f);
-        chartRenderer.setMaxValue(101f);
+        batteryChart.getAxisLeft().setAxisMinimum(-1f);
+        batteryChart.getAxisLeft().setAxisMaximum(101f);
 
         batteryChart.highlightValue(null);
 
@@ -82,13 +82,13 @@ public class DeviceThermometerBatteryChartActivity extends EventActivity impleme
                 if (null != thermometerSumStatData && thermometerSumStatData.isSuccess()) {
                     onSubscribeResult(thermometerSumStatData.getData());
                 } else {
-                    onSubscribeResult(null);
+                    onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                onSubscribeResult(null);
+                onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
             }
         });
     }
@@ -177,9 +177,9 @@ public class DeviceThermometerBatteryChartActivity extends EventActivity impleme
 
         Resources resources = getResources();
 
-        chartRenderer.addSeries(batteryValues, resources.getString(R.string.battery), resources.getColor(R.color.color_f3813f), true, chartBounds.max, chartBounds.min, true);
+        chartRenderer.setAlignedChartData(batteryValues, resources.getString(R.string.battery), resources.getColor(R.color.color_f3813f), true, chartBounds.max, chartBounds.min, true);
 
-        chartRenderer.render();
+        batteryChart.invalidate();
     }
 
     class ChartBounds {

@@ -18,7 +18,7 @@ import com.smart.ezlife.data.DeviceBean;
 import com.smart.ezlife.data.model.ThermometerStatData;
 import com.smart.ezlife.dialog.DateSelectDialog;
 import com.smart.ezlife.format.TemperatureConverter;
-import com.smart.ezlife.format.ui.StatusBarUtil;
+import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.framework.base.EventActivity;
 import com.smart.framework.util.TaskExecutor;
 
@@ -62,7 +62,7 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.color_23232c));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.color_23232c));
 
         setContentView(R.layout.activity_device_thermometer_more_chart);
 
@@ -109,10 +109,10 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
         humChart = ((MyLineChart) findViewById(R.id.chart_hum));
 
         tempChartRenderer = new ChartRenderer(tempChart, this);
-        tempChartRenderer.setClickListener(this);
+        tempChartRenderer.setupMarker(this);
 
         humChartRenderer = new ChartRenderer(humChart, this);
-        humChartRenderer.setClickListener(this);
+        humChartRenderer.setupMarker(this);
 
         tempChart.highlightValue(null);
         humChart.highlightValue(null);
@@ -207,13 +207,13 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
                 if (null != thermometerSumStatData && thermometerSumStatData.isSuccess()) {
                     onSubscribeResult(thermometerSumStatData.getData());
                 } else {
-                    onSubscribeResult(null);
+                    onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                onSubscribeResult(null);
+                onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
             }
         });
     }
@@ -299,9 +299,9 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
                 ValueBean humBean = new ValueBean();
                 humBean.setIndex(tempBean.getIndex());
                 humBean.setLabel(tempBean.getLabel());
-                // A humidity of exactly 0 is plotted as ChartRenderer.NO_VALUE. The raw 0 still
+                // A humidity of exactly 0 is plotted as ChartRenderer.EMPTY_VALUE. The raw 0 still
                 // feeds humMin and humMax below.
-                humBean.setScale(humidity == 0f ? ChartRenderer.NO_VALUE : humidity);
+                humBean.setScale(humidity == 0f ? ChartRenderer.EMPTY_VALUE : humidity);
                 humBean.setOffset(tempBean.getOffset());
 
                 humValues.add(humBean);
@@ -347,25 +347,25 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
     private void drawCharts(List<ValueBean> tempValues, ChartBounds chartBounds, List<ValueBean> humValues) {
         // Both renderers are cleared and reset first, so switching days replaces the series
         // instead of stacking them.
-        tempChartRenderer.clear();
-        humChartRenderer.clear();
-        tempChartRenderer.reset();
-        humChartRenderer.reset();
+        tempChartRenderer.clearChart();
+        humChartRenderer.clearChart();
+        tempChartRenderer.resetZoom();
+        humChartRenderer.resetZoom();
 
         Resources resources = getResources();
 
-        tempChartRenderer.addRangedSeries(tempValues, resources.getString(R.string.temperature), resources.getColor(R.color.color_f3813f), "CUSTOM", true,
+        tempChartRenderer.setChartData(tempValues, resources.getString(R.string.temperature), resources.getColor(R.color.color_f3813f), "CUSTOM", true,
                 chartBounds.tempMax, chartBounds.tempMin, chartBounds.tempRangeMax,
                 chartBounds.tempRangeMin, true);
 
-        tempChartRenderer.render();
+        tempChart.invalidate();
 
         // The humidity chart reuses the temperature x-range, so both charts share one time axis.
-        humChartRenderer.addRangedSeries(humValues, resources.getString(R.string.humidity), resources.getColor(R.color.color_6896f2), "CUSTOM", true,
+        humChartRenderer.setChartData(humValues, resources.getString(R.string.humidity), resources.getColor(R.color.color_6896f2), "CUSTOM", true,
                 chartBounds.humMax, chartBounds.humMin, chartBounds.tempRangeMax,
                 chartBounds.tempRangeMin, true);
 
-        humChartRenderer.render();
+        humChart.invalidate();
     }
 
     /**

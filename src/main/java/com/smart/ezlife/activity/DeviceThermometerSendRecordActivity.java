@@ -104,7 +104,7 @@ public class DeviceThermometerSendRecordActivity extends EventActivity implement
         });
 
         // Prefill the e-mail field when the saved login account is an e-mail address (type 1)
-        String account = PreferenceHelper.getString("user_account_login");
+        String account = PreferenceHelper.getString2("user_account_login");
         if (!TextUtils.isEmpty(account) && 1 == LoginTypeUtil.getLoginType(account)) {
             emailEt.setText(account);
             // Moves the cursor to the end of the prefilled address so typing appends to it.
@@ -154,7 +154,7 @@ public class DeviceThermometerSendRecordActivity extends EventActivity implement
                 // The address is checked again on send, because the button only requires a
                 // non-empty field. Input that is not login type 1 shows a toast and sends nothing.
                 if (1 != LoginTypeUtil.getLoginType(emailEt.getText().toString())) {
-                    ToastUtils.showToast(R.string.email_invalid, this.getApplication());
+                    ToastUtils.show(R.string.email_invalid, this.getApplication());
                     return;
                 }
                 showLoading();
@@ -169,19 +169,19 @@ public class DeviceThermometerSendRecordActivity extends EventActivity implement
                                 // The activity closes only on a successful result. A null result
                                 // shows the toast for code 0, and a failed one shows its own code.
                                 if (result != null && result.isSuccess()) {
-                                    ToastUtils.showToast(R.string.submit_succ, getApplication());
+                                    ToastUtils.show(R.string.submit_succ, getApplication());
                                     finish();
                                 } else if (result != null){
-                                    ToastUtils.showToast(getApplication(), result.getCode());
+                                    ToastUtils.show(getApplication(), result.getCode());
                                 } else {
-                                    ToastUtils.showToast(getApplication(), 0);
+                                    ToastUtils.show(getApplication(), 0);
                                 }
                             }
 
                             @Override
                             public void onFailure(String message) {
                                 hideLoading();
-                                ToastUtils.showToast(R.string.submit_fail, getApplication());
+                                ToastUtils.show(R.string.submit_fail, getApplication());
                             }
                         });
             } break;

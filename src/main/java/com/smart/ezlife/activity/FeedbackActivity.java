@@ -72,19 +72,19 @@ public class FeedbackActivity extends EventActivity implements View.OnClickListe
                     public void onSuccess(BaseData result) {
                         hideLoading();
                         if (result != null && result.isSuccess()) {
-                            ToastUtils.showToast(R.string.submit_succ, getApplication());
+                            ToastUtils.show(R.string.submit_succ, getApplication());
                             finish();
                         } else if (result != null){
-                            ToastUtils.showToast(getApplication(), result.getCode());
+                            ToastUtils.show(getApplication(), result.getCode());
                         } else {
-                            ToastUtils.showToast(getApplication(), 0);
+                            ToastUtils.show(getApplication(), 0);
                         }
                     }
 
                     @Override
                     public void onFailure(String message) {
                         hideLoading();
-                        ToastUtils.showToast(R.string.submit_fail, getApplication());
+                        ToastUtils.show(R.string.submit_fail, getApplication());
                     }
                 });
     }

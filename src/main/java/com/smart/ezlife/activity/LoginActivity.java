@@ -25,7 +25,7 @@ import com.smart.framework.component.LabelEdit;
 import com.smart.framework.component.ToastUtils;
 import com.smart.framework.util.DeviceIdUtil;
 import com.smart.framework.util.PreferenceHelper;
-import com.smart.framework.util.RapidClickChecker;
+import com.smart.ezlife.format.ClickThrottle;
 
 public class LoginActivity extends EventActivity implements View.OnClickListener, ErrorCallback {
     public static final String PAGE_NAME = "LoginActivity";
@@ -43,7 +43,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
-        StatusBarUtil.setLightStatusBar(this, Color.WHITE);
+        StatusBarUtil.setStatusBarLightMode(this, Color.WHITE);
         setContentView(R.layout.activity_userlogin);
         this.initViews();
         // Clears the stored token whenever the login screen is created, so a previous session's
@@ -69,7 +69,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
             }
         });
         // The last account saved by a successful login is prefilled, with the cursor at its end.
-        String lastAccount = PreferenceHelper.getString("user_account_login");
+        String lastAccount = PreferenceHelper.getString2("user_account_login");
         if (!TextUtils.isEmpty(lastAccount)) {
             this.accountEdit.setText(lastAccount);
             this.accountEdit.moveCursorToEnd();
@@ -129,7 +129,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
     public void onClick(View v) {
         // Repeated taps within the checker's window are dropped, which prevents duplicate login
         // requests or duplicate screens.
-        if(RapidClickChecker.isRapidClick()){
+        if(ClickThrottle.isFastClick()){
             return;
         }
         switch (v.getId()){
@@ -165,9 +165,9 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
 
     private void restoreCountryCode() {
         // A country chosen by the user takes priority over the stored current country.
-        String currentCountry = PreferenceHelper.getString("user_select_country");
+        String currentCountry = PreferenceHelper.getString2("user_select_country");
         if (TextUtils.isEmpty(currentCountry)) {
-            currentCountry = PreferenceHelper.getString("current_country");
+            currentCountry = PreferenceHelper.getString2("current_country");
         }
         if (!TextUtils.isEmpty(currentCountry)) {
             String[] countryList = getResources().getStringArray(R.array.country_code_list);
@@ -186,21 +186,21 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
 
     @Override
     public void onErrorOccurred(String message) {
-        ToastUtils.showToast(message, this);
+        ToastUtils.show(message, this);
     }
 
     @Override
     public void onErrorMessage(String message) {
         // Despite the name, this callback stores the account and opens the main screen. That saved
         // account is what prefills this screen next time.
-        PreferenceHelper.putString("user_account_login", accountEdit.getText());
+        PreferenceHelper.putString2("user_account_login", accountEdit.getText());
         this.startActivityWithTitle(SingleMainActivity.class);
         finish();
     }
 
     @Override
     public void onErrorDetail(String message) {
-        ToastUtils.showToast(message, this);
+        ToastUtils.show(message, this);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
         String password = passwordEdit.getText().replace(" ", "");
         // Login type 1 (e-mail) is sent without the country code prefix
         this.loginPresenter.login(loginType, loginType != 1 ? countryCode + account : account, password,
-                DeviceIdUtil.getDeviceId(this), DeviceIdUtil.getDeviceInfo(this));
+                DeviceIdUtil.getDeviceId2(this), DeviceIdUtil.getDeviceInfo(this));
     }
 
     @Override

@@ -53,15 +53,15 @@ public class MsgListActivity extends EventActivity implements View.OnClickListen
         this.recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.a(new RecyclerView.m() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView rv, int dx, int dy) {
-                super.a(rv, dx, dy);
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                super.onScrolled(rv, dx, dy);
                 // Load the next page when scrolled to the end of the list
                 if (adapter.getMode() == MessageAdapter.MODE_NONE) {
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    if (manager.U() <= manager.u() + 1) {
+                    if (manager.getItemCount() <= manager.findLastVisibleItemPosition() + 1) {
                         if (adapter.getMode() != MessageAdapter.MODE_ALL) {
                             swipeRefreshLayout.setRefreshing(true);
                             // Switching away from MODE_NONE before loading stops further scroll
@@ -122,7 +122,7 @@ public class MsgListActivity extends EventActivity implements View.OnClickListen
                     // A null result or missing data returns to MODE_NONE, so scrolling can retry
                     // the load.
                     adapter.setMode(MessageAdapter.MODE_NONE);
-                    ToastUtils.showToast(R.string.network_framework_data_error, MsgListActivity.this);
+                    ToastUtils.show(R.string.network_framework_data_error, MsgListActivity.this);
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 // The clear option is shown only while the adapter reports more messages.
@@ -131,7 +131,7 @@ public class MsgListActivity extends EventActivity implements View.OnClickListen
 
             @Override
             public void onFailure(String message) {
-                ToastUtils.showToast(R.string.network_framework_data_error, MsgListActivity.this);
+                ToastUtils.show(R.string.network_framework_data_error, MsgListActivity.this);
                 swipeRefreshLayout.setRefreshing(false);
                 adapter.setMode(MessageAdapter.MODE_NONE);
             }
@@ -160,15 +160,15 @@ public class MsgListActivity extends EventActivity implements View.OnClickListen
                         // After clearing, the list is reloaded from the first page.
                         loadMessages((Integer) null);
                     } else if (result != null){
-                        ToastUtils.showToast(getApplication(), result.getCode());
+                        ToastUtils.show(getApplication(), result.getCode());
                     } else {
-                        ToastUtils.showToast(getApplication(), 0);
+                        ToastUtils.show(getApplication(), 0);
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    ToastUtils.showToast(message, getApplication());
+                    ToastUtils.show(message, getApplication());
                 }
             });
         }

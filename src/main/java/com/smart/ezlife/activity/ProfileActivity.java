@@ -61,7 +61,7 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.applyStatusBarColor(this, getResources().getColor(R.color.product_color));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.product_color));
         setContentView(R.layout.activity_profile);
         profilePresenter = new UserApi(this);
         initViews();
@@ -124,7 +124,7 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                 break;
             case R.id.my_faqs_btn:
                 Intent intent1 = new Intent(this, WebActivity.class);
-                intent1.putExtra("url", WebUrls.FAQS_URL);
+                intent1.putExtra("url", WebUrls.faqUrl);
                 startActivity(intent1);
                 break;
             case R.id.my_language_btn:
@@ -175,7 +175,7 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                     ProfileData.ProfileBean userData = data.getData();
                     // Display prefers the email, but the stored "user_account" prefers the phone
                     // number. The two can differ for a user with both.
-                    headImageView.setImageURI(ServerConfig.getImageUrl(userData.getHeadImg()));
+                    headImageView.setImageURI(ServerConfig.resolveUrl(userData.getHeadImg()));
                     if (!TextUtils.isEmpty(userData.getEmail())) {
                         phoneNumberTv.setText(userData.getEmail());
                     } else {
@@ -189,17 +189,17 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                     }
                 } else {
                     if (data != null) {
-                        ToastUtils.showCode(getApplicationContext(), data.getCode());
+                        ToastUtils.show(getApplicationContext(), data.getCode());
                     } else {
                         // A null response is reported with code 0.
-                        ToastUtils.showCode(getApplicationContext(), 0);
+                        ToastUtils.show(getApplicationContext(), 0);
                     }
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                ToastUtils.showText(errorMsg, getApplicationContext());
+                ToastUtils.show(errorMsg, getApplicationContext());
             }
         });
     }
@@ -237,19 +237,19 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
             @Override
             public void onSuccess(BaseData data) {
                 if (data != null && data.isSuccess()) {
-                    ToastUtils.showText(data.getMsg(), getApplicationContext());
+                    ToastUtils.show(data.getMsg(), getApplicationContext());
                 } else {
                     if (data != null) {
-                        ToastUtils.showCode(getApplicationContext(), data.getCode());
+                        ToastUtils.show(getApplicationContext(), data.getCode());
                     } else {
-                        ToastUtils.showCode(getApplicationContext(), 0);
+                        ToastUtils.show(getApplicationContext(), 0);
                     }
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                ToastUtils.showText(errorMsg, getApplicationContext());
+                ToastUtils.show(errorMsg, getApplicationContext());
             }
         });
 
@@ -276,7 +276,7 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                 File file = new File(CameraHelper.IMAGE_DIR + "camera_file" + ".jpg");
 
                 if (!file.exists()) {
-                    ToastUtils.showRes(R.string.select_pic_fail, this);
+                    ToastUtils.show(R.string.select_pic_fail, this);
                     return;
                 }
                 Uri uri = Uri.parse("file://" + file.getAbsolutePath());
@@ -292,7 +292,7 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                 // upload later fails.
                 updateProfile("head", headBase64);
             } else {
-                ToastUtils.showRes(R.string.select_pic_fail, this);
+                ToastUtils.show(R.string.select_pic_fail, this);
             }
         } else if (requestCode == 801) { // 相册选图
             if (resultCode == RESULT_OK) {
@@ -301,14 +301,14 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                 startActivityForResult(CameraHelper.buildCropIntent(
                         data.getData(), 0, 0, 0, 0), 803);
             } else {
-                ToastUtils.showRes(R.string.select_pic_fail, this);
+                ToastUtils.show(R.string.select_pic_fail, this);
             }
         } else if (requestCode == 802) { // 拍照
             if (resultCode == RESULT_OK) {
                 startActivityForResult(CameraHelper.buildCropIntent(
                         CameraHelper.getCameraFileUri(), 0, 0, 0, 0), 803);
             } else {
-                ToastUtils.showRes(R.string.select_pic_fail, this);
+                ToastUtils.show(R.string.select_pic_fail, this);
             }
         }
     }
@@ -328,23 +328,23 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                     XGPushManager.registerPush(getApplication().getApplicationContext(), "*");
                 } else {
                     if (data != null) {
-                        ToastUtils.showCode(getApplication(), data.getCode());
+                        ToastUtils.show(getApplication(), data.getCode());
                     } else {
-                        ToastUtils.showCode(getApplication(), 0);
+                        ToastUtils.show(getApplication(), 0);
                     }
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                ToastUtils.showText(errorMsg, getApplicationContext());
+                ToastUtils.show(errorMsg, getApplicationContext());
             }
         });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThreadSub(MessageEvent event) {
-        int action = event.getAction();
+        int action = event.getCode();
         if (action == 8) { // 刷新剩余短信数
             loadRemainderSms();
         }

@@ -50,8 +50,8 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.applyStatusBarColor(this, Color.WHITE);
-        StatusBarUtil.applyNavigationBarColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
+        StatusBarUtil.setNavigationBarColor(this, Color.WHITE);
         setContentView(R.layout.activity_registered_set_password);
         Intent intent = getIntent();
         operation = intent.getStringExtra("operation");
@@ -188,15 +188,15 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
 
     @Override
     public void onSessionStart(String reason) {
-        ToastUtils.showText(reason, this);
+        ToastUtils.show(reason, this);
     }
 
     @Override
     public void onSessionResume() {
         if (!TextUtils.isEmpty(operation) && "forgetpwd".equals(operation)) {
-            ToastUtils.showRes(R.string.sign_up_reset_psw_successfully_hint, this);
+            ToastUtils.show(R.string.sign_up_reset_psw_successfully_hint, this);
         } else {
-            ToastUtils.showRes(R.string.sign_up_registered_successfully_hint, this);
+            ToastUtils.show(R.string.sign_up_registered_successfully_hint, this);
         }
         // The login account uses the same rule as sendCode: email is the bare account, mobile is
         // areaCode + account. For example, "+44" and "7000" become "+447000".
@@ -210,7 +210,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
 
     @Override
     public void onSessionData(String reason) {
-        ToastUtils.showText(reason, this);
+        ToastUtils.show(reason, this);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
         // seconds resumes the countdown instead of sending again.
         PreferenceHelper.putLong2("countdown_" + account, System.currentTimeMillis() + 60 * 1000);
         startCountDown(60 * 1000);
-        ToastUtils.showRes(R.string.sign_up_verify_code_successfully_hint, this);
+        ToastUtils.show(R.string.sign_up_verify_code_successfully_hint, this);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.product_color));
         setContentView(R.layout.activity_select_network);
 
-        deviceType = getStringExtra("deviceType");
+        deviceType = getStringExtra2("deviceType");
         presenter = new NetworkPresenterImpl(this, this);
         bindViews();
 
@@ -155,7 +155,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
             wifiNameView.setText(substring);
             // The key is the decimal String.hashCode of the bare SSID. It must match the key
             // written in onClick from the same displayed text.
-            String cipherPwd = PreferenceHelper.getString(String.valueOf(substring.hashCode()));
+            String cipherPwd = PreferenceHelper.getString2(String.valueOf(substring.hashCode()));
             // Decrypts with the same secret used when saving. An empty result leaves the password
             // field as it is.
             String decrypt = AesCipher.decrypt(cipherPwd, PreferenceHelper.getRsaTransformed("key_secret", true));
@@ -236,7 +236,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
                     presenter.checkNetwork();
                     String secret = PreferenceHelper.getRsaTransformed("key_secret", true);
                     String cipherPwd = AesCipher.encrypt(passwordEdit.getText(), secret);
-                    PreferenceHelper.putString(String.valueOf(wifiNameView.getText().toString().hashCode()), cipherPwd);
+                    PreferenceHelper.putString2(String.valueOf(wifiNameView.getText().toString().hashCode()), cipherPwd);
                 } else {
                     ToastUtils.show(R.string.wifi_input_password, SelectNetworkActivity.this);
                 }

@@ -67,7 +67,7 @@ public class SignUpActivity extends EventActivity implements View.OnClickListene
         if (TextUtils.isEmpty(countryCodeView.getRightValue())) {
             nextButton.setEnabled(false);
         } else {
-            int accountType = LoginTypeUtil.getAccountType(accountEdit.getText());
+            int accountType = LoginTypeUtil.getLoginType(accountEdit.getText());
             if (accountType == 1) {
                 nextButton.setEnabled(true);
             } else if (accountType == 2 && DigitUtils.isDigitsOnly(accountEdit.getText())) {
@@ -100,7 +100,7 @@ public class SignUpActivity extends EventActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.sign_up_next_btn:
                 // Any type other than 1 or 2 gets the phone-number hint.
-                int accountType = LoginTypeUtil.getAccountType(accountEdit.getText());
+                int accountType = LoginTypeUtil.getLoginType(accountEdit.getText());
                 if (accountType == 1) {
                     goToSetPassword(accountType);
                 } else if (accountType == 2) {
@@ -145,9 +145,9 @@ public class SignUpActivity extends EventActivity implements View.OnClickListene
 
     private void loadDefaultCountry() {
         // The user's own choice wins over "current_country".
-        String currentCountryCode = PreferenceHelper.getString("user_select_country");
+        String currentCountryCode = PreferenceHelper.getString2("user_select_country");
         if (TextUtils.isEmpty(currentCountryCode)) {
-            currentCountryCode = PreferenceHelper.getString("current_country");
+            currentCountryCode = PreferenceHelper.getString2("current_country");
         }
         if (!TextUtils.isEmpty(currentCountryCode)) {
             String[] countryCodes = getResources().getStringArray(R.array.country_code_list);

@@ -68,7 +68,7 @@ public class SmsRechargeMainActivity extends EventActivity implements View.OnCli
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.x holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
 
     }
 
@@ -92,10 +92,10 @@ public class SmsRechargeMainActivity extends EventActivity implements View.OnCli
     }
 
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThreadSub(MessageEvent event) {
         // Event type 8 closes this screen. All other event types are ignored here.
-        if(event.getType() == 8){
+        if(event.getCode() == 8){
             finish();
         }
     }

@@ -38,16 +38,16 @@ public class SmsRechargeRecordListActivity extends EventActivity{
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only MODE_DEFAULT lets scrolling load a page. NORMAL, EDIT and DELETE all block
                 // it, so at most one page request runs and none runs after the last page.
                 if(adapter.getMode() == RechargeRecordAdapter.MODE_DEFAULT ) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) SmsRechargeRecordListActivity.this.recyclerView.getLayoutManager();
                     // load the next page once the end of the list is reached
-                    if (layoutManager.U() > layoutManager.u() + 1 ||
+                    if (layoutManager.getItemCount() > layoutManager.findLastVisibleItemPosition() + 1 ||
                             adapter.getMode() == RechargeRecordAdapter.MODE_DELETE) {
                     } else {
                         swipeRefreshLayout.setRefreshing(true);
@@ -88,7 +88,7 @@ public class SmsRechargeRecordListActivity extends EventActivity{
                 if(result == null || result.data == null){
                     // Going back to DEFAULT lets the next scroll retry.
                     adapter.setMode(RechargeRecordAdapter.MODE_DEFAULT);
-                    ToastUtils.showToast(R.string.network_framework_data_error,SmsRechargeRecordListActivity.this);
+                    ToastUtils.show(R.string.network_framework_data_error,SmsRechargeRecordListActivity.this);
                 }else{
                     if(lastTime == null){
                         // A page of 10 or more means more may follow. Fewer means the end, so a
@@ -117,7 +117,7 @@ public class SmsRechargeRecordListActivity extends EventActivity{
 
             @Override
             public void onFailure(String message) {
-                ToastUtils.showToast(R.string.network_framework_data_error, SmsRechargeRecordListActivity.this);
+                ToastUtils.show(R.string.network_framework_data_error, SmsRechargeRecordListActivity.this);
                 swipeRefreshLayout.setRefreshing(false);
                 // DEFAULT lets scrolling retry the same cursor.
                 adapter.setMode(RechargeRecordAdapter.MODE_DEFAULT);

@@ -19,7 +19,7 @@ import com.smart.framework.component.ToastUtils;
 import com.smart.framework.component.circleview.CircleProgressBar;
 import com.smart.framework.network.crypto.AesCipher;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs device Wi-Fi provisioning and shows its progress. currentState decides what the cancel
@@ -50,7 +50,7 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
-        StatusBarUtil.setStatusBarTextColor(this, Color.WHITE);
+        StatusBarUtil.setStatusBarLightMode(this, Color.WHITE);
         setContentView(R.layout.activity_start_connect_network);
         // deviceType picks the icon and goes to the presenter. If it is null, the layout's own
         // image stays.
@@ -95,7 +95,7 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
         if (R.id.start_connect_network_cancel_btn == view.getId()) {
             // These branches match the Back handling in onKeyDown, so change both together.
             if (STATE_SUCCESS == currentState) {
-                c_2.a().d(new MessageEvent(2, ""));
+                EventBus.getDefault().post(new MessageEvent(2, ""));
                 goToMain();
             } else if (STATE_CONNECTING == currentState) {
                 // While connecting, leaving goes through the presenter's dialog instead of closing
@@ -120,7 +120,7 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
     // 网络连接回调方法
     @Override
     public void onConnecting(String message) {
-        ToastUtils.showToast(message, this);
+        ToastUtils.show(message, this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (STATE_SUCCESS == currentState) {
-                c_2.a().d(new MessageEvent(2, ""));
+                EventBus.getDefault().post(new MessageEvent(2, ""));
                 goToMain();
             } else if (STATE_CONNECTING == currentState) {
                 connector.showNetworkAbnormalDialog();

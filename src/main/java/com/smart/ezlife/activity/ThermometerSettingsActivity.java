@@ -22,7 +22,7 @@ import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.framework.base.EventActivity;
 import com.smart.framework.component.ToastUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,18 +132,18 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
                 if(result != null && result.isSuccess()){
                     aliasText.setText(alias);
                     device.setAlias(alias);
-                    ToastUtils.showToast(R.string.success,getApplicationContext());
+                    ToastUtils.show(R.string.success,getApplicationContext());
                 }else{
                     if(result != null){
-                        ToastUtils.showToast(result.getMsg(),getApplicationContext());
+                        ToastUtils.show(result.getMsg(),getApplicationContext());
                     }else{
-                        ToastUtils.showToast(getApplicationContext(),0);
+                        ToastUtils.show(getApplicationContext(),0);
                     }
                 }
             }
             @Override
             public void onFailure(String message) {
-                ToastUtils.showToast(message, ThermometerSettingsActivity.this);
+                ToastUtils.show(message, ThermometerSettingsActivity.this);
             }
         });
     }
@@ -174,15 +174,15 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
                 public void onSuccess(BaseData result) {
                     if(result != null && result.isSuccess()){
                         device.setConfig(newConfig);
-                        ToastUtils.showToast(R.string.success,getApplicationContext());
+                        ToastUtils.show(R.string.success,getApplicationContext());
                     }else{
-                        ToastUtils.showToast(R.string.submit_fail,getApplicationContext());
+                        ToastUtils.show(R.string.submit_fail,getApplicationContext());
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    ToastUtils.showToast(message, getApplicationContext());
+                    ToastUtils.show(message, getApplicationContext());
                 }
             });
         }
@@ -214,15 +214,15 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
                 public void onSuccess(BaseData result) {
                     if(result != null && result.isSuccess()){
                         device.setConfig(newConfig);
-                        ToastUtils.showToast(R.string.success,getApplicationContext());
+                        ToastUtils.show(R.string.success,getApplicationContext());
                     }else{
-                        ToastUtils.showToast(R.string.submit_fail,getApplicationContext());
+                        ToastUtils.show(R.string.submit_fail,getApplicationContext());
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    ToastUtils.showToast(message, getApplicationContext());
+                    ToastUtils.show(message, getApplicationContext());
                 }
             });
         }
@@ -239,7 +239,7 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
                 public void onSuccess(BaseData result) {
                     if(result != null && result.isSuccess()){
                         device.setConfig(newConfig);
-                        ToastUtils.showToast(R.string.success,getApplicationContext());
+                        ToastUtils.show(R.string.success,getApplicationContext());
                         // Unit 0 is Celsius here. Any other value is shown as Fahrenheit.
                         if (unit == 0) {
                             unitText.setText(R.string.celsius);
@@ -248,15 +248,15 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
                         }
                         // This is reached only after the server accepted the unit and the local
                         // config was replaced.
-                        c_2.a().d(new MessageEvent(5, ""));
+                        EventBus.getDefault().post(new MessageEvent(5, ""));
                     }else{
-                        ToastUtils.showToast(R.string.submit_fail,getApplicationContext());
+                        ToastUtils.show(R.string.submit_fail,getApplicationContext());
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    ToastUtils.showToast(message, getApplicationContext());
+                    ToastUtils.show(message, getApplicationContext());
                 }
             });
         }
@@ -313,16 +313,16 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
                         if(result != null){
                             // A rejected unbind shows a toast for the server's code. A null result
                             // uses code 0.
-                            ToastUtils.showToast(getApplicationContext(),result.getCode());
+                            ToastUtils.show(getApplicationContext(),result.getCode());
                         }else{
-                            ToastUtils.showToast(getApplicationContext(),0);
+                            ToastUtils.show(getApplicationContext(),0);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    ToastUtils.showToast(message, ThermometerSettingsActivity.this);
+                    ToastUtils.show(message, ThermometerSettingsActivity.this);
                 }
             });
         } else if (id == R.id.setting_clear_data_tv) {
@@ -330,18 +330,18 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
                 @Override
                 public void onSuccess(BaseData result) {
                     if(result != null && result.isSuccess()){
-                        ToastUtils.showToast(R.string.success, getApplicationContext());
+                        ToastUtils.show(R.string.success, getApplicationContext());
                         // The type 7 event is built with a null payload, and only after the server
                         // confirmed the clear.
-                        c_2.a().d(new MessageEvent(7, null));
+                        EventBus.getDefault().post(new MessageEvent(7, null));
                     }else{
-                        ToastUtils.showToast(R.string.submit_fail, getApplicationContext());
+                        ToastUtils.show(R.string.submit_fail, getApplicationContext());
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    ToastUtils.showToast(message, getApplicationContext());
+                    ToastUtils.show(message, getApplicationContext());
                 }
             });
         }

@@ -11,7 +11,7 @@ import com.smart.ezlife.callback.ChannelCallback;
 import com.smart.ezlife.data.ElectricStatListViewData;
 import com.smart.ezlife.data.MqttDataBean;
 import com.smart.ezlife.data.MqttElectricStatBean;
-import com.smart.ezlife.format.ui.StatusBarUtil;
+import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.ezlife.mqtt.MqttMessage;
 import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.ezlife.presenter.DataPresenter;
@@ -153,7 +153,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
     }
 
     @Override
-    public void setAdapter(StatisticsAdapter adapter) {
+    public void onChannelOpened(StatisticsAdapter adapter) {
         powerDissipationList.setAdapter(adapter);
     }
 

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smart.ezlife.R;
-import com.smart.ezlife.format.ui.StatusBarUtil;
+import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.framework.base.EventActivity;
 import com.smart.framework.component.ScrollSwipeRefreshLayout;
 import com.smart.framework.component.ToastUtils;

@@ -295,7 +295,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
         // indexOf matches with equals(); a device not in the list is ignored.
         int index = devices.indexOf(device);
         if (index > -1) {
-            c(index);
+            notifyItemChanged(index);
         }
     }
 

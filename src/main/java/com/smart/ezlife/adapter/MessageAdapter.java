@@ -57,14 +57,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // position is the index of the first appended item.
         int position = messages.size();
         messages.addAll(items);
-        c(position, items.size());
+        notifyItemRangeInserted(position, items.size());
     }
 
     public void appendWithFooter(List<MsgListData.MsgBean> items) {
         int position = messages.size();
         messages.addAll(items);
         addFooter();
-        c(position, messages.size());
+        notifyItemRangeInserted(position, messages.size());
     }
 
     public void replaceWithFooter(List<MsgListData.MsgBean> items) {

@@ -58,14 +58,14 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter {
     public void appendItems(List<SmsRechargeRecordListData.SmsRechargeRecordBean> list){
         int oldCount = items.size();
         items.addAll(list);
-        c(oldCount, list.size());
+        notifyItemRangeInserted(oldCount, list.size());
     }
 
     public void appendWithFooter(List<SmsRechargeRecordListData.SmsRechargeRecordBean> list){
         int oldCount = items.size();
         items.addAll(list);
         addFooter();
-        c(oldCount, items.size());
+        notifyItemRangeInserted(oldCount, items.size());
     }
 
     public void replaceWithFooter(List<SmsRechargeRecordListData.SmsRechargeRecordBean> list){

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.smart.ezlife.R;
 import com.smart.ezlife.data.ElectricStatListViewData;
-import com.smart.framework.component.ItemClickListeners.OnItemClickListener;
+import com.smart.framework.component.listener.OnItemClickListener;
 import com.smart.framework.util.DateUtils;
 import com.smart.framework.util.LocaleUtil;
 
@@ -70,7 +70,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
        // Any holder not reporting TYPE_MONTH here is bound as a year row.
-       if(holder.i()==TYPE_MONTH){
+       if(holder.getItemViewType()==TYPE_MONTH){
            bindMonth((MonthHolder) holder, position);
        }else{
            bindYear((YearHolder) holder, position);
@@ -137,7 +137,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View v) {
             // With no listener set, clicks are ignored.
             if(clickListener!=null){
-                clickListener.onItemClick(v,d(),d());
+                clickListener.onItemClick(v,getPosition(),getPosition());
             }
         }
     }

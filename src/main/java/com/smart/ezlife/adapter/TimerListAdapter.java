@@ -122,13 +122,13 @@ public class TimerListAdapter extends RecyclerView.Adapter implements View.OnCli
             if(hasOpenedSlide()){
                 closeOpenedSlide();
             }else {
-                int position = holder.e();
+                int position = holder.getLayoutPosition();
                 listener.onItemClick(v, position);
             }
         }else if(id == R.id.delete_tv){
             TimerHolder holder = (TimerHolder)v.getTag();
             // The delete is still reported after closing an open menu.
-            int position = holder.e();
+            int position = holder.getLayoutPosition();
             if(hasOpenedSlide()){
                 closeOpenedSlide();
             }
@@ -141,7 +141,7 @@ public class TimerListAdapter extends RecyclerView.Adapter implements View.OnCli
         TimerHolder holder = (TimerHolder)v.getTag();
         // The tag is null until the holder is first bound, so changes before binding are dropped.
         if(holder != null){
-            int position = holder.e();
+            int position = holder.getLayoutPosition();
             listener.onSwitchChanged(v, position, isChecked?1:2);
         }
     }
@@ -151,7 +151,7 @@ public class TimerListAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     public void removeItem(int position){
         items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
         listener.onListChanged();
     }
 

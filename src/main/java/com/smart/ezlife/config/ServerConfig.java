@@ -10,8 +10,9 @@ public class ServerConfig {
     private static String DOMAIN = PRIMARY_IP;
     private static int count = 0;
 
-    public static String apiBaseUrl = "https://%s/ezlife/";
-    public static String webBaseUrl = "https://%s/ezlife/";
+    // The system property ezlife.baseUrl (e.g. http://127.0.0.1:18080/ezlife/) points both at another server.
+    public static String apiBaseUrl = System.getProperty("ezlife.baseUrl", "https://%s/ezlife/");
+    public static String webBaseUrl = System.getProperty("ezlife.baseUrl", "https://%s/ezlife/");
 
     public static String buildApiUrl(String path) { return String.format(apiBaseUrl, DOMAIN) + path; }
     public static final int RESEND_INTERVAL_SECONDS = 60;

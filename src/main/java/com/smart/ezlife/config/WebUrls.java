@@ -12,5 +12,6 @@ public class WebUrls {
     public static String feedbackUrl        = "https://server.example/yms/feedback?";
     public static String faqUrl             = "https://server.example/yms/faqs?";
     public static String aboutUrl           = "https://server.example/yms/about?";
+    public static String TERMS_URL          = "https://server.example/yms/terms?";
 
 }

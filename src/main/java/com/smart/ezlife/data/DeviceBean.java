@@ -2,9 +2,9 @@ package com.smart.ezlife.data;
 
 import android.text.TextUtils;
 
-import com.c.a.i;
-import com.c.a.l;
-import com.c.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.smart.ezlife.device.model.BrightnessOption;
 import com.smart.ezlife.device.model.ColorOperation;
 import com.smart.ezlife.device.model.ColorTemperatureOperation;
@@ -159,7 +159,7 @@ public class DeviceBean implements Serializable, Cloneable {
     //返回设备本地化名称
     public String getI18NName() {
         //返回当前国际化语言
-        String currentLanguage = LocaleUtil.getCurrentLanguage();
+        String currentLanguage = LocaleUtil.getLanguage();
         // The lookup key is the lowercased current language. With no map, no language or no
         // matching entry, the plain name is returned.
         if (i18n != null && currentLanguage != null) {
@@ -175,7 +175,7 @@ public class DeviceBean implements Serializable, Cloneable {
     //返回设备本地化描述
     public String getI18NMsg() {
         //返回当前国际化语言
-        String currentLanguage = LocaleUtil.getCurrentLanguage();
+        String currentLanguage = LocaleUtil.getLanguage();
         // Same lookup as getI18NName, falling back to the plain msg.
         if (i18n != null && currentLanguage != null) {
             //获取当前语言项
@@ -188,7 +188,7 @@ public class DeviceBean implements Serializable, Cloneable {
     }
 
 
-    public i getOperations() {
+    public JsonArray getOperations() {
         return operations;
     }
 
@@ -202,7 +202,7 @@ public class DeviceBean implements Serializable, Cloneable {
 
 
 
-    private i operations;
+    private JsonArray operations;
 
     private HashMap<String, Object> extra;
 
@@ -283,7 +283,7 @@ public class DeviceBean implements Serializable, Cloneable {
         this.addIcon = addIcon;
     }
 
-    public void setOperations(i operations) {
+    public void setOperations(JsonArray operations) {
         this.operations = operations;
     }
 
@@ -379,8 +379,8 @@ public class DeviceBean implements Serializable, Cloneable {
 
         opers = new ArrayList<>();
         if (null != operations) {
-            for (l item : operations) {
-                o node = item.t();
+            for (JsonElement item : operations) {
+                JsonObject node = item.getAsJsonObject();
                 DeviceOperation operation = buildOperation(node);
                 // An unknown type yields null, which is still added, so there is one entry per raw
                 // item. setCmd and initStatus skip these nulls.
@@ -394,10 +394,10 @@ public class DeviceBean implements Serializable, Cloneable {
      * Picks the operation class from the node's "type" field. A type outside these cases returns
      * null.
      */
-    private DeviceOperation buildOperation(o item) {
+    private DeviceOperation buildOperation(JsonObject item) {
         DeviceOperation operation = null;
 
-        String type = item.c("type").d();
+        String type = item.get("type").getAsString();
 
         switch (type) {
             case "power":

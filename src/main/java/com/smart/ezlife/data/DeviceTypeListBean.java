@@ -24,7 +24,7 @@ public class DeviceTypeListBean implements Serializable {
     private double version;
     private List<DeviceBean> devices;
 
-    @com.c.a.a.a_2(b = false)
+    @com.google.gson.annotations.Expose(deserialize = false)
     private Map<String, DeviceBean> devicesMap;
 
     @Override

@@ -178,10 +178,10 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
                     if (DigitUtils.isDigitsOnly(contactInput.getText())) {
                         requestVerifyCode(contactNumber, type);
                     }else{
-                        ToastUtils.showResource(R.string.sign_up_correct_phone_number_hint, context);
+                        ToastUtils.show(R.string.sign_up_correct_phone_number_hint, context);
                     }
                 }else{
-                    ToastUtils.showResource(R.string.sign_up_correct_phone_number_hint, context);
+                    ToastUtils.show(R.string.sign_up_correct_phone_number_hint, context);
                 }
                 break;
         }
@@ -260,7 +260,7 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
 
         //check if it is same to the account of manager
         if (account.equals(managerAccount)) {
-            ToastUtils.showResource(R.string.member_account_should_diff_from_manager_account, context);
+            ToastUtils.show(R.string.member_account_should_diff_from_manager_account, context);
             return;
         }
 
@@ -278,13 +278,13 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
                     //start countdown
                     startResendCountdown(60000);
 
-                    ToastUtils.showResource(R.string.sign_up_verify_code_successfully_hint, context);
+                    ToastUtils.show(R.string.sign_up_verify_code_successfully_hint, context);
                 }else {
                     if (result != null) {
-                        ToastUtils.showErrorCode(context, result.getCode());
+                        ToastUtils.show(context, result.getCode());
                     }else {
                         // A null result is reported as error code 0.
-                        ToastUtils.showErrorCode(context, 0);
+                        ToastUtils.show(context, 0);
                     }
                     // Re-enabled so the user can retry after a rejected request.
                     sendCodeButton.setEnabled(true);
@@ -293,7 +293,7 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
 
             @Override
             public void onFailure(String message) {
-                ToastUtils.showMessage(message, context);
+                ToastUtils.show(message, context);
                 sendCodeButton.setEnabled(true);
             }
         });
@@ -302,7 +302,7 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
     private void startResendCountdown(long resentSeconds) {
         // Stops the previous timer so two timers never drive the same button.
         if (countDownTimer != null) {
-            countDownTimer.stop();
+            countDownTimer.stopCountDown();
         }
 
         // Clears any typed code whenever a countdown starts, including a resumed one.

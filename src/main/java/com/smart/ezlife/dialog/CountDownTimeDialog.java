@@ -3,7 +3,7 @@ package com.smart.ezlife.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.smart.framework.util.DateUtils;
 import com.smart.framework.util.PreferenceHelper;
 
 /*倒计时时间选择*/
-public class CountDownTimeDialog extends AlertDialog implements View.OnClickListener, NumberPickerView.OnValueChangeListener {
+public class CountDownTimeDialog extends AlertDialog implements View.OnClickListener, NumberPickerView.OnValueChangedListener {
     private Context context;
     private TextView titleHint;
     private NumberPickerView hourPicker;
@@ -26,7 +26,7 @@ public class CountDownTimeDialog extends AlertDialog implements View.OnClickList
     private OnCountDownSetListener listener;
 
 
-    public CountDownTimeDialog(@ad Context context) {
+    public CountDownTimeDialog(@NonNull Context context) {
         super(context, R.style.VerticalDialog);
         this.context = context;
     }
@@ -89,7 +89,7 @@ public class CountDownTimeDialog extends AlertDialog implements View.OnClickList
                     PreferenceHelper.putInt2("count_down_dialog_hour", hour);
                     PreferenceHelper.putInt2("count_down_dialog_minute", minute);
                 }else{
-                    ToastUtils.showToast(R.string.configuration_time_invalid,context);
+                    ToastUtils.show(R.string.configuration_time_invalid,context);
                 }
                 break;
 

@@ -3,7 +3,7 @@ package com.smart.ezlife.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -13,8 +13,8 @@ import com.smart.ezlife.R;
 import com.smart.ezlife.adapter.LanguageAdapter;
 import com.smart.ezlife.data.CountrySortBean;
 import com.smart.ezlife.format.MessageEvent;
-import com.smart.framework.component.BaseListAdapter;
 import com.smart.framework.component.HeaderListView;
+import com.smart.framework.component.listener.OnItemClickListener;
 import com.smart.framework.util.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -23,13 +23,13 @@ import java.util.List;
 /**
  * 语言选择
  */
-public class LanguageSelectDialog extends AlertDialog  implements BaseListAdapter.OnItemClickListener {
+public class LanguageSelectDialog extends AlertDialog  implements OnItemClickListener {
     private Context context;
     private OnLanguageSelectListener listener;
 
     private HeaderListView languageList;
     private LanguageAdapter adapter;
-    public LanguageSelectDialog(@ad Context context, OnLanguageSelectListener listener) {
+    public LanguageSelectDialog(@NonNull Context context, OnLanguageSelectListener listener) {
         super(context, R.style.VerticalDialog);
 
         // The width is applied to the window in the constructor, before onCreate. It is 85% of the
@@ -96,7 +96,7 @@ public class LanguageSelectDialog extends AlertDialog  implements BaseListAdapte
         if (!bean.isSelect()) {
             PreferenceHelper.putString2("current_language", bean.getCountryLanguage());
             listener.onLanguageSelect(bean.getCountryLanguage());
-            org.greenrobot.eventbus.c_2.a().d(new MessageEvent(1, ""));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(1, ""));
         }
 
         dismiss();

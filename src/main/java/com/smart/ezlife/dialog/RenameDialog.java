@@ -91,7 +91,7 @@ public class RenameDialog extends AlertDialog implements View.OnClickListener {
                 // Empty input shows the field's hint as a toast and keeps the dialog open.
                 // Whitespace-only text counts as non-empty. The listener must be non-null.
                 if (TextUtils.isEmpty(input)) {
-                    ToastUtils.showToast(inputEdit.getHint(), getContext());
+                    ToastUtils.show(inputEdit.getHint(), getContext());
                     return;
                 }
 

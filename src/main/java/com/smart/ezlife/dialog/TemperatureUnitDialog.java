@@ -3,7 +3,7 @@ package com.smart.ezlife.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,7 +25,7 @@ public class TemperatureUnitDialog extends AlertDialog implements View.OnClickLi
      */
     private int selectedOption = 0;
 
-    public TemperatureUnitDialog(@ad Context context, @ad OnOptionChangedListener listener) {
+    public TemperatureUnitDialog(@NonNull Context context, @NonNull OnOptionChangedListener listener) {
         super(context, R.style.VerticalDialog);
         this.listener = listener;
     }

@@ -17,13 +17,14 @@ import com.smart.framework.util.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.a.g;
-import org.a.a.a.a.j;
-import org.a.a.a.a.k;
-import org.a.a.a.a.l;
-import org.a.a.a.a.n;
-import org.a.a.a.a.p;
-import org.a.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -41,7 +42,7 @@ public class SimpleMqttService extends Service {
     private String serverHost = "";
     private String password = "";
     private boolean connecting;
-    private static l client;
+    private static MqttClient client;
     private static Object clientLock = new Object();
 
     private static ArrayList<String> topics = new ArrayList<>();
@@ -51,9 +52,9 @@ public class SimpleMqttService extends Service {
         if (intent != null) {
             String action = intent.getStringExtra(ACTION_KEY);
             if (ACTION_START.equals(action)) {
-                String userName = PreferenceHelper.getAesDecryptedString("es_s2" ,true);
-                String serverHost = PreferenceHelper.getAesDecryptedString("ez_s1", true);
-                String password = PreferenceHelper.getAesDecryptedString("es_s3", true);
+                String userName = PreferenceHelper.getRsaTransformed("es_s2" ,true);
+                String serverHost = PreferenceHelper.getRsaTransformed("ez_s1", true);
+                String password = PreferenceHelper.getRsaTransformed("es_s3", true);
                 //账号密码或者 host 有变化时，肯定是需要重连了
                 if (!this.userName.equals(userName)
                         || !this.serverHost.equals(serverHost)
@@ -63,18 +64,18 @@ public class SimpleMqttService extends Service {
                     this.password = password;
                     connectAsync();
                 } else {//如果这次要开启的参数和上一次一模一样的话，判断 client 是否为空或未连接，是的话重新连接
-                    if (client == null || !client.d()) {
+                    if (client == null || !client.isConnected()) {
                         connectAsync();
                     }
                 }
             } else if (ACTION_RESTART.equals(action)) {
                 //如果没在启动中，并且目前没有在用的 mqtt，再连一连
-                if (connecting || (client != null && client.d())) {
+                if (connecting || (client != null && client.isConnected())) {
                     return super.onStartCommand(intent, flags, startId);
                 }
-                userName = PreferenceHelper.getAesDecryptedString("es_s2", true);
-                serverHost = PreferenceHelper.getAesDecryptedString("ez_s1", true);
-                password = PreferenceHelper.getAesDecryptedString("es_s3", true);
+                userName = PreferenceHelper.getRsaTransformed("es_s2", true);
+                serverHost = PreferenceHelper.getRsaTransformed("ez_s1", true);
+                password = PreferenceHelper.getRsaTransformed("es_s3", true);
                 connectAsync();
             } else if (ACTION_RESTART_IF_NEED.equals(action)) {
                 if (client == null) {
@@ -85,7 +86,7 @@ public class SimpleMqttService extends Service {
                 } else if (!TextUtils.isEmpty(userName)
                         && !TextUtils.isEmpty(serverHost)
                         && !TextUtils.isEmpty(password)) {
-                    if (!client.d()) {
+                    if (!client.isConnected()) {
                         connectAsync();
                     }
                 }
@@ -123,10 +124,10 @@ public class SimpleMqttService extends Service {
         synchronized (clientLock) {
             if (client != null) {
                 try {
-                    client.a((j) null);
-                    client.b();
-                    client.b(true);
-                } catch (p e) {
+                    client.setCallback((MqttCallback) null);
+                    client.disconnect();
+                    client.close(true);
+                } catch (MqttException e) {
                     e.printStackTrace();
                 }
                 client = null;
@@ -147,27 +148,27 @@ public class SimpleMqttService extends Service {
                 connecting = false;
                 return;
             }
-            org.a.a.a.a.c.a_2 memoryPersistence;
-            memoryPersistence = new org.a.a.a.a.c.a_2();
+            MemoryPersistence memoryPersistence;
+            memoryPersistence = new MemoryPersistence();
             disconnectClient();
             synchronized (clientLock) {
                 // 初始化 client
-                client = new l("tcp://" + serverHost, DeviceIdUtil.randomUuid(), memoryPersistence);
-                n connectOptions = new n();
-                connectOptions.a(userName);
-                connectOptions.a(new String[]{"tcp://" + serverHost});
-                connectOptions.a(password.toCharArray());
+                client = new MqttClient("tcp://" + serverHost, DeviceIdUtil.randomUuid(), memoryPersistence);
+                MqttConnectOptions connectOptions = new MqttConnectOptions();
+                connectOptions.setUserName(userName);
+                connectOptions.setServerURIs(new String[]{"tcp://" + serverHost});
+                connectOptions.setPassword(password.toCharArray());
                 // 设置是否清除缓存，若为false，订阅者即使断电离线也能收到最后发送的那条消息
-                connectOptions.a(true);
+                connectOptions.setCleanSession(true);
                 // 设置心跳包发送间隔，单位为秒，超过时间client会发送ping消息确保连接没有断开
-                connectOptions.a(90);
-                connectOptions.b(true);
-                client.a(new k() {
+                connectOptions.setKeepAliveInterval(90);
+                connectOptions.setAutomaticReconnect(true);
+                client.setCallback(new MqttCallbackExtended() {
 
                     int failures = 0;
 
                     @Override
-                    public void a(Throwable cause) {
+                    public void connectionLost(Throwable cause) {
                         failures ++;
                         cause.printStackTrace();
                         if (failures >= 5) {
@@ -177,7 +178,7 @@ public class SimpleMqttService extends Service {
 
                     // 接收到信息后的处理方式，通知到手机页面
                     @Override
-                    public void a(String topic, q mqttMessage) {
+                    public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage mqttMessage) {
                         try {
                             MqttMessage message = toMqttMessage(topic, mqttMessage);
                             EventBus.getDefault().post(new MessageEvent(3, message));
@@ -187,30 +188,30 @@ public class SimpleMqttService extends Service {
                     }
 
                     @Override
-                    public void a(boolean reconnect, String serverURI) {
+                    public void connectComplete(boolean reconnect, String serverURI) {
                         subscribeTopics(topics);
                         EventBus.getDefault().post(new MessageEvent(4, ""));
                         failures = 0;
                     }
 
                     @Override
-                    public void a(org.a.a.a.a.f iMqttDeliveryToken) {
+                    public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
 
                     }
                 });
-                client.a(connectOptions);
+                client.connect(connectOptions);
             }
-        } catch (p e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
         connecting = false;
     }
 
-    private MqttMessage toMqttMessage(String paramString, q mqttMessage) {
+    private MqttMessage toMqttMessage(String paramString, org.eclipse.paho.client.mqttv3.MqttMessage mqttMessage) {
         MqttMessage localMqttMessage = new MqttMessage();
-        localMqttMessage.setTopic(String.valueOf(mqttMessage.g()));
-        localMqttMessage.setQos(mqttMessage.a());
-        localMqttMessage.setPayload(mqttMessage.d());
+        localMqttMessage.setTopic(String.valueOf(mqttMessage.getId()));
+        localMqttMessage.setQos(mqttMessage.getQos());
+        localMqttMessage.setPayload(mqttMessage.getPayload());
         if ((!TextUtils.isEmpty(paramString)) && (paramString.split("/").length > 3))
             localMqttMessage.setSender(paramString.split("/")[2]);
         return localMqttMessage;
@@ -220,7 +221,7 @@ public class SimpleMqttService extends Service {
     private static void subscribeTopics(List<String> topics) {
         int topicLength = topics.size();
         try {
-            if (topicLength == 0 || client == null || !client.d()) {
+            if (topicLength == 0 || client == null || !client.isConnected()) {
                 return;
             }
             int[] qos = new int[topicLength];
@@ -228,8 +229,8 @@ public class SimpleMqttService extends Service {
                 //订阅所有消息
                 qos[i] = MqttMessage.QOS_EXACTLY_ONCE;
             }
-            client.a(topics.toArray(new String[topicLength]), qos);
-        } catch (p e) {
+            client.subscribe(topics.toArray(new String[topicLength]), qos);
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -266,7 +267,7 @@ public class SimpleMqttService extends Service {
                 topics.add(addedTopic);
             }
         }
-        if (client != null && client.d()) {
+        if (client != null && client.isConnected()) {
             if (addedTopics.size() > 0) {
                 subscribeTopics(addedTopics);
             }
@@ -277,12 +278,12 @@ public class SimpleMqttService extends Service {
     }
 
     public static void setTopics(ArrayList<String> newList) {
-        if (client != null && client.d()) {
+        if (client != null && client.isConnected()) {
             for (String topic : topics) {
                 if (!newList.contains(topic)) {
                     try {
-                        client.c(topic);
-                    } catch (p e) {
+                        client.unsubscribe(topic);
+                    } catch (MqttException e) {
                         e.printStackTrace();
                     }
                 }
@@ -294,7 +295,7 @@ public class SimpleMqttService extends Service {
     public static boolean publishAsync(final String pk, final String deviceName, String model) {
         boolean sended = false;
         //判断 client 是否还存在，已经连接上
-        if (client != null && client.d()) {
+        if (client != null && client.isConnected()) {
             TaskExecutor.execute(() -> {
                 publishNow(model, pk, deviceName);
             });
@@ -307,33 +308,33 @@ public class SimpleMqttService extends Service {
     }
 
     private static void publishNow(String model, String pk, String deviceName) {
-        q mqttMessage = new q(model.getBytes());
-        mqttMessage.b(MqttMessage.QOS_EXACTLY_ONCE);
-        mqttMessage.a(false);
+        org.eclipse.paho.client.mqttv3.MqttMessage mqttMessage = new org.eclipse.paho.client.mqttv3.MqttMessage(model.getBytes());
+        mqttMessage.setQos(MqttMessage.QOS_EXACTLY_ONCE);
+        mqttMessage.setRetained(false);
         try {
-            if (client != null && client.d()) {
-                client.a(String.format("mtopic/%s/%s/down", pk, deviceName), mqttMessage);
+            if (client != null && client.isConnected()) {
+                client.publish(String.format("mtopic/%s/%s/down", pk, deviceName), mqttMessage);
             }
-        } catch (p e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
 
-    public static void subscribe(String topic, g listener) {
-        if (client != null && client.d()) {
+    public static void subscribe(String topic, IMqttMessageListener listener) {
+        if (client != null && client.isConnected()) {
             try {
-                client.a(topic, MqttMessage.QOS_EXACTLY_ONCE, listener);
-            } catch (p e) {
+                client.subscribe(topic, MqttMessage.QOS_EXACTLY_ONCE, listener);
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
     }
 
     public static void unsubscribe(String topic) {
-        if (client != null && client.d()) {
+        if (client != null && client.isConnected()) {
             try {
-                client.c(topic);
-            } catch (p e) {
+                client.unsubscribe(topic);
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -341,14 +342,14 @@ public class SimpleMqttService extends Service {
 
     public static boolean publishBytes(String topic, byte[] bytes) {
         //判断 client 是否还存在，已经连接上
-        if (client != null && client.d()) {
+        if (client != null && client.isConnected()) {
             try {
-                q mqttMessage = new q(bytes);
-                mqttMessage.b(MqttMessage.QOS_EXACTLY_ONCE);
-                mqttMessage.a(false);
-                client.a(topic, mqttMessage);
+                org.eclipse.paho.client.mqttv3.MqttMessage mqttMessage = new org.eclipse.paho.client.mqttv3.MqttMessage(bytes);
+                mqttMessage.setQos(MqttMessage.QOS_EXACTLY_ONCE);
+                mqttMessage.setRetained(false);
+                client.publish(topic, mqttMessage);
                 return true;
-            } catch (p e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }

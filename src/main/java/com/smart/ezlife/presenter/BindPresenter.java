@@ -43,9 +43,9 @@ public class BindPresenter implements ConfirmListener, MessageView {
                 if (baseData != null && baseData.isSuccess()) {
                     callback.onStatusChanged(baseData);
                 } else if (baseData != null) {
-                    ToastUtils.showToastByCode(context, baseData.getCode());
+                    ToastUtils.show(context, baseData.getCode());
                 } else {
-                    ToastUtils.showToastByCode(context, 0);
+                    ToastUtils.show(context, 0);
                 }
             }
 
@@ -66,9 +66,9 @@ public class BindPresenter implements ConfirmListener, MessageView {
                     // A successful unbind reports the server message through onStatusError.
                     callback.onStatusError(baseData.getMsg());
                 } else if (baseData != null) {
-                    ToastUtils.showToastByCode(context, baseData.getCode());
+                    ToastUtils.show(context, baseData.getCode());
                 } else {
-                    ToastUtils.showToastByCode(context, 0);
+                    ToastUtils.show(context, 0);
                 }
             }
 
@@ -101,9 +101,9 @@ public class BindPresenter implements ConfirmListener, MessageView {
                 } else if (baseData != null) {
                     // Unlike the other actions, this one shows the server message text instead of
                     // a toast by code.
-                    ToastUtils.showMessageToast(baseData.getMsg(), context);
+                    ToastUtils.show(baseData.getMsg(), context);
                 } else {
-                    ToastUtils.showToastByCode(context, 0);
+                    ToastUtils.show(context, 0);
                 }
             }
 

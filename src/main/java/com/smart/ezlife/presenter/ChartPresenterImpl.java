@@ -23,16 +23,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lecho.lib.hellocharts.c.i;
-import lecho.lib.hellocharts.d.d_2;
-import lecho.lib.hellocharts.d.g;
-import lecho.lib.hellocharts.f.b_2;
-import lecho.lib.hellocharts.f.c_2;
-import lecho.lib.hellocharts.f.j;
-import lecho.lib.hellocharts.f.k;
-import lecho.lib.hellocharts.f.m;
-import lecho.lib.hellocharts.f.q;
-import lecho.lib.hellocharts.f.r;
+import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
+import lecho.lib.hellocharts.gesture.ContainerScrollType;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
@@ -55,15 +55,15 @@ public class ChartPresenterImpl implements ChartPresenter {
     /**
      * * 数据点集合
      */
-    private List<m> pointValues = new ArrayList<>();
+    private List<PointValue> pointValues = new ArrayList<>();
     /**
      * * x轴标签集合
      */
-    private List<c_2> xLabels = new ArrayList<>();
+    private List<AxisValue> xLabels = new ArrayList<>();
     /**
      * * y轴标签集合
      */
-    private List<c_2> yLabels = new ArrayList<>();
+    private List<AxisValue> yLabels = new ArrayList<>();
     /**
      * * 标签紧凑样式开关
      */
@@ -109,9 +109,9 @@ public class ChartPresenterImpl implements ChartPresenter {
                 if (baseData != null && baseData.isSuccess() && baseData.getData() != null) {
                     fillChartData(baseData.getData().getDAYS());
                 } else if (baseData != null) {
-                    ToastUtils.showToastByCode(context, baseData.getCode());
+                    ToastUtils.show(context, baseData.getCode());
                 } else {
-                    ToastUtils.showToastByCode(context, 0);
+                    ToastUtils.show(context, 0);
                 }
             }
 
@@ -191,53 +191,53 @@ public class ChartPresenterImpl implements ChartPresenter {
      * * 折线图绘图方法
      */
     private void drawChart() {
-        i formatter = new i(2);
+        SimpleLineChartValueFormatter formatter = new SimpleLineChartValueFormatter(2);
         // 创建一条折线的属性
-        j line = new j(pointValues).a(context.getResources().getColor(R.color.product_color));
-        List<j> lines = new ArrayList<j>();
-        line.a(q.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(true);
-        line.a(formatter);
-        line.b(true);
-        line.a(true);
+        Line line = new Line(pointValues).setColor(context.getResources().getColor(R.color.product_color));
+        List<Line> lines = new ArrayList<Line>();
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(true);
+        line.setFormatter(formatter);
+        line.setHasLines(true);
+        line.setHasPoints(true);
         lines.add(line);
-        k data = new k();
-        data.b(11);
-        data.a(context.getResources().getColor(R.color.chart_point_text_color));
-        data.a(false);
-        data.a(lines);
-        b_2 axisX = new b_2();
-        axisX.e(false);
-        axisX.a(context.getResources().getColor(R.color.text_content_main)); //设置字体颜色
-        axisX.a(context.getResources().getString(R.string.statement_data_chart_x_name_hint)); //设置x轴名称
-        axisX.c(11);
-        axisX.d(1);
-        axisX.b(xLabels);
-        data.a(axisX);
-        axisX.b(true);
-        b_2 axisY = new b_2();
-        axisY.a(context.getResources().getString(R.string.statement_data_chart_y_name_hint));
-        axisY.b(yLabels);
-        axisY.b(true);
-        axisY.c(11);
-        data.b(axisY); //y轴
+        LineChartData data = new LineChartData();
+        data.setValueLabelTextSize(11);
+        data.setValueLabelsTextColor(context.getResources().getColor(R.color.chart_point_text_color));
+        data.setValueLabelBackgroundEnabled(false);
+        data.setLines(lines);
+        Axis axisX = new Axis();
+        axisX.setHasTiltedLabels(false);
+        axisX.setTextColor(context.getResources().getColor(R.color.text_content_main)); //设置字体颜色
+        axisX.setName(context.getResources().getString(R.string.statement_data_chart_x_name_hint)); //设置x轴名称
+        axisX.setTextSize(11);
+        axisX.setMaxLabelChars(1);
+        axisX.setValues(xLabels);
+        data.setAxisXBottom(axisX);
+        axisX.setHasLines(true);
+        Axis axisY = new Axis();
+        axisY.setName(context.getResources().getString(R.string.statement_data_chart_y_name_hint));
+        axisY.setValues(yLabels);
+        axisY.setHasLines(true);
+        axisY.setTextSize(11);
+        data.setAxisYLeft(axisY); //y轴
         chartView.setInteractive(true); //设置图表是可以交互的（拖拽，缩放等效果的前提）
-        chartView.setZoomType(g.HORIZONTAL); //缩放类型设置
+        chartView.setZoomType(ZoomType.HORIZONTAL); //缩放类型设置
         chartView.setMaxZoom(3f);//最大方法比例
-        chartView.a(true, d_2.HORIZONTAL);
+        chartView.setContainerScrollEnabled(true, ContainerScrollType.HORIZONTAL);
         chartView.setLineChartData(data);
         chartView.setVisibility(View.VISIBLE);
         // 初始默认视角设置
-        r viewport = new r(chartView.getMaximumViewport());
+        Viewport viewport = new Viewport(chartView.getMaximumViewport());
         // 动态分配y轴数据最小和最大值
-        viewport.d = minY;
-        viewport.b = maxY;
+        viewport.bottom = minY;
+        viewport.top = maxY;
         chartView.setMaximumViewport(viewport);
-        viewport.a = 0;
+        viewport.left = 0;
         // 固定X轴默认初始显示范围
-        viewport.c = 7;
+        viewport.right = 7;
         chartView.setCurrentViewport(viewport);
     }
 
@@ -254,8 +254,8 @@ public class ChartPresenterImpl implements ChartPresenter {
                 if (compactLabels && (i == 2 || i == 4 || i == 6 || i == 8)) {
                     continue;
                 } else {
-                    c_2 value = new c_2(i);
-                    value.a(String.valueOf(i));
+                    AxisValue value = new AxisValue(i);
+                    value.setLabel(String.valueOf(i));
                     yLabels.add(value);
                 }
             }
@@ -264,8 +264,8 @@ public class ChartPresenterImpl implements ChartPresenter {
         int lastDay = daysInMonth(selectedYear, selectedMonth);
         // One label for every day of the month, whether or not that day has data.
         for (int i = 1; i <= lastDay; i++) {
-            c_2 lable = new c_2(i);
-            lable.a(String.valueOf(i));
+            AxisValue lable = new AxisValue(i);
+            lable.setLabel(String.valueOf(i));
             xLabels.add(lable);
         }
     }
@@ -284,9 +284,9 @@ public class ChartPresenterImpl implements ChartPresenter {
         for (int i = 1; i <= lastDay; i++) {
             // Days with no entry are plotted as 0, so the line always spans the whole month.
             if (fillDays.containsKey(i)) {
-                pointValues.add(new m(i, (float) fillDays.get(i).getValue()));
+                pointValues.add(new PointValue(i, (float) fillDays.get(i).getValue()));
             } else {
-                pointValues.add(new m(i, 0));
+                pointValues.add(new PointValue(i, 0));
             }
         }
     }

@@ -137,6 +137,6 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
 
     @Override
     public void onListChanged() {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 }

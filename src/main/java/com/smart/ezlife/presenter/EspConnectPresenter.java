@@ -9,6 +9,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.espressif.iot.esptouch.EspWifiAdminSimple;
+import com.espressif.iot.esptouch.EsptouchTask;
+import com.espressif.iot.esptouch.IEsptouchListener;
+import com.espressif.iot.esptouch.IEsptouchResult;
+import com.espressif.iot.esptouch.IEsptouchTask;
 import com.smart.ezlife.R;
 import com.smart.ezlife.api.DeviceBindApi;
 import com.smart.ezlife.api.ResultCallback;
@@ -16,7 +21,6 @@ import com.smart.ezlife.callback.ConnectionCallback;
 import com.smart.ezlife.data.MqttDataBean;
 import com.smart.ezlife.data.model.StringData;
 import com.smart.ezlife.dialog.NetworkAbnormalDialog;
-import com.smart.ezlife.format.DeviceUtils;
 import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.component.ToastUtils;
 import com.smart.framework.network.crypto.AesCipher;
@@ -49,8 +53,8 @@ public class EspConnectPresenter implements EspConnectController {
     private DeviceBindApi api;
     private ConnectionCallback view;
     private DeviceScanTask scanTask;
-    private com.b.a.a.a_2 scanner;
-    private com.b.a.a.f discoverer;
+    private EspWifiAdminSimple scanner;
+    private IEsptouchTask discoverer;
     private SocketClient socketClient;
     private Handler handler = new Handler();
     private String account;
@@ -162,24 +166,24 @@ public class EspConnectPresenter implements EspConnectController {
 
     @Override
     public void startScan(String ssid, String password, String strSize) {
-        this.scanner = new com.b.a.a.a_2(context);
-        String bssid = this.scanner.b();
+        this.scanner = new EspWifiAdminSimple(context);
+        String bssid = this.scanner.getWifiConnectedBssid();
 
         this.scanTask.execute(ssid, bssid, password, strSize);
         this.handler.postDelayed(this.progressRunnable, TICK_DELAY_MS);
 
-        String uId = DeviceUtils.getDeviceId(this.context);
+        String uId = DeviceIdUtil.getDeviceId2(this.context);
         if (!TextUtils.isEmpty(uId) && bssid != null) {
             String encode = HashUtil.encode(ssid + password);
             this.upTopic = String.format("mtopic/%s/%s/up", encode, uId);
             this.downTopic = String.format("mtopic/%s/%s/down", encode, uId);
 
-            SimpleMqttService.subscribe(upTopic, new org.a.a.a.a.g() {
+            SimpleMqttService.subscribe(upTopic, new org.eclipse.paho.client.mqttv3.IMqttMessageListener() {
                 @Override
-                public void a(String topic, org.a.a.a.a.q message) {
+                public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {
                     if (!upTopic.equals(topic)) return;
 
-                    byte[] msgBytes = message.a();
+                    byte[] msgBytes = message.getPayload();
                     String decode = AesCipher.decrypt(new String(msgBytes), "YOUR_16B_AES_KEY");
                     String result = JsonUtil.extractJsonObject(decode);
                     if (TextUtils.isEmpty(result)) return;
@@ -272,7 +276,7 @@ public class EspConnectPresenter implements EspConnectController {
             this.socketClient.disconnect();
         }
         if (this.discoverer != null) {
-            this.discoverer.a();
+            this.discoverer.interrupt();
         }
         if (!this.scanTask.isCancelled()) {
             this.scanTask.cancel(true);
@@ -338,7 +342,7 @@ public class EspConnectPresenter implements EspConnectController {
         this.dialog.show();
     }
 
-    private class DeviceScanTask extends AsyncTask<String, Void, List<com.b.a.a.e>> {
+    private class DeviceScanTask extends AsyncTask<String, Void, List<IEsptouchResult>> {
         @Override
         protected void onPreExecute() {
             stage = STAGE_SCANNING;
@@ -346,39 +350,39 @@ public class EspConnectPresenter implements EspConnectController {
         }
 
         @Override
-        protected List<com.b.a.a.e> doInBackground(String... params) {
+        protected List<IEsptouchResult> doInBackground(String... params) {
            return scanDevices(params);
         }
 
-        protected List<com.b.a.a.e> scanDevices(String... params) {
+        protected List<IEsptouchResult> scanDevices(String... params) {
             int count;
             synchronized(lock) {
-                String ssid = scanner.a(params[0]);
+                String ssid = scanner.getWifiConnectedSsidAscii(params[0]);
                 String bssid = params[1];
                 String password = params[2];
                 count = Integer.parseInt(params[3]);
-                discoverer = new com.b.a.a.c_2(ssid, bssid, password, context);
-                discoverer.a(new com.b.a.a.d_2() {
+                discoverer = new EsptouchTask(ssid, bssid, password, context);
+                discoverer.setEsptouchListener(new IEsptouchListener() {
                     @Override
-                    public void a(com.b.a.a.e device) { }
+                    public void onEsptouchResultAdded(IEsptouchResult device) { }
                 });
             }
-            return discoverer.a(count);
+            return discoverer.executeForResults(count);
         }
 
         @Override
-        protected void onPostExecute(List<com.b.a.a.e> result) {
+        protected void onPostExecute(List<IEsptouchResult> result) {
             onDevicesFound(result);
         }
 
-        protected void onDevicesFound(List<com.b.a.a.e> devices) {
+        protected void onDevicesFound(List<IEsptouchResult> devices) {
             if (devices != null && devices.size() > 0) {
-                com.b.a.a.e device = devices.get(0);
-                if (!device.c() && device.a()) {
+                IEsptouchResult device = devices.get(0);
+                if (!device.isCancelled() && device.isSuc()) {
                     InetAddress ip = null;
-                    Iterator<com.b.a.a.e> iterator = devices.iterator();
+                    Iterator<IEsptouchResult> iterator = devices.iterator();
                     if (iterator.hasNext()) {
-                        ip = iterator.next().d();
+                        ip = iterator.next().getInetAddress();
                     }
                     connectDevice(ip.getHostAddress(), 7003);
                     stage = STAGE_CONNECTING;

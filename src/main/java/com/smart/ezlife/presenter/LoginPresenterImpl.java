@@ -71,9 +71,9 @@ public class LoginPresenterImpl implements LoginPresenter {
                     PreferenceHelper.putString2("user_account", baseData.getData().getAccount());
                     callback.onErrorMessage(baseData.getMsg());
                 } else if (baseData != null && !TextUtils.isEmpty(baseData.getMsg())) {
-                    ToastUtils.showToastByCode(context, baseData.getCode());
+                    ToastUtils.show(context, baseData.getCode());
                 } else {
-                    ToastUtils.showToastByCode(context, 0);
+                    ToastUtils.show(context, 0);
                 }
             }
 

@@ -43,9 +43,9 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                 if (baseData != null && baseData.isSuccess()) {
                     view.onSessionResume();
                 } else if (baseData != null) {
-                    ToastUtils.showToastByCode(context, baseData.getCode());
+                    ToastUtils.show(context, baseData.getCode());
                 } else {
-                    ToastUtils.showToastByCode(context, 0);
+                    ToastUtils.show(context, 0);
                 }
             }
 
@@ -68,9 +68,9 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                     view.onSessionPause();
                 } else {
                     if (baseData != null) {
-                        ToastUtils.showToastByCode(context, baseData.getCode());
+                        ToastUtils.show(context, baseData.getCode());
                     } else {
-                        ToastUtils.showToastByCode(context, 0);
+                        ToastUtils.show(context, 0);
                     }
                     view.onSessionTimeout();
                 }
@@ -78,7 +78,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
 
             @Override
             public void onFailure(String error) {
-                ToastUtils.showMessageToast(error, context);
+                ToastUtils.show(error, context);
                 view.onSessionTimeout();
             }
         });
@@ -114,9 +114,9 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                     // A non-success reply with null data gets the code 0 toast even when it
                     // carries its own code.
                     if (baseData != null && baseData.getData() != null) {
-                        ToastUtils.showToastByCode(context, baseData.getCode());
+                        ToastUtils.show(context, baseData.getCode());
                     } else {
-                        ToastUtils.showToastByCode(context, 0);
+                        ToastUtils.show(context, 0);
                     }
                     // Every failed login, server or transport, ends in onSessionClosed after a
                     // toast.
@@ -127,7 +127,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
             @Override
             public void onFailure(String error) {
                 // Transport failures show the raw error text.
-                ToastUtils.showMessageToast(error, context);
+                ToastUtils.show(error, context);
                 view.onSessionClosed();
             }
         });
@@ -142,9 +142,9 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                 if (baseData != null && baseData.isSuccess()) {
                     view.onSessionResume();
                 } else if (baseData != null) {
-                    ToastUtils.showToastByCode(context, baseData.getCode());
+                    ToastUtils.show(context, baseData.getCode());
                 } else {
-                    ToastUtils.showToastByCode(context, 0);
+                    ToastUtils.show(context, 0);
                 }
             }
 

@@ -11,7 +11,7 @@ import com.smart.ezlife.format.MessageEvent;
 import com.smart.framework.network.crypto.AesCipher;
 import com.smart.framework.util.PreferenceHelper;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class TypeListPresenterImpl implements TypeListPresenter {
 
@@ -55,7 +55,7 @@ public class TypeListPresenterImpl implements TypeListPresenter {
                     // 重新装载
                     DeviceTypeListBean.reload(typeListStr);
                     // 通知
-                    c_2.a().d(new MessageEvent(2, ""));
+                    EventBus.getDefault().post(new MessageEvent(2, ""));
                 } else {
                     // A non-success reply reports an empty string; transport failures pass the
                     // error text.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.smart.ezlife.R;
 import com.smart.ezlife.data.MqttDataDownBean;
 import com.smart.ezlife.format.MessageEvent;
-import com.smart.ezlife.mqtt.MqttResult;
+import com.smart.ezlife.mqtt.MqttMessage;
 import com.smart.framework.component.DialogHelper;
 import com.smart.framework.component.LoadingDialog;
 import com.smart.framework.config.AppConstants;
@@ -91,8 +91,8 @@ public class EventActivity extends BaseActivity {
                 break;
 
             case 3:
-                // The event data must be an MqttResult, or the cast throws ClassCastException.
-                onSubscribeResult((MqttResult) event.getData());
+                // The event data must be an MqttMessage, or the cast throws ClassCastException.
+                onSubscribeResult((MqttMessage) event.getData());
                 break;
 
             case 4:
@@ -131,7 +131,7 @@ public class EventActivity extends BaseActivity {
 
     public void onDataRefresh() {}
 
-    public void onSubscribeResult(MqttResult result) {}
+    public void onSubscribeResult(MqttMessage result) {}
 
     public void onDialogConfirm(final int requestCode) {}
 

@@ -25,7 +25,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.smart.ezlife.R;
 import com.smart.ezlife.ResourceIds;
 import com.smart.framework.component.listener.OnViewLoadListener;
-import com.smart.framework.util.DisplayUtil;
+import com.smart.framework.component.customseekbar.DimensionUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -279,7 +279,7 @@ public class BannerView extends FrameLayout
         // 将最后一个ImageView添加进来
         addItemView(items.get(items.size() - 1), items.size() - 1);
         // At density 2.0, the 8 dp dots are 16 px wide with 8 px margins on each side.
-        int dpWH = DisplayUtil.dpToPx(getContext(), 8.0F);//小圆点宽高
+        int dpWH = DimensionUtil.dpToPx(getContext(), 8.0F);//小圆点宽高
         int dpMargin = dpWH / 2;//小圆点左右外边距
         for (int i = 0; i < items.size(); i++)
         {

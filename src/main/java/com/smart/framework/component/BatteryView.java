@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.smart.ezlife.R;
-import com.smart.framework.util.DisplayUtil;
+import com.smart.framework.component.customseekbar.DimensionUtil;
 
 public class BatteryView extends RelativeLayout {
 
@@ -50,7 +50,7 @@ public class BatteryView extends RelativeLayout {
 		
 		// Multiplying before dividing limits integer truncation to one step. For example, with 16
 		// px full height and capacity 50, 16 * 50 / 100 gives 8.
-		int height = DisplayUtil.dpToPx(getContext(), 8.0F) * capacity / 100;
+		int height = DimensionUtil.dpToPx(getContext(), 8.0F) * capacity / 100;
 		// A very low or zero capacity rounds down to 0 px, so it is raised to 1 px to keep a
 		// sliver drawn.
 		if (height == 0) {

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smart.ezlife.R;
-import com.smart.ezlife.StyleableAttrs;
 
 public class CheckBoxView extends RelativeLayout implements View.OnClickListener{
 	/**
@@ -80,7 +79,7 @@ public class CheckBoxView extends RelativeLayout implements View.OnClickListener
 	public void init(Context context, AttributeSet attrs) {
 		// Attribute indices: 0 is the unselected image, 1 the selected image, 2 the label text.
 		// Both images are required; if either is missing, this throws before anything is inflated.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleArcProgressStyleable.CheckBoxView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxView);
 		selectedImageRes = a.getResourceId(1, NO_RESOURCE);
 		unselectedImageRes = a.getResourceId(0, NO_RESOURCE);
 

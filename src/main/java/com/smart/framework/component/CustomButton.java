@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.smart.ezlife.R;
-import com.smart.ezlife.StyleableAttrs;
 
 public class CustomButton extends Button {
     
@@ -35,7 +34,7 @@ public class CustomButton extends Button {
 		if (attrs == null) {
 			throw new RuntimeException(getResources().getString(R.string.attr_not_null));
 		} else {
-	        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleArcProgressStyleable.CustomButton);
+	        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
 	        applyFont(a.getBoolean(0, false));
 	        a.recycle();
 		}

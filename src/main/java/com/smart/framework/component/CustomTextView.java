@@ -3,13 +3,12 @@ package com.smart.framework.component;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.smart.ezlife.R;
-import com.smart.ezlife.StyleableAttrs;
 
-public class CustomTextView extends ab {
+public class CustomTextView extends AppCompatTextView {
 
 	/**
 	 * Passes null attrs to init, which throws, so this constructor always fails.
@@ -36,7 +35,7 @@ public class CustomTextView extends ab {
 		if (attrs == null) {
 			throw new RuntimeException(getResources().getString(R.string.attr_not_null));
 		} else {
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleArcProgressStyleable.CustomTextView);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 			applyFont(a.getBoolean(0, false));
 			a.recycle();
 		}

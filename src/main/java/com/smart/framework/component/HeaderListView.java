@@ -166,7 +166,7 @@ public class HeaderListView extends RecyclerView {
 		}
 
 		private void checkLoadMore() {
-			int lastVisible = layoutManager.u();
+			int lastVisible = layoutManager.findLastVisibleItemPosition();
 			if (lastVisible == listener.getCount() - 1) {
 				listener.loadMore();
 			}

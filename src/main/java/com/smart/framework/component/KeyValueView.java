@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smart.ezlife.R;
-import com.smart.ezlife.StyleableAttrs;
 
 public class KeyValueView extends LinearLayout {
 	private TextView keyView;
@@ -47,7 +46,7 @@ public class KeyValueView extends LinearLayout {
 
 	public KeyValueView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleArcProgressStyleable.KeyValueView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyValueView);
 		try {
 			keyColor = a.getInt(7, keyColor);
 			valueColor = a.getInt(3, valueColor);

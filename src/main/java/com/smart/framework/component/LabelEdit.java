@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.smart.ezlife.R;
-import com.smart.ezlife.StyleableAttrs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +98,7 @@ public class LabelEdit extends FrameLayout implements View.OnClickListener {
 		// 1 max length, 0 can input, 5 hint, 2 clear background, 4 remove spaces. Hide label
 		// defaults to true, so the label shows only when that attribute is set to false.
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.CircleArcProgressStyleable.LabelEdit);
+				R.styleable.LabelEdit);
 		View root = LayoutInflater.from(context).inflate(
 				R.layout.view_lable_text_selector, null);
 

@@ -5,12 +5,12 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.smart.ezlife.StyleableAttrs;
+import com.smart.ezlife.R;
 
 /**
  * 自定义checkbox
  */
-public class SCheckBox extends android.support.v7.widget.q implements View.OnClickListener {
+public class SCheckBox extends android.support.v7.widget.AppCompatImageView implements View.OnClickListener {
 	/**
 	 * Marks a missing attribute. The checked and unchecked images are required, the alternate
 	 * images are optional.
@@ -157,7 +157,7 @@ public class SCheckBox extends android.support.v7.widget.q implements View.OnCli
 	 */
 	private void initAttributes(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.CircleArcProgressStyleable.SCheckBox);
+				R.styleable.SCheckBox);
 
 		this.checkedImageRes = a.getResourceId(0, NO_RESOURCE);
 		this.uncheckedImageRes = a.getResourceId(2, NO_RESOURCE);

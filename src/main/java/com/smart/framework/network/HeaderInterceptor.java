@@ -30,7 +30,7 @@ public class HeaderInterceptor implements Interceptor {
                 .header("platform", "Android")
                 .header("appVer", appVer)
                 .header("ver", "1.0")
-                .header("Host", ServerConfig.getBackupHost());
+                .header("Host", ServerConfig.getBackupIp());
         Request request = requestBuilder.build();
         return chain.proceed(request);
     }

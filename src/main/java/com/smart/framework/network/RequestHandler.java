@@ -15,7 +15,7 @@ import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.config.ServerConfig;
 import com.smart.ezlife.data.model.BaseData;
 import com.smart.ezlife.data.model.SecretKeyData;
-import com.smart.framework.base.SessionManager;
+import com.smart.framework.base.EventActivity;
 import com.smart.framework.component.LoadingDialog;
 import com.smart.framework.component.ToastUtils;
 import com.smart.framework.network.crypto.AesCipher;
@@ -95,7 +95,7 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
     @Override
     public void onFailure(Call call, IOException e) {
         if (e instanceof UnknownHostException || e instanceof SSLHandshakeException || e instanceof SocketTimeoutException) {
-            ServerConfig.switchHost();
+            ServerConfig.switchIp();
         }
         sendEmptyMessage(MSG_NETWORK_ERROR);
     }
@@ -139,10 +139,10 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
                 if (data == null) {
                     callback.onError(context.getResources().getString(R.string.network_framework_data_error), requestCode);
                 } else if (data.isTokenInvalidate()) {
-                    SessionManager.clearSession();
+                    EventActivity.clearSession();
                     ToastUtils.show(R.string.token_invalidate, context);
                     PreferenceHelper.clearToken();
-                    context.startActivity(new Intent(context, LoginActivity.class));
+                    context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else if (data.isKeyInvalidate()) {
                     synchronized (this) {
                         pendingQueue.add(new PendingRequest(request, callback));
@@ -154,7 +154,7 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
                     // 请求已排队等待新密钥，加载框保持显示
                     return;
                 } else {
-                    callback.onSuccess(msg.obj, requestCode);
+                    callback.onSuccess(data, requestCode);
                 }
                 break;
             case MSG_NETWORK_ERROR:

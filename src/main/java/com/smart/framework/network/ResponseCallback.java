@@ -9,7 +9,7 @@ public abstract class ResponseCallback<T extends BaseData> {
         this.dataClass = dataClass;
     }
 
-    public abstract <T> void onSuccess(T t, int requestCode);
+    public abstract void onSuccess(T t, int requestCode);
 
     public abstract void onError(String result, int requestCode);
 }

@@ -45,7 +45,7 @@ public class ResultHandler extends Handler implements OnDismissListener, Callbac
     @Override
     public void onFailure(Call call, IOException e) {
         if (e instanceof UnknownHostException) {
-            ServerConfig.switchHost();
+            ServerConfig.switchIp();
         }
         sendEmptyMessage(MSG_NETWORK_ERROR);
     }

@@ -7,13 +7,13 @@ import android.util.TypedValue;
  * Utils that handles dimension transformation
  *
  */
-class DimensionUtil {
+public class DimensionUtil {
 
     /**
      * Convert a value in dp to the corresponding value in pixel according the
      * given context.
      */
-    static int dpToPx(Context context, float dimension) {
+    public static int dpToPx(Context context, float dimension) {
         // The result is truncated, so 7 dp at density 1.5 gives 10 px.
         return (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimension, context.getResources().getDisplayMetrics());
