@@ -6,14 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.facebook.soloader.SoLoader;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,21 +19,14 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start under Robolectric (the host): opens the launcher as a user would, follows each screen that
+ * The program's start under Robolectric (the host), with the stand-in cloud: opens the launcher as a user would, follows each screen that
  * opens, prints its name, and saves a PNG of the screen it lands on in target/screens/. It launches twice: the
  * first launch lands on the guide, a later one on the login screen. Run: mvn test -Dtest=AppLauncher
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppLauncher {
+public class AppLauncher extends CloudTest {
 
-    /** The host has no native library folder for Fresco's SoLoader: it runs without native code, as on the JVM. */
-    @Before
-    public void host() {
-        SoLoader.setInTestMode();
-    }
 
     @Test
     public void launch() throws Exception {
@@ -49,10 +36,10 @@ public class AppLauncher {
 
     private void land(String name) throws Exception {
         System.out.println("== " + name);
-        Activity screen = open(WelcomeActivity.class, null);
+        Activity screen = show(WelcomeActivity.class, null);
         Intent next;
         while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
-            screen = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            screen = show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         File png = new File("target/screens/" + name + "-" + screen.getClass().getSimpleName() + ".png");
         png.getParentFile().mkdirs();
@@ -65,7 +52,7 @@ public class AppLauncher {
         System.out.println("landed on " + screen.getClass().getSimpleName() + ", saved " + png);
     }
 
-    private Activity open(Class<? extends Activity> activity, Intent intent) {
+    private Activity show(Class<? extends Activity> activity, Intent intent) {
         System.out.println("screen opens: " + activity.getSimpleName());
         Activity screen = Robolectric.buildActivity(activity, intent).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

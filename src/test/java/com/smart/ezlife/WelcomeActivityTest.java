@@ -9,14 +9,8 @@ import android.content.Intent;
 
 import com.smart.ezlife.activity.LoginActivity;
 
-import com.facebook.soloader.SoLoader;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -25,15 +19,7 @@ import java.util.concurrent.TimeUnit;
  * The start: MyApp runs, the splash opens the guide on the first launch, the guide leads to login, and a later
  * launch with no token opens login.
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class WelcomeActivityTest {
-
-    /** The host has no native library folder for Fresco's SoLoader: it runs without native code, as on the JVM. */
-    @Before
-    public void host() {
-        SoLoader.setInTestMode();
-    }
+public class WelcomeActivityTest extends CloudTest {
 
     private Intent launch(Class<? extends Activity> activity, Intent intent) {
         Activity started = Robolectric.buildActivity(activity, intent).setup().get();

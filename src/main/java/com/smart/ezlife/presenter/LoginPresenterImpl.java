@@ -71,7 +71,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                     PreferenceHelper.putString2("user_account", baseData.getData().getAccount());
                     callback.onErrorMessage(baseData.getMsg());
                 } else if (baseData != null && !TextUtils.isEmpty(baseData.getMsg())) {
-                    ToastUtils.show(context, baseData.getCode());
+                    ToastUtils.show(baseData.getMsg(), context);
                 } else {
                     ToastUtils.show(context, 0);
                 }

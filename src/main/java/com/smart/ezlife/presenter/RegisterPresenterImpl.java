@@ -111,9 +111,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                     // Runs only after token, user id and account are stored.
                     view.onSessionEnd(baseData.getMsg());
                 } else {
-                    // A non-success reply with null data gets the code 0 toast even when it
-                    // carries its own code.
-                    if (baseData != null && baseData.getData() != null) {
+                    if (baseData != null) {
                         ToastUtils.show(context, baseData.getCode());
                     } else {
                         ToastUtils.show(context, 0);

@@ -80,7 +80,8 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
             HttpClientFactory.getClient().newCall(request.build()).enqueue(RequestHandler.this);
         } catch (SecretKeyMissingException e) {
             e.printStackTrace();
-            callback.onError(context.getResources().getString(R.string.network_framework_network_error), this.requestCode);
+            // The queued request answers the caller once the key has come; this handler's dialog goes now.
+            sendEmptyMessage(MSG_DISMISS);
             synchronized (this) {
                 pendingQueue.add(new PendingRequest(this.request, this.callback));
                 if (!refreshingKey) {
@@ -151,8 +152,6 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
                             refreshSecretKey(0);
                         }
                     }
-                    // 请求已排队等待新密钥，加载框保持显示
-                    return;
                 } else {
                     callback.onSuccess(data, requestCode);
                 }

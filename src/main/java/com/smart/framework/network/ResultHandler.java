@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.smart.ezlife.R;
@@ -33,6 +34,8 @@ public class ResultHandler extends Handler implements OnDismissListener, Callbac
     }
 
     private ResultHandler(Context context, ResultListener listener, int requestCode) {
+        // The key refresh can start on OkHttp's thread, which has no Looper: replies go to the main thread.
+        super(Looper.getMainLooper());
         this.context = context;
         this.listener = listener;
         this.requestCode = requestCode;

@@ -1,0 +1,135 @@
+package com.smart.ezlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.smart.ezlife.activity.ChooseYourCountryActivity;
+import com.smart.ezlife.activity.LoginActivity;
+import com.smart.ezlife.activity.RegisteredSetPasswordActivity;
+import com.smart.ezlife.activity.SignUpActivity;
+import com.smart.ezlife.adapter.CityAdapter;
+import com.smart.ezlife.config.ServerConfig;
+import com.smart.framework.util.PreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.cloud.StandInCloud;
+
+/** Sign up, forgot password, log in and the home screen's device list, against the stand-in cloud. */
+public class AccountTest extends CloudTest {
+
+    /**
+     * From the set-password screen: sends the code, types what the cloud sent to the account (a phone account with
+     * its country code) and the password, and submits.
+     */
+    private static Activity setPassword(Activity screen, String account, String password) {
+        assertEquals(RegisteredSetPasswordActivity.class, screen.getClass());
+        click(screen, R.id.send_code_btn);
+        until(() -> StandInCloud.verificationCode(account) != null);
+        type(screen, R.id.user_check_code, StandInCloud.verificationCode(account));
+        type(screen, R.id.user_set_password, password);
+        click(screen, R.id.user_register_done_btn);
+        return next(screen);
+    }
+
+    private static Activity signUp(String account, String password) {
+        return signUp(account, account, password);
+    }
+
+    private static Activity signUp(String typed, String account, String password) {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.to_register_btn);
+        Activity signUp = next(login);
+        assertEquals(SignUpActivity.class, signUp.getClass());
+        type(signUp, R.id.sign_up_account_et, typed);
+        click(signUp, R.id.sign_up_next_btn);
+        return setPassword(next(signUp), account, password);
+    }
+
+    private static Activity logIn(String account, String password) {
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.user_login_account, account);
+        type(login, R.id.user_login_pwd, password);
+        click(login, R.id.user_login_btn);
+        return next(login);
+    }
+
+    @Test
+    public void signUpLogsInToAnEmptyHomeScreen() {
+        Activity home = signUp("new@example.com", "secret1");
+        assertEquals(SingleMainActivity.class, home.getClass());
+        until(() -> home.findViewById(R.id.single_main_content_rl).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aPhoneAccountSignsUpAndLogsInWithTheChosenCountry() {
+        Intent choose = new Intent().putExtra("PageName", LoginActivity.PAGE_NAME).putExtra("currentOption", "");
+        ChooseYourCountryActivity chooser = open(ChooseYourCountryActivity.class, choose);
+        RecyclerView countries = chooser.findViewById(R.id.rv);
+        int china = 0;
+        while (!"China".equals(((CityAdapter) countries.getAdapter()).getItem(china).getCountryName())) {
+            china++;
+        }
+        countries.scrollToPosition(china);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        countries.findViewHolderForAdapterPosition(china).itemView.performClick();
+        assertEquals("+86", shadowOf(chooser).getResultIntent().getStringExtra("countryNumber"));
+
+        assertEquals(SingleMainActivity.class, signUp("13800001111", "+8613800001111", "phone12").getClass());
+        assertEquals(SingleMainActivity.class, logIn("13800001111", "phone12").getClass());
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOne() {
+        signUp("forgot@example.com", "first11");
+        // A minute later: the sign-up's 60 s resend countdown for this account is over.
+        PreferenceHelper.removePref("countdown_forgot@example.com");
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.user_login_account, "forgot@example.com");
+        click(login, R.id.user_login_forgot_pwd_btn);
+        Activity forgot = next(login);
+        click(forgot, R.id.sign_up_next_btn);
+        assertEquals(SingleMainActivity.class, setPassword(next(forgot), "forgot@example.com", "second2").getClass());
+        assertEquals(SingleMainActivity.class, logIn("forgot@example.com", "second2").getClass());
+    }
+
+    @Test
+    public void logInShowsTheDevicesAndAWrongPasswordShowsTheServersMessage() {
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.user_login_account, "demo@example.com");
+        type(login, R.id.user_login_pwd, "wrong12");
+        click(login, R.id.user_login_btn);
+        until(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        Activity home = logIn("demo@example.com", "demo123");
+        RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertNotNull(list.getAdapter());
+    }
+
+    @Test
+    public void aNetworkFailureShowsTheErrorViewAndATapReloads() {
+        logIn("demo@example.com", "demo123").finish();
+        String api = ServerConfig.apiBaseUrl;
+        ServerConfig.apiBaseUrl = "http://127.0.0.1:9/ezlife/";
+        SingleMainActivity home = open(SingleMainActivity.class, null);
+        View error = home.findViewById(R.id.error_view);
+        until(() -> error.getVisibility() == View.VISIBLE);
+        ServerConfig.apiBaseUrl = api;
+        click(home, R.id.error_view);
+        RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
+        until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 4);
+    }
+}
