@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.smart.ezlife.StyleableAttrs;
+import com.smart.ezlife.R;
 import com.smart.framework.util.DisplayUtil;
 
 /**
@@ -63,7 +63,7 @@ public class CircleArcProgressView extends View {
         paint.setStyle(Paint.Style.STROKE);
         //获取自定义属性
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                StyleableAttrs.CircleArcProgressStyleable.CircleArcProgress, 0, 0);
+                R.styleable.CircleArcProgress, 0, 0);
         try {
             // The indexes are positions in the CircleArcProgress styleable array. Inner and arc
             // diameters default to 70 px, and the outer diameter defaults to 72 dp.

@@ -23,7 +23,6 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.smart.ezlife.R;
-import com.smart.ezlife.ResourceIds;
 import com.smart.framework.component.listener.OnViewLoadListener;
 import com.smart.framework.component.customseekbar.DimensionUtil;
 
@@ -111,7 +110,7 @@ public class BannerView extends FrameLayout
         super(context, attrs, defStyleAttr);
         this.context = context;
         
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SBannerView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SBannerView);
         placeholderResId = ta.getResourceId(1, 0);
         failureImageResId = ta.getResourceId(2, 0);
         retryImageResId = ta.getResourceId(3, 0);

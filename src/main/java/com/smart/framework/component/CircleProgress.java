@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.smart.ezlife.R;
-import com.smart.ezlife.StyleableAttrs;
 
 /**
  * Fifteen dots on a ring, coloured by cycling through three colours. While running, each frame
@@ -82,7 +81,7 @@ public class CircleProgress extends View {
 		paint.setStyle(Paint.Style.FILL);
 
 		final TypedArray a =
-			getContext().obtainStyledAttributes(attrs, StyleableAttrs.CircleArcProgressStyleable.CircleProgress, defStyle, 0);
+			getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgress, defStyle, 0);
 		int color1 = a.getColor(0, COLOR_1);
 		int color2 = a.getColor(1, COLOR_2);
 		int color3 = a.getColor(2, COLOR_3);

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.smart.ezlife.ResourceIds;
+import com.smart.ezlife.R;
 
 public class ImageTextView2 extends RelativeLayout
 {
@@ -59,7 +59,7 @@ public class ImageTextView2 extends RelativeLayout
     
     private void init(Context context, AttributeSet attrs)
     {
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SImageText);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SImageText);
         // Indices: 0 image, 1 height, 2 position, 3 width, 4 spacing, 5 text, 6 text colour, 7
         // text size, 8 bold flag.
         int imgResId = ta.getResourceId(0, ImageTextView2.NO_RESOURCE);
