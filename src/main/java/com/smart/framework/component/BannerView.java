@@ -547,7 +547,7 @@ public class BannerView extends FrameLayout
         {
             try
             {
-                Field scroller = ViewPager.class.getDeclaredField("x");
+                Field scroller = ViewPager.class.getDeclaredField("mScroller");
                 scroller.setAccessible(true);
                 scroller.set(viewPager, this);
             }
