@@ -97,6 +97,7 @@ final class Http {
     static void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(BASE, Http::exchange);
+        server.createContext("/yms/", Profiles::get);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-cloud-http");
             t.setDaemon(true);
@@ -119,7 +120,7 @@ final class Http {
             if ("GET".equals(ex.getRequestMethod())) {
                 byte[] png = Devices.icon(path);
                 if (png == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    Profiles.get(ex);
                 } else {
                     send(ex, 200, "image/png", png);
                 }
@@ -174,7 +175,7 @@ final class Http {
         send(ex, 200, "text/plain;charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
