@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends EventActivity implements View.OnClic
                 onEditorAction(view, actionId, event)
         );
 
-        oldEyeIcon.setImageResource(R.drawable.hidden_password_icon);
+        oldEyeIcon.setImageResource(R.drawable.show_password_icon);
 
         oldEyeIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -97,7 +97,7 @@ public class ChangePasswordActivity extends EventActivity implements View.OnClic
         // 默认以明文显示密码
         newPasswordEdit.showPlainText();
 
-        newEyeIcon.setImageResource(R.drawable.show_password_icon);
+        newEyeIcon.setImageResource(R.drawable.hidden_password_icon);
 
         newEyeIcon.setOnClickListener(new View.OnClickListener() {
 
