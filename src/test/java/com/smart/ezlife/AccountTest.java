@@ -30,12 +30,12 @@ import standin.cloud.StandInCloud;
 public class AccountTest extends CloudTest {
 
     /**
-     * From the set-password screen: sends the code, types what the cloud sent to the account (a phone account with
-     * its country code) and the password, and submits.
+     * From the set-password screen, which sends the code as it opens: types what the cloud sent to the account (a
+     * phone account with its country code) and the password, and submits.
      */
     private static Activity setPassword(Activity screen, String account, String password) {
         assertEquals(RegisteredSetPasswordActivity.class, screen.getClass());
-        click(screen, R.id.send_code_btn);
+        // A tap on "send" before the screen's own request is answered would send a second code.
         until(() -> StandInCloud.verificationCode(account) != null);
         type(screen, R.id.user_check_code, StandInCloud.verificationCode(account));
         type(screen, R.id.user_set_password, password);
