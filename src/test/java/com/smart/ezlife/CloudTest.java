@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.soloader.SoLoader;
 import com.smart.ezlife.format.ClickThrottle;
 import com.smart.framework.component.LabelEdit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +35,8 @@ public abstract class CloudTest {
 
     /**
      * The host has no native library folder for Fresco's SoLoader: it runs without native code, as on the JVM. Each
-     * test is a new start of the app, so the tap throttle's time from an earlier test (an earlier clock) goes.
+     * test is a new start of the app, so what a process keeps in static fields goes: the tap throttle's time from an
+     * earlier test (an earlier clock), the event bus with the earlier tests' screens, the file provider's folders.
      */
     @Before
     public void startCloud() throws ReflectiveOperationException {
@@ -40,6 +44,12 @@ public abstract class CloudTest {
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, Long.MIN_VALUE / 2);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StandInCloud.start();
     }
 

@@ -35,7 +35,6 @@ import com.smart.framework.util.CameraHelper;
 import com.smart.framework.util.PreferenceHelper;
 import com.smart.framework.util.StorageUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +52,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.cloud.StandInCloud;
@@ -67,18 +64,9 @@ public class ProfileTest extends CloudTest {
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private PrintStream out;
 
-    /**
-     * The cloud's console is read as well as printed. A new start of the app has a new event bus (screens left by
-     * earlier tests, never destroyed, hear no language change) and no FileProvider roots of an earlier files folder.
-     */
+    /** The cloud's console is read as well as printed. */
     @Before
-    public void readConsole() throws ReflectiveOperationException {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void readConsole() {
         out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
