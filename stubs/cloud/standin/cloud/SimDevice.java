@@ -95,6 +95,7 @@ final class SimDevice implements MqttCallback {
         switch (type) {
             case Devices.PLUG:
                 state.put("power", "OFF");
+                state.put("rssi", 80);
                 watts = 60;
                 break;
             case Devices.LIGHT:
@@ -277,16 +278,17 @@ final class SimDevice implements MqttCallback {
         return color;
     }
 
-    /** Counts the energy used since the last count while the power was on. */
+    /** Counts the energy used since the last count while the power was on, and records it for the statistics. */
     private void meter() {
         long now = System.currentTimeMillis();
         if ("ON".equals(state.get("power"))) {
             energyKwh += watts * (now - meteredAt) / 3.6e9;
+            Power.record(id, meteredAt, now, watts);
         }
         meteredAt = now;
     }
 
-    private synchronized Map<String, Object> electric() {
+    synchronized Map<String, Object> electric() {
         meter();
         boolean on = "ON".equals(state.get("power"));
         Map<String, Object> electric = new LinkedHashMap<>();

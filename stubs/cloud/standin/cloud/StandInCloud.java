@@ -48,6 +48,7 @@ public final class StandInCloud {
             for (String type : Devices.TYPES) {
                 bindNewDevice(Accounts.DEMO_ACCOUNT, type);
             }
+            Power.install();
             Http.start(HTTP_PORT);
         } catch (Exception e) {
             stop();
