@@ -66,6 +66,10 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 	
 	private DeviceBean device = null;
 	private PowerOperation powerOperation;
+	/**
+	 * What the plug last reported; the rssi row reads its "rssi".
+	 */
+	private Map<String, Object> reported;
 	
 	private CountDownTimeDialog timerDialog;
 	private DeviceBindController controller;
@@ -306,8 +310,8 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 			showPowerOff();
 			informationText.setText(getResources().getString(R.string.device_operation_information_display_one_h, getDisplayName(), getResources().getString(R.string.time_data_item_off_hint)));
 		}
-		if(powerOperation != null && powerOperation.getCmd() != null) {
-			Integer rssi = (Integer) powerOperation.getCmd().get("rssi");
+		if(reported != null) {
+			Number rssi = (Number) reported.get("rssi");
 			if(rssi != null) {
 				topRightLayout.setVisibility(View.VISIBLE);
 				// Signal buckets are 75 and above for strong, 40–74 for common and below 40 for
@@ -440,6 +444,7 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 			String json = JsonUtil.extractJsonObject(decrypt);
 			MqttDataBean mqttData = JsonUtil.fromJson(json, MqttDataBean.class);
 			if(mqttData == null || mqttData.getCmd() == null) return;
+			reported = mqttData.getReported();
 			String cmd = mqttData.getCmd();
 			// Disconnected is checked before the online flag is set below, because every other
 			// command marks the device online and hides the overlay.
@@ -530,8 +535,8 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
         	showPowerOff();
         	informationText.setText(getResources().getString(R.string.device_operation_information_display_one_h, getDisplayName(), getResources().getString(R.string.time_data_item_off_hint)));
         }
-        if(powerOperation.getCmd() != null) {
-			Integer rssi = (Integer) powerOperation.getCmd().get("rssi");
+        if(reported != null) {
+			Number rssi = (Number) reported.get("rssi");
 			if(rssi != null) {
 				topRightLayout.setVisibility(View.VISIBLE);
 				if(rssi.intValue() >= 75) {

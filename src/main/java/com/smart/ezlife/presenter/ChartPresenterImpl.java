@@ -143,7 +143,7 @@ public class ChartPresenterImpl implements ChartPresenter {
             statData.setTimer(timer);
             // Rounded to two decimals, e.g. 3.456 becomes 3.46.
             statData.setValue(Double.valueOf(new DecimalFormat("0.00").format(dayValue)));
-            statData.setMonthTime(DateUtils.reformatDate(timer, "yyyyMMdd", "MM"));
+            statData.setMonthTime(DateUtils.reformatDate(timer, "yyyyMMdd", "M"));
             statData.setDate(DateUtils.reformatDate(timer, "yyyyMMdd", "MM-dd"));
             // Only the dd part is used, e.g. a key ending in "07" gives day 7.
             statData.setDayTime(Integer.valueOf(DateUtils.reformatDate(timer, "yyyyMMdd", "dd")));
