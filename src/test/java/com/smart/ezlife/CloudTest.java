@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 
 import com.facebook.soloader.SoLoader;
+import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.format.ClickThrottle;
+import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.component.LabelEdit;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,5 +102,39 @@ public abstract class CloudTest {
     protected static void type(Activity screen, int id, String text) {
         ((LabelEdit) screen.findViewById(id)).setText(text);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Logs in as the demo account, waits for its four devices on the home screen and runs the MQTT service that the
+     * home screen starts (Robolectric runs no service by itself) until it is connected.
+     */
+    protected static Activity home() {
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.user_login_account, "demo@example.com");
+        type(login, R.id.user_login_pwd, "demo123");
+        click(login, R.id.user_login_btn);
+        Activity home = next(login);
+        RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        Object old = mqttClient();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (SimpleMqttService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(SimpleMqttService.class, service).create().startCommand(0, 1);
+            }
+        }
+        // The service connects anew (a client of an earlier start may still be connected).
+        until(() -> mqttClient() != old && mqttClient() != null && ((MqttClient) mqttClient()).isConnected());
+        return home;
+    }
+
+    protected static Object mqttClient() {
+        try {
+            Field client = SimpleMqttService.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

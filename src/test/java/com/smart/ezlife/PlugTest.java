@@ -6,26 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.smart.ezlife.activity.DeviceOperationPlugActivity;
-import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.activity.PlugPowerStatChartActivity;
 import com.smart.ezlife.activity.TotalStatisticsActivity;
-import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.component.NumberPickerView;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,37 +35,6 @@ public class PlugTest extends CloudTest {
 
     private static Object power() {
         return StandInCloud.deviceState(plugId()).get("power");
-    }
-
-    /** Logs in as the demo account, runs the MQTT service the home screen starts, and gives the home screen. */
-    private static Activity home() {
-        LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.user_login_account, "demo@example.com");
-        type(login, R.id.user_login_pwd, "demo123");
-        click(login, R.id.user_login_btn);
-        Activity home = next(login);
-        RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        Object old = mqttClient();
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (SimpleMqttService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(SimpleMqttService.class, service).create().startCommand(0, 1);
-            }
-        }
-        // The service connects anew (a client of an earlier start may still be connected).
-        until(() -> mqttClient() != old && mqttClient() != null && ((MqttClient) mqttClient()).isConnected());
-        return home;
-    }
-
-    private static Object mqttClient() {
-        try {
-            Field client = SimpleMqttService.class.getDeclaredField("client");
-            client.setAccessible(true);
-            return client.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the plug, the first row of the home screen, and waits for its state. */
