@@ -130,7 +130,7 @@ public class DeviceBean implements Serializable, Cloneable {
      */
     public DeviceOperation getPowerOperation() {
         for (DeviceOperation op : getOpers()) {
-            if (op.getId() == powerOpId) {
+            if (op != null && op.getId() == powerOpId) {
                 return op;
             }
         }

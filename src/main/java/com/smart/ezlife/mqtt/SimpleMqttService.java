@@ -209,7 +209,7 @@ public class SimpleMqttService extends Service {
 
     private MqttMessage toMqttMessage(String paramString, org.eclipse.paho.client.mqttv3.MqttMessage mqttMessage) {
         MqttMessage localMqttMessage = new MqttMessage();
-        localMqttMessage.setTopic(String.valueOf(mqttMessage.getId()));
+        localMqttMessage.setTopic(paramString);
         localMqttMessage.setQos(mqttMessage.getQos());
         localMqttMessage.setPayload(mqttMessage.getPayload());
         if ((!TextUtils.isEmpty(paramString)) && (paramString.split("/").length > 3))
