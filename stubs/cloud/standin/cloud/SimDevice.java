@@ -44,6 +44,8 @@ final class SimDevice implements MqttCallback {
     private final Map<String, Object> state = new LinkedHashMap<>();
     private final MqttClient client;
     private volatile boolean online;
+    /** Without power the device answers and reports nothing, though the broker has not yet noticed it gone. */
+    volatile boolean powered = true;
     /** Load in watts while on, for Rsp.ElectricState. */
     private final double watts;
     private double energyKwh;
@@ -186,7 +188,7 @@ final class SimDevice implements MqttCallback {
 
     private synchronized void handle(String payload) throws MqttException {
         String json = Http.decrypt(payload, key);
-        if (json == null || !online) {
+        if (json == null || !online || !powered) {
             return;
         }
         JsonObject request = Http.GSON.fromJson(json, JsonObject.class);
@@ -307,7 +309,7 @@ final class SimDevice implements MqttCallback {
 
     private static void readThermometers() {
         for (SimDevice device : ALL.values()) {
-            if (!Devices.THERMOMETER.equals(device.type) || !device.online) {
+            if (!Devices.THERMOMETER.equals(device.type) || !device.online || !device.powered) {
                 continue;
             }
             try {

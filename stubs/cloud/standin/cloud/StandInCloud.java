@@ -99,6 +99,19 @@ public final class StandInCloud {
         Http.log("device " + deviceId + (online ? " online" : " offline"));
     }
 
+    /**
+     * Cuts a simulated device's power or gives it back: without power it stays on the broker (whose keep-alive has
+     * not yet run out) but answers and reports nothing.
+     */
+    public static void setDevicePowered(String deviceId, boolean powered) {
+        SimDevice device = SimDevice.get(deviceId);
+        if (device == null) {
+            throw new IllegalArgumentException("unknown device " + deviceId);
+        }
+        device.powered = powered;
+        Http.log("device " + deviceId + (powered ? " powered" : " without power"));
+    }
+
     /** Creates a device of the type (plug_yt1, light_yt1, fragrance_lamp_yt1, thermometer_yt1), binds it to the account, brings it online. */
     public static synchronized String bindNewDevice(String account, String type) {
         if (!running) {

@@ -1,12 +1,13 @@
 /*
  * Stand-in for Tencent XG push (not served on Maven Central). It answers as a device without a
- * push service does: every registration fails with ERROR_NO_PUSH_SERVICE, no notification is
- * ever shown, so there is none to cancel and the notification styles given go unused.
+ * push service does: every registration fails with ERROR_NO_PUSH_SERVICE (and is logged), no
+ * notification is ever shown, so there is none to cancel and the notification styles given go unused.
  */
 package com.tencent.android.tpush;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 public class XGPushManager {
     public static final int ERROR_NO_PUSH_SERVICE = -1;
@@ -20,6 +21,7 @@ public class XGPushManager {
      * at once that it failed.
      */
     public static void registerPush(Context context, String account, XGIOperateCallback callback) {
+        Log.i("XGPushManager", "registerPush " + account);
         if (callback != null) {
             callback.onFail(account, ERROR_NO_PUSH_SERVICE, "no push service");
         }
