@@ -1,0 +1,308 @@
+package com.smart.ezlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.smart.ezlife.activity.ChooseYourProductActivity;
+import com.smart.ezlife.activity.DeviceOperationPlugActivity;
+import com.smart.ezlife.activity.LoginActivity;
+import com.smart.ezlife.activity.ProfileActivity;
+import com.smart.ezlife.activity.WebActivity;
+import com.smart.ezlife.config.WebUrls;
+import com.smart.ezlife.dialog.UpgradeDialog;
+import com.smart.ezlife.format.MessageEvent;
+import com.smart.ezlife.mqtt.SimpleMqttService;
+import com.smart.framework.component.SCheckBox;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.cloud.StandInCloud;
+
+/** The home screen's live devices: MQTT state, the power switch, sorting, its menu and buttons, push and upgrades. */
+public class HomeTest extends CloudTest {
+    private static final String DEMO = "demo@example.com";
+
+    private static SingleMainActivity logIn() {
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.user_login_account, DEMO);
+        type(login, R.id.user_login_pwd, "demo123");
+        click(login, R.id.user_login_btn);
+        return (SingleMainActivity) next(login);
+    }
+
+    /** Logs in as the demo account, waits for its four devices, and runs the MQTT service the screen starts. */
+    private static SingleMainActivity home() {
+        SingleMainActivity home = logIn();
+        until(() -> list(home).getAdapter() != null && list(home).getAdapter().getItemCount() == 4);
+        runServices();
+        return home;
+    }
+
+    /** Hears the app's event 4: its MQTT service has connected and subscribed the devices' topics. */
+    public static class MqttUp {
+        volatile boolean up;
+
+        @Subscribe
+        public void onEvent(MessageEvent event) {
+            up |= event.getCode() == 4;
+        }
+    }
+
+    /** Does what the system does with the service the app starts: runs it and lists it as running. Waits for MQTT. */
+    private static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        MqttUp mqtt = new MqttUp();
+        EventBus.getDefault().register(mqtt);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(SimpleMqttService.class, started[0]).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, SimpleMqttService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        until(() -> mqtt.up);
+        EventBus.getDefault().unregister(mqtt);
+    }
+
+    private static RecyclerView list(Activity home) {
+        return home.findViewById(R.id.single_main_list_hlv);
+    }
+
+    /** The row at a position, after the list has laid out what changed. */
+    private static View row(Activity home, int pos) {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return list(home).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static View row(Activity home, String deviceId) {
+        return row(home, StandInCloud.deviceIds(DEMO).indexOf(deviceId));
+    }
+
+    private static boolean offline(Activity home, String deviceId) {
+        return row(home, deviceId).findViewById(R.id.device_online_state_tv).getVisibility() == View.VISIBLE;
+    }
+
+    private static SCheckBox powerSwitch(Activity home, String deviceId) {
+        return row(home, deviceId).findViewById(R.id.item_device_cbv);
+    }
+
+    private static String name(Activity home, int pos) {
+        return ((TextView) row(home, pos).findViewById(R.id.item_device_name)).getText().toString();
+    }
+
+    /** A finger on the view at (x, y) of the view, moved by dy in steps, then lifted. */
+    private static void swipe(View target, View at, float dy) {
+        int[] t = new int[2];
+        int[] a = new int[2];
+        target.getLocationInWindow(t);
+        at.getLocationInWindow(a);
+        float x = a[0] - t[0] + at.getWidth() / 2f;
+        float y = a[1] - t[1] + at.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Long-presses the list into sort mode and drags the first row below the second. */
+    private static void dragFirstRowDown(Activity home) {
+        row(home, 0).findViewById(R.id.item_device_item_ll).performLongClick();
+        View first = row(home, 0);
+        swipe(list(home), first.findViewById(R.id.item_device_sort_iv), first.getHeight() * 1.3f);
+    }
+
+    /** Pulls the list down and lets go; the host runs no view animation, so the spinner's settling is ended here. */
+    private static void pullToRefresh(Activity home) throws ReflectiveOperationException {
+        ViewGroup layout = home.findViewById(R.id.swipe_container);
+        swipe(layout, list(home), 600);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        // The spinner is the layout's child beside the list.
+        end.invoke(layout.getChildAt(layout.getChildAt(0) == list(home) ? 1 : 0));
+    }
+
+    @Test
+    public void theDevicesShowTheirLiveStateAndTheThermometersReadings() throws InterruptedException {
+        List<String> ids = StandInCloud.deviceIds(DEMO);
+        SingleMainActivity home = home();
+        for (String id : ids) {
+            assertFalse(offline(home, id));
+        }
+        assertFalse(powerSwitch(home, ids.get(0)).isChecked());
+        assertTrue(powerSwitch(home, ids.get(1)).isChecked());
+
+        String thermometer = ids.get(3);
+        StandInCloud.setDeviceOnline(thermometer, false);
+        until(() -> offline(home, thermometer));
+        TextView reading = row(home, thermometer).findViewById(R.id.item_extra_info_tv);
+        String before = reading.getText().toString();
+        Thread.sleep(1000);
+        StandInCloud.setDeviceOnline(thermometer, true);
+        // Back online a second later it sends a new reading at once: its time changes on the row.
+        until(() -> !offline(home, thermometer) && !before.equals(reading.getText().toString()));
+        assertTrue(reading.getText().toString().startsWith(StandInCloud.deviceState(thermometer).get("temperature") + "℃"));
+    }
+
+    @Test
+    public void aPullReloadsAndADeviceThatDoesNotAnswerIn15sIsMarkedOffline() throws Exception {
+        String light = StandInCloud.deviceIds(DEMO).get(1);
+        SingleMainActivity home = home();
+        StandInCloud.setDevicePowered(light, false);
+        try {
+            pullToRefresh(home);
+            assertTrue(((SwipeRefreshLayout) home.findViewById(R.id.swipe_container)).isRefreshing());
+            until(() -> !((SwipeRefreshLayout) home.findViewById(R.id.swipe_container)).isRefreshing());
+            // The reloaded list asked each device for its state; the others answer at once, the light never.
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertFalse(offline(home, light));
+            ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+            assertTrue(offline(home, light));
+            assertFalse(powerSwitch(home, light).isClickable());
+            assertFalse(offline(home, StandInCloud.deviceIds(DEMO).get(0)));
+        } finally {
+            StandInCloud.setDevicePowered(light, true);
+        }
+    }
+
+    @Test
+    public void theSwitchTurnsThePlugOnAndOffAsItReports() {
+        String plug = StandInCloud.deviceIds(DEMO).get(0);
+        SingleMainActivity home = home();
+        powerSwitch(home, plug).performClick();
+        until(() -> "ON".equals(StandInCloud.deviceState(plug).get("power")));
+        assertTrue(powerSwitch(home, plug).isChecked());
+        powerSwitch(home, plug).performClick();
+        until(() -> "OFF".equals(StandInCloud.deviceState(plug).get("power")));
+        assertFalse(powerSwitch(home, plug).isChecked());
+    }
+
+    @Test
+    public void aDraggedRowKeepsItsPlaceAcrossAReload() {
+        List<String> ids = StandInCloud.deviceIds(DEMO);
+        SingleMainActivity home = home();
+        String first = name(home, 0);
+        String second = name(home, 1);
+        dragFirstRowDown(home);
+        assertEquals(View.GONE, home.findViewById(R.id.single_main_add_device_btn).getVisibility());
+        // A tap on a row while sorting opens nothing.
+        row(home, 0).findViewById(R.id.item_device_item_ll).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        click(home, R.id.single_main_sort_down_tv);
+        until(() -> StandInCloud.deviceIds(DEMO).equals(Arrays.asList(ids.get(1), ids.get(0), ids.get(2), ids.get(3))));
+
+        SingleMainActivity reloaded = open(SingleMainActivity.class, null);
+        until(() -> list(reloaded).getAdapter() != null && list(reloaded).getAdapter().getItemCount() == 4);
+        assertEquals(second, name(reloaded, 0));
+        assertEquals(first, name(reloaded, 1));
+
+        // Back ends sorting as Done does: the first order is sent back.
+        dragFirstRowDown(reloaded);
+        reloaded.onBackPressed();
+        until(() -> StandInCloud.deviceIds(DEMO).equals(ids));
+        assertFalse(reloaded.isFinishing());
+    }
+
+    @Test
+    public void theMenuAddAndARowTapOpenTheirScreens() {
+        String plug = StandInCloud.deviceIds(DEMO).get(0);
+        SingleMainActivity home = home();
+        click(home, R.id.header_more_btn);
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tracks)).getChildAt(0).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        click(home, R.id.single_main_add_device_btn);
+        assertEquals(ChooseYourProductActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        row(home, plug).findViewById(R.id.item_device_item_ll).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(DeviceOperationPlugActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(104, started.requestCode);
+        assertEquals(plug, MyApp.navigator.getDeviceID());
+        // Back from the device screen, its row shows what the screen changed.
+        MyApp.navigator.setAlias("Desk plug");
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Desk plug", name(home, 0));
+    }
+
+    @Test
+    public void anEmptyHomeRegistersPushForTheAccountAndOffersTheShop() {
+        // A new account has no devices.
+        String account = "empty@example.com";
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.to_register_btn);
+        Activity signUp = next(login);
+        type(signUp, R.id.sign_up_account_et, account);
+        click(signUp, R.id.sign_up_next_btn);
+        Activity password = next(signUp);
+        click(password, R.id.send_code_btn);
+        until(() -> StandInCloud.verificationCode(account) != null);
+        type(password, R.id.user_check_code, StandInCloud.verificationCode(account));
+        type(password, R.id.user_set_password, "empty12");
+        click(password, R.id.user_register_done_btn);
+        Activity home = next(password);
+        until(() -> home.findViewById(R.id.single_main_content_rl).getVisibility() == View.VISIBLE);
+
+        assertTrue(ShadowLog.getLogsForTag("XGPushManager").stream().anyMatch(l -> l.msg.equals("registerPush " + account)));
+        click(home, R.id.single_main_content_bottom_buy_here_btn);
+        Intent shop = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(WebUrls.mallUrl, shop.getStringExtra("url"));
+    }
+
+    @Test
+    public void theHomeScreenChecksForANewerAppOnceADay() {
+        StandInCloud.setNewestAppVersion("99.0", "http://127.0.0.1/app.apk");
+        try {
+            logIn();
+            until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertEquals("New version 99.0", ((TextView) offer.findViewById(R.id.dialog_upgrade_title_tv)).getText().toString());
+            offer.findViewById(R.id.dialog_cancel).performClick();
+            // The same day the home screen does not ask again.
+            open(SingleMainActivity.class, null);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertSame(offer, ShadowDialog.getLatestDialog());
+        } finally {
+            StandInCloud.setNewestAppVersion(null, null);
+        }
+    }
+}
