@@ -57,14 +57,6 @@ public class AccountTest extends CloudTest {
         return setPassword(next(signUp), account, password);
     }
 
-    private static Activity logIn(String account, String password) {
-        LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.user_login_account, account);
-        type(login, R.id.user_login_pwd, password);
-        click(login, R.id.user_login_btn);
-        return next(login);
-    }
-
     @Test
     public void signUpLogsInToAnEmptyHomeScreen() {
         Activity home = signUp("new@example.com", "secret1");

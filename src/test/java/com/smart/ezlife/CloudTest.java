@@ -4,6 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +15,12 @@ import android.support.v7.widget.RecyclerView;
 import com.facebook.soloader.SoLoader;
 import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.format.ClickThrottle;
+import com.smart.ezlife.format.MessageEvent;
 import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.component.LabelEdit;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -104,37 +110,46 @@ public abstract class CloudTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * Logs in as the demo account, waits for its four devices on the home screen and runs the MQTT service that the
-     * home screen starts (Robolectric runs no service by itself) until it is connected.
-     */
-    protected static Activity home() {
+    /** Logs in on the login screen and gives the screen that opens. */
+    protected static Activity logIn(String account, String password) {
         LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.user_login_account, "demo@example.com");
-        type(login, R.id.user_login_pwd, "demo123");
+        type(login, R.id.user_login_account, account);
+        type(login, R.id.user_login_pwd, password);
         click(login, R.id.user_login_btn);
-        Activity home = next(login);
+        return next(login);
+    }
+
+    /** Logs in as the demo account, waits for its four devices, and runs the MQTT service the screen starts. */
+    protected static SingleMainActivity home() {
+        SingleMainActivity home = (SingleMainActivity) logIn("demo@example.com", "demo123");
         RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        Object old = mqttClient();
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (SimpleMqttService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(SimpleMqttService.class, service).create().startCommand(0, 1);
-            }
-        }
-        // The service connects anew (a client of an earlier start may still be connected).
-        until(() -> mqttClient() != old && mqttClient() != null && ((MqttClient) mqttClient()).isConnected());
+        runServices();
         return home;
     }
 
-    protected static Object mqttClient() {
-        try {
-            Field client = SimpleMqttService.class.getDeclaredField("client");
-            client.setAccessible(true);
-            return client.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    /** Hears the app's event 4: its MQTT service has connected and subscribed the devices' topics. */
+    public static class MqttUp {
+        volatile boolean up;
+
+        @Subscribe
+        public void onEvent(MessageEvent event) {
+            up |= event.getCode() == 4;
         }
+    }
+
+    /** Does what the system does with the service the app starts: runs it and lists it as running. Waits for MQTT. */
+    protected static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        MqttUp mqtt = new MqttUp();
+        EventBus.getDefault().register(mqtt);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(SimpleMqttService.class, started[0]).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, SimpleMqttService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        until(() -> mqtt.up);
+        EventBus.getDefault().unregister(mqtt);
     }
 }

@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -29,14 +25,9 @@ import com.smart.ezlife.activity.ProfileActivity;
 import com.smart.ezlife.activity.WebActivity;
 import com.smart.ezlife.config.WebUrls;
 import com.smart.ezlife.dialog.UpgradeDialog;
-import com.smart.ezlife.format.MessageEvent;
-import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.component.SCheckBox;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -54,47 +44,6 @@ import standin.cloud.StandInCloud;
 /** The home screen's live devices: MQTT state, the power switch, sorting, its menu and buttons, push and upgrades. */
 public class HomeTest extends CloudTest {
     private static final String DEMO = "demo@example.com";
-
-    private static SingleMainActivity logIn() {
-        LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.user_login_account, DEMO);
-        type(login, R.id.user_login_pwd, "demo123");
-        click(login, R.id.user_login_btn);
-        return (SingleMainActivity) next(login);
-    }
-
-    /** Logs in as the demo account, waits for its four devices, and runs the MQTT service the screen starts. */
-    private static SingleMainActivity home() {
-        SingleMainActivity home = logIn();
-        until(() -> list(home).getAdapter() != null && list(home).getAdapter().getItemCount() == 4);
-        runServices();
-        return home;
-    }
-
-    /** Hears the app's event 4: its MQTT service has connected and subscribed the devices' topics. */
-    public static class MqttUp {
-        volatile boolean up;
-
-        @Subscribe
-        public void onEvent(MessageEvent event) {
-            up |= event.getCode() == 4;
-        }
-    }
-
-    /** Does what the system does with the service the app starts: runs it and lists it as running. Waits for MQTT. */
-    private static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        MqttUp mqtt = new MqttUp();
-        EventBus.getDefault().register(mqtt);
-        Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        Robolectric.buildService(SimpleMqttService.class, started[0]).create().startCommand(0, 1);
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, SimpleMqttService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-        until(() -> mqtt.up);
-        EventBus.getDefault().unregister(mqtt);
-    }
 
     private static RecyclerView list(Activity home) {
         return home.findViewById(R.id.single_main_list_hlv);
@@ -292,7 +241,7 @@ public class HomeTest extends CloudTest {
     public void theHomeScreenChecksForANewerAppOnceADay() {
         StandInCloud.setNewestAppVersion("99.0", "http://127.0.0.1/app.apk");
         try {
-            logIn();
+            logIn(DEMO, "demo123");
             until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog && ShadowDialog.getLatestDialog().isShowing());
             Dialog offer = ShadowDialog.getLatestDialog();
             assertEquals("New version 99.0", ((TextView) offer.findViewById(R.id.dialog_upgrade_title_tv)).getText().toString());
