@@ -511,12 +511,12 @@ public class ColorPickerView extends View
 
     /**
      * Returns a canvas angle in [0, 360), clockwise from three o'clock. For example, (-1, 1) gives
-     * 135, (-1, -1) gives 225 and (1, -1) gives 315. Any point with x == 0 returns 0, whatever y
-     * is.
+     * 135, (-1, -1) gives 225 and (1, -1) gives 315. A point straight below the centre gives 90,
+     * straight above 270.
      */
     private float angleOf(float x, float y) {
         float angle = 0;
-        if (x == 0) return angle;
+        if (x == 0) return y > 0 ? 90 : (y < 0 ? 270 : angle);
         angle = (float) (Math.atan(y / x) * 180 / Math.PI);
         if (x > 0 && y >= 0) {
         } else if (x <= 0 && y >= 0) {
