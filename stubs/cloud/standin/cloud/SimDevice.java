@@ -102,6 +102,7 @@ final class SimDevice implements MqttCallback {
                 state.put("power", "ON");
                 state.put("brightness", 80);
                 state.put("colorTemperature", 50);
+                state.put("rssi", 60);
                 watts = 9;
                 break;
             case Devices.FRAGRANCE_LAMP:

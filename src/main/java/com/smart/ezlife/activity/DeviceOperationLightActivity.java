@@ -104,6 +104,11 @@ public class DeviceOperationLightActivity extends EventActivity
 	private BrightnessOption brightnessOption;
 	private ColorOperation colorOption;
 	private PowerOperation powerOption;
+	/**
+	 * What the light last reported; the signal and battery rows read its "rssi", "battery" and
+	 * "powerType".
+	 */
+	private Map<String, Object> reported;
 	// 1 = on, 2 = off
 	private int powerState = 2;
 	
@@ -534,14 +539,14 @@ public class DeviceOperationLightActivity extends EventActivity
 			brightnessLargeCircle.setCircleRadius(0);
 		}
 		
-		if (powerOption != null && powerOption.getCmd() != null) {
-			Integer rssi = (Integer)powerOption.getCmd().get("rssi");
+		if (reported != null) {
+			Number rssi = (Number) reported.get("rssi");
 			if (rssi != null) {
 				topRightLayout.setVisibility(View.VISIBLE);
 				// Signal icon bands: 75 and above is strong, 40 to 74 is common, below 40 is weak.
-				if (rssi >= 75) {
+				if (rssi.intValue() >= 75) {
 					rssiIcon.setImageResource(R.drawable.rssi_strong);
-				} else if (rssi >= 40) {
+				} else if (rssi.intValue() >= 40) {
 					rssiIcon.setImageResource(R.drawable.rssi_common);
 				} else {
 					rssiIcon.setImageResource(R.drawable.rssi_week);
@@ -550,13 +555,13 @@ public class DeviceOperationLightActivity extends EventActivity
 				topRightLayout.setVisibility(View.INVISIBLE);
 			}
 
-			Integer battery = (Integer)powerOption.getCmd().get("battery");
-			Integer powerType = (Integer)powerOption.getCmd().get("powerType");
+			Number battery = (Number) reported.get("battery");
+			Number powerType = (Number) reported.get("powerType");
 			if (battery != null) {
 				topLeftLayout.setVisibility(View.VISIBLE);
 				// The second argument is true only when powerType is present and equals 1.
-				batteryView.updateBattery(battery, powerType != null && powerType == 1);
-				batteryText.setText(battery + "%");
+				batteryView.updateBattery(battery.intValue(), powerType != null && powerType.intValue() == 1);
+				batteryText.setText(battery.intValue() + "%");
 			} else {
 				topLeftLayout.setVisibility(View.INVISIBLE);
 			}
@@ -771,6 +776,7 @@ public class DeviceOperationLightActivity extends EventActivity
 				plainText = JsonUtil.extractJsonObject(plainText);
 				MqttDataBean dataObj = JsonUtil.fromJson(plainText, MqttDataBean.class);
 				if (dataObj == null || dataObj.getCmd() == null) return;
+				reported = dataObj.getReported();
 
 				String cmd = dataObj.getCmd();
 				// A disconnect report hides the controls at once and stops the offline countdown,
@@ -899,13 +905,13 @@ public class DeviceOperationLightActivity extends EventActivity
 			infoText.setText(getResources().getString(R.string.device_operation_information_display_one_h, getDisplayName(), getResources().getString(R.string.time_data_item_off_hint)));
 		}
 		
-		if (powerOption != null && powerOption.getCmd() != null) {
-			Integer rssi = (Integer)powerOption.getCmd().get("rssi");
+		if (reported != null) {
+			Number rssi = (Number) reported.get("rssi");
 			if (rssi != null) {
 				topRightLayout.setVisibility(View.VISIBLE);
-				if (rssi >= 75) {
+				if (rssi.intValue() >= 75) {
 					rssiIcon.setImageResource(R.drawable.rssi_strong);
-				} else if (rssi >= 40) {
+				} else if (rssi.intValue() >= 40) {
 					rssiIcon.setImageResource(R.drawable.rssi_common);
 				} else {
 					rssiIcon.setImageResource(R.drawable.rssi_week);
@@ -914,12 +920,12 @@ public class DeviceOperationLightActivity extends EventActivity
 				topRightLayout.setVisibility(View.INVISIBLE);
 			}
 
-			Integer battery = (Integer)powerOption.getCmd().get("battery");
-			Integer powerType = (Integer)powerOption.getCmd().get("powerType");
+			Number battery = (Number) reported.get("battery");
+			Number powerType = (Number) reported.get("powerType");
 			if (battery != null) {
 				topLeftLayout.setVisibility(View.VISIBLE);
-				batteryView.updateBattery(battery, powerType != null && powerType == 1);
-				batteryText.setText(battery + "%");
+				batteryView.updateBattery(battery.intValue(), powerType != null && powerType.intValue() == 1);
+				batteryText.setText(battery.intValue() + "%");
 			} else {
 				topLeftLayout.setVisibility(View.INVISIBLE);
 			}
