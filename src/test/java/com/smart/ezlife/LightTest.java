@@ -1,0 +1,209 @@
+package com.smart.ezlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.smart.ezlife.activity.DelayTaskActivity;
+import com.smart.ezlife.activity.DeviceOperationLightActivity;
+import com.smart.ezlife.activity.DeviceSettingsActivity;
+import com.smart.framework.component.NumberPickerView;
+import com.smart.framework.component.customseekbar.IndicatorSeekBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import standin.cloud.StandInCloud;
+
+/**
+ * The demo account's light from the home screen: power, brightness, colour temperature, colour and countdown, against
+ * the stand-in cloud.
+ */
+public class LightTest extends CloudTest {
+
+    private static Map<String, Object> state() {
+        return StandInCloud.deviceState(StandInCloud.deviceIds("demo@example.com").get(1));
+    }
+
+    /** Taps the light, the second row of the home screen, and waits for the state it reports. */
+    private static Activity openLight(Activity home) {
+        RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_device_item_ll).performClick();
+        Activity light = next(home);
+        assertEquals(DeviceOperationLightActivity.class, light.getClass());
+        until(() -> shows(light, "ON".equals(state().get("power")) ? "on" : "off"));
+        return light;
+    }
+
+    private static boolean shows(Activity light, String power) {
+        return ((TextView) light.findViewById(R.id.device_operation_light_information_display_one)).getText().toString()
+                .equals("Smart Light is " + power);
+    }
+
+    private static Object field(Activity light, int id, String name) {
+        View view = light.findViewById(id);
+        try {
+            Field field = view.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hue, saturation and value of the colour circle's paint. */
+    private static float[] shown(Activity light) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(((Paint) field(light, R.id.device_operation_light_color_cv, "paint")).getColor(), hsv);
+        return hsv;
+    }
+
+    private static double number(String name) {
+        return ((Number) state().get(name)).doubleValue();
+    }
+
+    /** A finger put down and lifted at (x, y) of the view. */
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Touches the seek bar at the given part of its width and returns the progress it shows. */
+    private static int slide(Activity light, int id, float part) {
+        IndicatorSeekBar bar = light.findViewById(id);
+        assertTrue(bar.isShown());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        tap(bar, bar.getWidth() * part, bar.getHeight() / 2f);
+        return bar.getProgress();
+    }
+
+    @Test
+    public void thePowerButtonSwitchesTheLightAndALightThatLeavesShowsOffline() {
+        Activity light = openLight(home());
+        View bars = light.findViewById(R.id.device_operation_light_total_seekbar_rl);
+        click(light, R.id.device_operation_light_power);
+        until(() -> "OFF".equals(state().get("power")) && shows(light, "off") && bars.getVisibility() == View.INVISIBLE);
+        // The light's report carries its signal strength.
+        until(() -> light.findViewById(R.id.top_right_ll).getVisibility() == View.VISIBLE);
+        click(light, R.id.device_operation_light_power);
+        until(() -> "ON".equals(state().get("power")) && shows(light, "on") && bars.getVisibility() == View.VISIBLE);
+
+        View offline = light.findViewById(R.id.device_operation_light_no_available_rl);
+        String id = StandInCloud.deviceIds("demo@example.com").get(1);
+        StandInCloud.setDeviceOnline(id, false);
+        until(() -> offline.getVisibility() == View.VISIBLE);
+        StandInCloud.setDeviceOnline(id, true);
+        until(() -> offline.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theBrightnessBarDimsTheLightAndTheCirclesShrinkWithIt() {
+        Activity home = home();
+        Activity light = openLight(home);
+        int radius = (Integer) field(light, R.id.device_operation_light_brightness_cv, "radius");
+        int value = slide(light, R.id.device_operation_light_brightness_seekbar, 0.3f);
+        assertTrue(value > 20 && value < 40);
+        until(() -> number("brightness") == value);
+        assertTrue((Integer) field(light, R.id.device_operation_light_brightness_cv, "radius") < radius);
+        light.finish();
+        // Opened again, the screen shows what the light reports.
+        IndicatorSeekBar bar = openLight(home).findViewById(R.id.device_operation_light_brightness_seekbar);
+        assertEquals(value, bar.getProgress());
+    }
+
+    @Test
+    public void theColourTemperatureBarWarmsTheLight() {
+        Activity light = openLight(home());
+        // The picker's white ring: colour temperature instead of a colour.
+        pick(light, 75, 270);
+        until(() -> state().get("color") == null);
+        until(() -> light.findViewById(R.id.device_operation_light_temperature_seekbar_rl).getVisibility() == View.VISIBLE);
+        int value = slide(light, R.id.device_operation_light_temperature_seekbar, 0.1f);
+        until(() -> number("colorTemperature") == value);
+        // A warm light: an orange hue.
+        assertEquals(30, shown(light)[0], 1);
+        assertTrue(shown(light)[1] > 0.3);
+    }
+
+    @Test
+    public void aPickedColourChangesTheLightAndThePickerOpensOnIt() {
+        Activity light = openLight(home());
+        // The third layer from the white ring (saturation 0.6), below the centre.
+        float[] first = pick(light, 200, 100);
+        until(() -> state().get("color") instanceof Map && Math.abs(color("h") - shown(light)[0]) < 1);
+        assertEquals(first[0], color("h"), 1);
+        assertEquals(0.6, color("s"), 0.01);
+        assertEquals(View.GONE, light.findViewById(R.id.device_operation_light_temperature_seekbar_rl).getVisibility());
+
+        // The picker opens with the light's colour at the top: straight up, the inner layer is the same hue, paler.
+        assertEquals(first[0], pick(light, 120, 270)[0], 1);
+        until(() -> color("s") < 0.3);
+        assertEquals(first[0], color("h"), 1);
+    }
+
+    private static double color(String part) {
+        return ((Number) ((Map<?, ?>) state().get("color")).get(part)).doubleValue();
+    }
+
+    /**
+     * Opens the colour picker and taps it at the distance (dp) from its centre and the angle (degrees clockwise from
+     * three o'clock); returns the colour the circle then shows.
+     */
+    private static float[] pick(Activity light, float dp, double angle) {
+        click(light, R.id.device_operation_light_color);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View picker = dialog.findViewById(R.id.color_picker_view);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        DisplayMetrics screen = picker.getResources().getDisplayMetrics();
+        float x = (picker.getWidth() >> 1) + (float) (dp * screen.density * Math.cos(Math.toRadians(angle)));
+        float y = (picker.getHeight() >> 1) + (float) (dp * screen.density * Math.sin(Math.toRadians(angle)));
+        // The ring is larger than the screen: the spot must be one the user sees.
+        int[] at = new int[2];
+        picker.getLocationOnScreen(at);
+        assertTrue(at[0] + x > 0 && at[0] + x < screen.widthPixels && at[1] + y > 0 && at[1] + y < screen.heightPixels);
+        tap(picker, x, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(!dialog.isShowing());
+        return shown(light);
+    }
+
+    @Test
+    public void aCountdownIsSetAndCancelledAndTheScheduleAndSettingsOpen() {
+        Activity light = openLight(home());
+        click(light, R.id.device_operation_light_timer);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPickerView) dialog.findViewById(R.id.picker_hour)).setPickedIndexRelativeToRaw(1);
+        ((NumberPickerView) dialog.findViewById(R.id.picker_minute)).setPickedIndexRelativeToRaw(0);
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        View row = light.findViewById(R.id.device_operation_countdown_task_total_ll);
+        until(() -> row.getVisibility() == View.VISIBLE);
+        assertEquals("Turns off in", ((TextView) light.findViewById(R.id.device_operation_countdown_task_two)).getText().toString());
+        click(light, R.id.device_operation_countdown_task_total_ll);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_positive).performClick();
+        until(() -> row.getVisibility() == View.GONE);
+
+        click(light, R.id.device_operation_light_delay);
+        assertEquals(DelayTaskActivity.class.getName(), shadowOf(light).getNextStartedActivity().getComponent().getClassName());
+        click(light, R.id.header_setting_btn);
+        assertEquals(DeviceSettingsActivity.class.getName(), shadowOf(light).getNextStartedActivity().getComponent().getClassName());
+    }
+}
