@@ -119,6 +119,7 @@ final class Devices {
             return;
         }
         if ("Report.Thermometer".equals(cmd)) {
+            Thermometers.record(device, reported.getAsJsonObject());
             for (String name : new String[]{"temperature", "humidity", "time"}) {
                 if (reported.getAsJsonObject().has(name)) {
                     device.extra.put(name, reported.getAsJsonObject().get(name));

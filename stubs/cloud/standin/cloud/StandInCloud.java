@@ -40,6 +40,7 @@ public final class StandInCloud {
             Http.add("security/checkAppUpgrade", false, StandInCloud::checkAppUpgrade);
             Accounts.install();
             Devices.install();
+            Thermometers.install();
             Broker.install();
             Broker.start(MQTT_PORT);
             SimDevice.startAll();
