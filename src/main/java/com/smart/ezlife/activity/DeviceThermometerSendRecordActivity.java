@@ -135,7 +135,7 @@ public class DeviceThermometerSendRecordActivity extends EventActivity implement
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                dialog.showWithRange(minDateCalendar, maxCalendar, endCalendar);
+                dialog.showWithRange(startCalendar, maxCalendar, endCalendar);
             } break;
             case R.id.end_date_tv: {
                 int dateDialogThemeResId = com.smart.ezlife.R.style.ZZBDatePickerDialogLStyle;
@@ -148,7 +148,7 @@ public class DeviceThermometerSendRecordActivity extends EventActivity implement
                 dialog.setDateSelectedListener((year, month, date) -> onEndDateSet(year, month, date));
                 Calendar minCalendar = Calendar.getInstance();
                 minCalendar.setTimeInMillis(System.currentTimeMillis());
-                dialog.showWithRange(minDateCalendar, startCalendar, minCalendar);
+                dialog.showWithRange(endCalendar, startCalendar, minCalendar);
             } break;
             case R.id.send_to_email_btn: {
                 // The address is checked again on send, because the button only requires a
