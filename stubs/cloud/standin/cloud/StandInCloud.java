@@ -41,6 +41,7 @@ public final class StandInCloud {
             Accounts.install();
             Devices.install();
             Profiles.install();
+            Thermometers.install();
             Broker.install();
             Broker.start(MQTT_PORT);
             SimDevice.startAll();

@@ -21,11 +21,13 @@ import com.smart.framework.component.LabelEdit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -43,6 +45,8 @@ import standin.cloud.StandInCloud;
 @RunWith(CloudTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class CloudTest {
+
+    private static ServiceController<SimpleMqttService> mqtt;
 
     /**
      * The host has no native library folder for Fresco's SoLoader: it runs without native code, as on the JVM. Each
@@ -128,6 +132,15 @@ public abstract class CloudTest {
         return home;
     }
 
+    /** Stops the MQTT service, so that no message reaches this test's screens once the next test runs. */
+    @After
+    public void stopMqtt() {
+        if (mqtt != null) {
+            mqtt.destroy();
+            mqtt = null;
+        }
+    }
+
     /** Hears the app's event 4: its MQTT service has connected and subscribed the devices' topics. */
     public static class MqttUp {
         volatile boolean up;
@@ -141,15 +154,15 @@ public abstract class CloudTest {
     /** Does what the system does with the service the app starts: runs it and lists it as running. Waits for MQTT. */
     protected static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
-        MqttUp mqtt = new MqttUp();
-        EventBus.getDefault().register(mqtt);
+        MqttUp up = new MqttUp();
+        EventBus.getDefault().register(up);
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        Robolectric.buildService(SimpleMqttService.class, started[0]).create().startCommand(0, 1);
+        mqtt = Robolectric.buildService(SimpleMqttService.class, started[0]).create().startCommand(0, 1);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(app, SimpleMqttService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-        until(() -> mqtt.up);
-        EventBus.getDefault().unregister(mqtt);
+        until(() -> up.up);
+        EventBus.getDefault().unregister(up);
     }
 }
