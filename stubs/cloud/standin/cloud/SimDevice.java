@@ -5,7 +5,8 @@
  * deviceKey, answers Req.State / Req.Control / Req.ElectricState / Req.UpgradeFirmware with the
  * matching Rsp.* carrying its real current state on mtopic/<type>/<deviceID>/up, changes that state
  * on Req.Control (and then sends Report.State), says Report.Connected / Report.Disconnected when it
- * goes online or offline, and a thermometer sends Report.Thermometer readings now and then.
+ * goes online or offline, and a thermometer reads every 30 s and sends Report.Thermometer when its
+ * config says (ThermometerSettings.reportDue).
  */
 package standin.cloud;
 
@@ -50,6 +51,8 @@ final class SimDevice implements MqttCallback {
     private final double watts;
     private double energyKwh;
     private long meteredAt = System.currentTimeMillis();
+    /** The thermometer's last Report.Thermometer reading. */
+    private Map<String, Object> reported;
 
     static synchronized void startAll() {
         worker = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -141,7 +144,7 @@ final class SimDevice implements MqttCallback {
             online = true;
             send("Report.Connected", newMsgId(), state());
             if (Devices.THERMOMETER.equals(type)) {
-                send("Report.Thermometer", newMsgId(), reading());
+                send("Report.Thermometer", newMsgId(), reported = reading());
             }
         } else {
             send("Report.Disconnected", newMsgId(), null);
@@ -321,7 +324,11 @@ final class SimDevice implements MqttCallback {
                     int h = (Integer) device.state.get("humidity") + RANDOM.nextInt(3) - 1;
                     device.state.put("temperature", Math.round(Math.max(16, Math.min(32, t)) * 10) / 10.0);
                     device.state.put("humidity", Math.max(30, Math.min(75, h)));
-                    device.send("Report.Thermometer", newMsgId(), device.reading());
+                    Map<String, Object> reading = device.reading();
+                    if (ThermometerSettings.reportDue(Devices.get(device.id), device.reported, reading)) {
+                        device.send("Report.Thermometer", newMsgId(), reading);
+                        device.reported = reading;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -42,6 +42,7 @@ public final class StandInCloud {
             Devices.install();
             Profiles.install();
             Thermometers.install();
+            ThermometerSettings.install();
             Broker.install();
             Broker.start(MQTT_PORT);
             SimDevice.startAll();

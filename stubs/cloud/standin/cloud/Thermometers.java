@@ -86,12 +86,17 @@ public final class Thermometers {
                 number(reported, "humidity", 0), (int) number(reported, "batteryCapacity", 0));
         TreeMap<Long, Reading> history = HISTORY.computeIfAbsent(device.id, id -> new TreeMap<>());
         synchronized (history) {
-            if (history.isEmpty() && Accounts.DEMO_ACCOUNT.equals(device.owner)) {
+            if (history.isEmpty() && !NEWEST.containsKey(device.id) && Accounts.DEMO_ACCOUNT.equals(device.owner)) {
                 seed(history, reading);
             }
             history.put(reading.time, reading);
         }
         NEWEST.put(device.id, reported);
+    }
+
+    /** The device's recorded readings go (device/clearData); a demo device gets no new month of them. */
+    static void clear(String deviceId) {
+        HISTORY.remove(deviceId);
     }
 
     private static double number(JsonObject object, String name, double otherwise) {
