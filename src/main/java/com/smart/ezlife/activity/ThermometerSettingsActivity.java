@@ -303,7 +303,7 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
 
     @Override
     public void onDialogConfirm(int id) {
-        if (id == R.id.setting_rm_tv) {
+        if (id == R.id.setting_rm_tv || id == R.id.device_setting_remove_device_btn) {
             deviceService.unbindDevice(device.getDeviceID(), new ResultCallback<BaseData>() {
                 @Override
                 public void onSuccess(BaseData result) {
@@ -325,7 +325,7 @@ public class ThermometerSettingsActivity extends EventActivity implements View.O
                     ToastUtils.show(message, ThermometerSettingsActivity.this);
                 }
             });
-        } else if (id == R.id.setting_clear_data_tv) {
+        } else if (id == R.id.setting_clear_data_tv || id == R.id.device_setting_restore_setting_btn) {
             deviceService.clearDeviceData(device.getDeviceID(), new ResultCallback<BaseData>() {
                 @Override
                 public void onSuccess(BaseData result) {
