@@ -234,13 +234,13 @@ public class ThermCheckInConditionDialog extends AlertDialog implements View.OnC
                 // most one preset tag non-null.
                 if (customSwitchText.getTag() == null) {
                     if (normalCheckBox.getTag() != null) {
-                        listener.onConfirm(normalMinutes, fahrenheit ? TemperatureConverter.toCelsiusDelta(normalTemp) : normalTemp,
+                        listener.onConfirm(normalMinutes, normalTemp,
                                 normalHumidity);
                     } else if (highAccuracyCheckBox.getTag() != null) {
-                        listener.onConfirm(highAccuracyMinutes, fahrenheit ? TemperatureConverter.toCelsiusDelta(highAccuracyTemp) : highAccuracyTemp,
+                        listener.onConfirm(highAccuracyMinutes, highAccuracyTemp,
                                 highAccuracyHumidity);
                     } else if (powerDownCheckBox.getTag() != null) {
-                        listener.onConfirm(powerDownMinutes, fahrenheit ? TemperatureConverter.toCelsiusDelta(powerDownTemp) : powerDownTemp,
+                        listener.onConfirm(powerDownMinutes, powerDownTemp,
                                 powerDownHumidity);
                     } else {
                         // With no preset ticked the dialog stays open.
@@ -379,18 +379,23 @@ public class ThermCheckInConditionDialog extends AlertDialog implements View.OnC
 
     private int currentOption() {
         // Temperatures are compared as truncated hundredths, e.g. 0.5 gives 50, so only the first
-        // two decimals count.
-        if (customMinutes == normalMinutes && (int) (customTemp * 100) == (int) (normalTemp * 100)
+        // two decimals count. customTemp is in the display unit, so the Celsius presets are
+        // converted the way showWithValues converted it.
+        if (customMinutes == normalMinutes && (int) (customTemp * 100) == (int) (displayDelta(normalTemp) * 100)
                 && customHumidity == normalHumidity) {
             return 0;
-        } else if (customMinutes == highAccuracyMinutes && (int) (customTemp * 100) == (int) (highAccuracyTemp * 100)
+        } else if (customMinutes == highAccuracyMinutes && (int) (customTemp * 100) == (int) (displayDelta(highAccuracyTemp) * 100)
                 && customHumidity == highAccuracyHumidity) {
             return 1;
-        } else if (customMinutes == powerDownMinutes && (int) (customTemp * 100) == (int) (powerDownTemp * 100)
+        } else if (customMinutes == powerDownMinutes && (int) (customTemp * 100) == (int) (displayDelta(powerDownTemp) * 100)
                 && customHumidity == powerDownHumidity) {
             return 2;
         }
         return -1;
+    }
+
+    private float displayDelta(float celsiusDelta) {
+        return fahrenheit ? TemperatureConverter.toFahrenheitDelta(celsiusDelta) : celsiusDelta;
     }
 
     public interface CheckInConditionListener {
