@@ -117,11 +117,6 @@ public class KeyValueView extends LinearLayout {
 		valueView.setText(value);
 	}
 
-	@Override
-	public void setVisibility(int visibility) {
-	    valueView.setVisibility(visibility);
-	}
-	
 	/**
 	 * Returns the key text, or "" when it is empty.
 	 */
