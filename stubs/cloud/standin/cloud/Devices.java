@@ -87,6 +87,12 @@ final class Devices {
         return device;
     }
 
+    /** The device leaves its account's list and the store. */
+    static void remove(Device device) {
+        DEVICES.remove(device.id);
+        ORDER.getOrDefault(device.owner, new ArrayList<>()).remove(device.id);
+    }
+
     static Device get(String deviceId) {
         return deviceId == null ? null : DEVICES.get(deviceId);
     }
@@ -233,7 +239,7 @@ final class Devices {
             m.put("config", d.config);
             m.put("extra", new LinkedHashMap<>(d.extra));
             Map<String, String> info = new LinkedHashMap<>();
-            info.put("vn", "1.0.0");
+            info.put("vn", DeviceManage.firmware(d.id));
             info.put("mac", d.id);
             info.put("ssid", "HomeWiFi");
             m.put("reportDeviceInfo", info);

@@ -79,6 +79,15 @@ final class Power {
         }, Math.max(0, dueMillis - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
     }
 
+    /** The device's statistics and countdown go. */
+    static void forget(String deviceId) {
+        Countdown task = COUNTDOWNS.remove(deviceId);
+        if (task != null) {
+            task.run.cancel(false);
+        }
+        DAYS.remove(deviceId);
+    }
+
     /** The account's device, or null. */
     static Devices.Device own(Http.Call call) {
         Devices.Device device = Devices.get(call.str("deviceID"));

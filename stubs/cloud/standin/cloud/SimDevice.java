@@ -44,6 +44,8 @@ final class SimDevice implements MqttCallback {
     private final Map<String, Object> state = new LinkedHashMap<>();
     private final MqttClient client;
     private volatile boolean online;
+    /** How long the device takes to answer, in ms (a slow network). */
+    volatile long latency;
     /** Load in watts while on, for Rsp.ElectricState. */
     private final double watts;
     private double energyKwh;
@@ -167,13 +169,13 @@ final class SimDevice implements MqttCallback {
         if (w == null) {
             return;
         }
-        w.execute(() -> {
+        w.schedule(() -> {
             try {
                 handle(text);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        });
+        }, latency, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -210,7 +212,7 @@ final class SimDevice implements MqttCallback {
                 break;
             case "Req.UpgradeFirmware":
                 Map<String, Object> firmware = new LinkedHashMap<>();
-                firmware.put("vn", "1.0.0");
+                firmware.put("vn", DeviceManage.upgrade(id));
                 send("Rsp.UpgradeFirmware", msgId, firmware);
                 break;
             default:

@@ -41,6 +41,7 @@ public final class StandInCloud {
             Accounts.install();
             Devices.install();
             Profiles.install();
+            DeviceManage.install();
             Broker.install();
             Broker.start(MQTT_PORT);
             SimDevice.startAll();
@@ -162,11 +163,11 @@ public final class StandInCloud {
 
     /**
      * Starts the cloud and reads commands: upgrade <vn> [url], bind <account> <type>,
-     * online|offline <deviceId>, devices <account>, quit.
+     * online|offline <deviceId>, devices <account>, firmware <deviceId> <vn> (newer firmware offered), quit.
      */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("commands: upgrade <vn> [url] | bind <account> <type> | online <id> | offline <id> | devices <account> | quit");
+        System.out.println("commands: upgrade <vn> [url] | bind <account> <type> | online <id> | offline <id> | devices <account> | firmware <id> <vn> | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -187,6 +188,9 @@ public final class StandInCloud {
                         for (String id : deviceIds(w[1])) {
                             System.out.println(id + " " + Devices.get(id).type + " " + deviceState(id));
                         }
+                        break;
+                    case "firmware":
+                        DeviceManage.offerFirmware(w[1], w[2]);
                         break;
                     case "quit":
                         stop();
