@@ -247,7 +247,7 @@ public class DeviceInfoActivity extends EventActivity implements View.OnClickLis
                 }
             });
         }else{ // 通过MQTT发送升级指令
-            String cipher = JsonUtil.toJson(buildElectricStateRequest());
+            String cipher = JsonUtil.toJson(buildUpgradeRequest());
             cipher = AesCipher.encrypt(cipher, deviceBean.getDeviceKey());
             boolean flag = SimpleMqttService.publishAsync(deviceBean.getDevice(), deviceBean.getDeviceID(), cipher);
             // When the call returns false, no timer is started and only a toast is shown.
