@@ -105,7 +105,7 @@ public abstract class CloudTest {
     }
 
     /**
-     * Logs in as the demo account, waits for its four devices on the home screen and runs the MQTT service that the
+     * Logs in as the demo account, waits for its devices on the home screen and runs the MQTT service that the
      * home screen starts (Robolectric runs no service by itself) until it is connected.
      */
     protected static Activity home() {
@@ -115,7 +115,7 @@ public abstract class CloudTest {
         click(login, R.id.user_login_btn);
         Activity home = next(login);
         RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == StandInCloud.deviceIds("demo@example.com").size());
         Object old = mqttClient();
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
