@@ -123,11 +123,12 @@ public abstract class CloudTest {
         return next(login);
     }
 
-    /** Logs in as the demo account, waits for its four devices, and runs the MQTT service the screen starts. */
+    /** Logs in as the demo account, waits for its devices, and runs the MQTT service the screen starts. */
     protected static SingleMainActivity home() {
         SingleMainActivity home = (SingleMainActivity) logIn("demo@example.com", "demo123");
         RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        until(() -> list.getAdapter() != null
+                && list.getAdapter().getItemCount() == StandInCloud.deviceIds("demo@example.com").size());
         runServices();
         return home;
     }
