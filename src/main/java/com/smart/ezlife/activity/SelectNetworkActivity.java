@@ -262,7 +262,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
             Intent intent = new Intent(this, StartConnectNetworkActivity.class);
             intent.putExtra("deviceType", deviceType);
             intent.putExtra("selectWifiName", wifiNameView.getText().toString());
-            intent.putExtra("wifiPwd", passwordEdit.getText());
+            intent.putExtra("selectWifiPwd", passwordEdit.getText());
             startActivity(intent);
         }
     }

@@ -126,7 +126,7 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
     @Override
     public void onConnectFailed(String message) {
         String body = "{\"cmd\":\"bindAppRsp\",\"code\":200}";
-        String sendText = AesCipher.encrypt(body, "AES_KEY_16_BYTES");
+        String sendText = AesCipher.encrypt(body, "YOUR_16B_AES_KEY");
         connector.sendMessage(sendText);
     }
 

@@ -225,7 +225,7 @@ public class EspConnectPresenter implements EspConnectController {
                 try {
                     String decode = AesCipher.decrypt(message, "YOUR_16B_AES_KEY");
                     String result = JsonUtil.extractJsonObject(decode);
-                    if (!TextUtils.isEmpty(message)) {
+                    if (!TextUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
                         if ("bindAppReq".equals(object.getString("cmd"))) { // 绑定的码
                             String Token = object.getString("configToken");
