@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Broker {
     /** user name -> password admitted by the broker. */
     private static final Map<String, String> USERS = new ConcurrentHashMap<>();
-    private static Server server;
+    static Server server;
     private static MqttClient cloud;
     private static String host;
 
