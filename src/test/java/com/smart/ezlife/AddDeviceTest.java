@@ -122,6 +122,7 @@ public class AddDeviceTest extends CloudTest {
 
         until(() -> text(connect, R.id.start_connect_wifi_state).equals(connect.getString(R.string.start_connect_network_succ_state)));
         assertEquals("100%", text(connect, R.id.one_hundred_percent_tv));
+        assertEquals(connect.getString(R.string.start_connect_network_succ_btn), text(connect, R.id.start_connect_network_cancel_btn));
         assertEquals(1, StandInCloud.deviceIds(account).size());
         click(connect, R.id.start_connect_network_cancel_btn);
         Activity newHome = next(connect);
