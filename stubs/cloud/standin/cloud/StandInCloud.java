@@ -50,6 +50,7 @@ public final class StandInCloud {
                 bindNewDevice(Accounts.DEMO_ACCOUNT, type);
             }
             Power.install();
+            Schedules.install();
             Http.start(HTTP_PORT);
         } catch (Exception e) {
             stop();
