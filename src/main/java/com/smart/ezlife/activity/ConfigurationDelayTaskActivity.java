@@ -289,9 +289,9 @@ public class ConfigurationDelayTaskActivity extends EventActivity
                     minutes = Integer.valueOf(minutePicker.getContentByCurrValue());
                 }
 
-                // This is the task time. onSubscribeResult reads getTime() back as seconds since
-                // midnight, so both sides must use the same unit.
-                int seconds = DateUtils.hoursMinutesToMillis(hours, minutes);
+                // This is the task time in milliseconds; DelayTaskApi sends it as seconds since
+                // midnight, the unit onSubscribeResult reads back from getTime().
+                int millis = DateUtils.hoursMinutesToMillis(hours, minutes);
 
                 ArrayList<Integer> weekList = new ArrayList<>();
 
@@ -344,12 +344,12 @@ public class ConfigurationDelayTaskActivity extends EventActivity
                     // id and switch flag.
                     if (editingTask == null) {
                         presenter.configure(deviceId, "", buildDownTopic(deviceTypeName, deviceId),
-                                seconds, weekArray,
+                                millis, weekArray,
                                 1,
                                 powerFlag, operationData);
                     } else {
                         presenter.configure(deviceId, editingTask.getTaskId(),
-                                buildDownTopic(deviceTypeName, deviceId), seconds, weekArray,
+                                buildDownTopic(deviceTypeName, deviceId), millis, weekArray,
                                 editingTask.getSwitchFlag(), powerFlag, operationData);
                     }
                 }

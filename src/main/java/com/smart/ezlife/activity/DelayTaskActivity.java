@@ -180,7 +180,7 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
         // Only a power state of exactly 1 gives ON; any other value gives OFF.
         final String plainCmdData = buildSingleControlRequest(opKey, powerCmd);
         final String encCmdData = AesCipher.encrypt(plainCmdData, deviceKey);
-        presenter.addDevice(deviceId, delayBean.getTaskId(), buildDownTopic(deviceType, deviceId), delayBean.getTime(), delayBean.getWeek(), index, delayBean.getPowerState(), encCmdData);
+        presenter.addDevice(deviceId, delayBean.getTaskId(), buildDownTopic(deviceType, deviceId), delayBean.getTime() * 1000, delayBean.getWeek(), index, delayBean.getPowerState(), encCmdData);
 
     }
 

@@ -82,9 +82,9 @@ public class TimerListAdapter extends RecyclerView.Adapter implements View.OnCli
         // Flag 1 means checked and any other value unchecked; onCheckedChanged reports back 1 for
         // checked and 2 for unchecked.
         if(item.getSwitchFlag() == 1){
-            holder.switchBox.setChecked(true);
+            holder.switchBox.setCheckedImmediate(true);
         }else{
-            holder.switchBox.setChecked(false);
+            holder.switchBox.setCheckedImmediate(false);
         }
 
         // The click and check handlers find the holder through these tags, so they are set on

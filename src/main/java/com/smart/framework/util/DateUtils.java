@@ -181,7 +181,7 @@ public class DateUtils {
             realHour = hours;
             suffix = " AM";
         } else {
-            realHour = hours - 12;
+            realHour = hours == 12 ? hours : hours - 12;
             suffix = " PM";
         }
 
