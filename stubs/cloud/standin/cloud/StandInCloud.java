@@ -53,6 +53,7 @@ public final class StandInCloud {
             }
             Power.install();
             Provisioning.install();
+            Schedules.install();
             Http.start(HTTP_PORT);
         } catch (Exception e) {
             stop();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -73,7 +74,11 @@ public class ThermometerTest extends CloudTest {
 
     /** Picks a date in the date dialog the screen shows (a pick confirms at once). */
     private static void pick(Calendar day) {
-        DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.datePickerView);
+        DatePicker picker = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            // The newest date dialog (a loading dialog may come after it).
+            picker = shown.findViewById(R.id.datePickerView) != null ? shown.findViewById(R.id.datePickerView) : picker;
+        }
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         ShadowLooper.idleMainLooper();
     }
@@ -148,7 +153,11 @@ public class ThermometerTest extends CloudTest {
         Activity send = next(more);
         assertEquals("demo@example.com", text(send, R.id.email_et));
         click(send, R.id.start_date_tv);
-        DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.datePickerView);
+        DatePicker picker = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            // The newest date dialog (a loading dialog may come after it).
+            picker = shown.findViewById(R.id.datePickerView) != null ? shown.findViewById(R.id.datePickerView) : picker;
+        }
         assertEquals(2018, picker.getYear());
         pick(daysAgo(2));
         click(send, R.id.end_date_tv);
