@@ -112,6 +112,7 @@ final class SimDevice implements MqttCallback {
                 state.put("brightness", 60);
                 state.put("color", hsb(30, 0.8, 0.6));
                 state.put("powerLevel", 50);
+                state.put("rssi", 45);
                 watts = 12;
                 break;
             default:

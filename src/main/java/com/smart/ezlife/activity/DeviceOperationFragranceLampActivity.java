@@ -99,6 +99,10 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     private PowerOperation powerOption;
     private BrightnessOption brightnessOption;
     private ColorOperation colorOption;
+    /**
+     * What the lamp last reported; the signal row reads its "rssi".
+     */
+    private Map<String, Object> reported;
 
     /**
      * 1 means on and 2 means off, matching the "ON"/"OFF" mapping in sendPowerCommand. It starts
@@ -572,16 +576,15 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
         } else {
             powerLevelSeekBar.setProgress(Integer.valueOf(powerLevelOption.getValue().toString()));
         }
-        if (powerOption != null && powerOption.getCmd() != null) {
-            Map<String, Object> map = powerOption.getCmd();
-            Integer integer = (Integer) map.get("rssi");
+        if (reported != null) {
+            Number integer = (Number) reported.get("rssi");
             if (integer != null) {
                 topRightLayout.setVisibility(View.VISIBLE);
                 // Signal thresholds: 75 and above is strong, 40 to 74 common, below 40 weak.
                 // Without an rssi value the indicator is hidden.
-                if (integer >= 75) {
+                if (integer.intValue() >= 75) {
                     rssiImage.setImageResource(R.drawable.rssi_strong);
-                } else if (integer >= 40) {
+                } else if (integer.intValue() >= 40) {
                     rssiImage.setImageResource(R.drawable.rssi_common);
                 } else {
                     rssiImage.setImageResource(R.drawable.rssi_week);
@@ -777,6 +780,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                 json = JsonUtil.extractJsonObject(json);
                 MqttDataBean mqtt = JsonUtil.fromJson(json, MqttDataBean.class);
                 if (mqtt != null && mqtt.getCmd() != null) {
+                    reported = mqtt.getReported();
                     String cmd = mqtt.getCmd();
                     // A disconnect report returns before the visibility reset below, so the
                     // offline view stays up and the pending deadline is dropped.
@@ -912,13 +916,13 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                 infoText.setText(getResources().getString(R.string.device_operation_information_display_one_h, getDisplayName(), getResources().getString(R.string.time_data_item_off_hint)));
             }
 
-            if (powerOption.getCmd() != null) {
-                Integer integer = (Integer) powerOption.getCmd().get("rssi");
+            if (reported != null) {
+                Number integer = (Number) reported.get("rssi");
                 if (integer != null) {
                     topRightLayout.setVisibility(View.VISIBLE);
-                    if (integer >= 75) {
+                    if (integer.intValue() >= 75) {
                         rssiImage.setImageResource(R.drawable.rssi_strong);
-                    } else if (integer >= 40) {
+                    } else if (integer.intValue() >= 40) {
                         rssiImage.setImageResource(R.drawable.rssi_common);
                     } else {
                         rssiImage.setImageResource(R.drawable.rssi_week);
