@@ -137,10 +137,8 @@ public class LightTest extends CloudTest {
         until(() -> state().get("color") == null);
         until(() -> light.findViewById(R.id.device_operation_light_temperature_seekbar_rl).getVisibility() == View.VISIBLE);
         int value = slide(light, R.id.device_operation_light_temperature_seekbar, 0.1f);
-        until(() -> number("colorTemperature") == value);
-        // A warm light: an orange hue.
-        assertEquals(30, shown(light)[0], 1);
-        assertTrue(shown(light)[1] > 0.3);
+        // A warm light: an orange hue (once the light's answer has come after its report of the earlier state).
+        until(() -> number("colorTemperature") == value && Math.abs(shown(light)[0] - 30) <= 1 && shown(light)[1] > 0.3);
     }
 
     @Test
