@@ -164,11 +164,8 @@ public class PlugTest extends CloudTest {
         assertEquals(monthValue, text(chart, R.id.power_dissipation_statement_the_month_electricity_tv));
         assertTrue(text(chart, R.id.power_dissipation_statement_month_hint).matches("Electricity used in [A-Z][a-z]+ 20[0-9]{2}"));
         LineChartView line = chart.findViewById(R.id.power_dissipation_statement_line_chart);
-        until(() -> line.getLineChartData().getLines().size() == 1);
-        double sum = 0;
-        for (PointValue point : line.getLineChartData().getLines().get(0).getValues()) {
-            sum += point.getY();
-        }
-        assertEquals(Double.parseDouble(monthValue), sum, 0.2);
+        // The month's days, once they replace the placeholder line the chart shows until the reply comes.
+        until(() -> line.getLineChartData().getLines().size() == 1 && Math.abs(Double.parseDouble(monthValue)
+                - line.getLineChartData().getLines().get(0).getValues().stream().mapToDouble(PointValue::getY).sum()) < 0.2);
     }
 }
