@@ -31,11 +31,23 @@ public final class StandInCloud {
     private StandInCloud() {
     }
 
-    /** Starts the HTTP API, the broker and the demo account's devices; does nothing when already running. */
+    /**
+     * Starts the HTTP API, the broker and the demo account's devices; does nothing when already running. A start
+     * that fails (a busy machine can drop a first MQTT connection) is tried again, three times in all.
+     */
     public static synchronized void start() {
-        if (running) {
-            return;
+        for (int attempt = 1; !running; attempt++) {
+            try {
+                startOnce();
+            } catch (IllegalStateException e) {
+                if (attempt == 3) {
+                    throw e;
+                }
+            }
         }
+    }
+
+    private static void startOnce() {
         try {
             Http.add("security/checkAppUpgrade", false, StandInCloud::checkAppUpgrade);
             Accounts.install();
