@@ -47,6 +47,8 @@ final class SimDevice implements MqttCallback {
     private volatile boolean online;
     /** Without power the device answers and reports nothing, though the broker has not yet noticed it gone. */
     volatile boolean powered = true;
+    /** How long the device takes to answer, in ms (a slow network). */
+    volatile long latency;
     /** Load in watts while on, for Rsp.ElectricState. */
     private final double watts;
     private double energyKwh;
@@ -115,6 +117,7 @@ final class SimDevice implements MqttCallback {
                 state.put("brightness", 60);
                 state.put("color", hsb(30, 0.8, 0.6));
                 state.put("powerLevel", 50);
+                state.put("rssi", 45);
                 watts = 12;
                 break;
             default:
@@ -173,13 +176,13 @@ final class SimDevice implements MqttCallback {
         if (w == null) {
             return;
         }
-        w.execute(() -> {
+        w.schedule(() -> {
             try {
                 handle(text);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        });
+        }, latency, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -216,7 +219,7 @@ final class SimDevice implements MqttCallback {
                 break;
             case "Req.UpgradeFirmware":
                 Map<String, Object> firmware = new LinkedHashMap<>();
-                firmware.put("vn", "1.0.0");
+                firmware.put("vn", DeviceManage.upgrade(id));
                 send("Rsp.UpgradeFirmware", msgId, firmware);
                 break;
             default:

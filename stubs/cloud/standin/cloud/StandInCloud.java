@@ -31,17 +31,30 @@ public final class StandInCloud {
     private StandInCloud() {
     }
 
-    /** Starts the HTTP API, the broker and the demo account's devices; does nothing when already running. */
+    /**
+     * Starts the HTTP API, the broker and the demo account's devices; does nothing when already running. A start
+     * that fails (a busy machine can drop a first MQTT connection) is tried again, three times in all.
+     */
     public static synchronized void start() {
-        if (running) {
-            return;
+        for (int attempt = 1; !running; attempt++) {
+            try {
+                startOnce();
+            } catch (IllegalStateException e) {
+                if (attempt == 3) {
+                    throw e;
+                }
+            }
         }
+    }
+
+    private static void startOnce() {
         try {
             Http.add("security/checkAppUpgrade", false, StandInCloud::checkAppUpgrade);
             Accounts.install();
             Devices.install();
             Profiles.install();
             Thermometers.install();
+            DeviceManage.install();
             ThermometerSettings.install();
             Broker.install();
             Broker.start(MQTT_PORT);
@@ -52,6 +65,8 @@ public final class StandInCloud {
                 bindNewDevice(Accounts.DEMO_ACCOUNT, type);
             }
             Power.install();
+            Provisioning.install();
+            Schedules.install();
             Http.start(HTTP_PORT);
         } catch (Exception e) {
             stop();
@@ -177,11 +192,11 @@ public final class StandInCloud {
 
     /**
      * Starts the cloud and reads commands: upgrade <vn> [url], bind <account> <type>,
-     * online|offline <deviceId>, devices <account>, quit.
+     * online|offline <deviceId>, devices <account>, firmware <deviceId> <vn> (newer firmware offered), quit.
      */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("commands: upgrade <vn> [url] | bind <account> <type> | online <id> | offline <id> | devices <account> | quit");
+        System.out.println("commands: upgrade <vn> [url] | bind <account> <type> | online <id> | offline <id> | devices <account> | firmware <id> <vn> | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -202,6 +217,9 @@ public final class StandInCloud {
                         for (String id : deviceIds(w[1])) {
                             System.out.println(id + " " + Devices.get(id).type + " " + deviceState(id));
                         }
+                        break;
+                    case "firmware":
+                        DeviceManage.offerFirmware(w[1], w[2]);
                         break;
                     case "quit":
                         stop();
