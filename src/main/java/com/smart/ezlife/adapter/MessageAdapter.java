@@ -64,7 +64,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         int position = messages.size();
         messages.addAll(items);
         addFooter();
-        notifyItemRangeInserted(position, messages.size());
+        notifyItemRangeInserted(position, items.size() + 1);
     }
 
     public void replaceWithFooter(List<MsgListData.MsgBean> items) {

@@ -65,7 +65,7 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter {
         int oldCount = items.size();
         items.addAll(list);
         addFooter();
-        notifyItemRangeInserted(oldCount, items.size());
+        notifyItemRangeInserted(oldCount, list.size() + 1);
     }
 
     public void replaceWithFooter(List<SmsRechargeRecordListData.SmsRechargeRecordBean> list){

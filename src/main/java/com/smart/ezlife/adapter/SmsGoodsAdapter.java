@@ -47,8 +47,14 @@ public class SmsGoodsAdapter extends RecyclerView.Adapter implements View.OnClic
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_sms_recharge_goods, null);
-        // The root view gets the click listener because it also carries the position tag.
+        // The root view gets the click listeners because it also carries the position tag.
         view.setOnClickListener(this);
+        view.setOnLongClickListener(v -> {
+            if (listener != null) {
+                listener.onItemLongClick(v, (int) v.getTag(), (int) v.getTag());
+            }
+            return true;
+        });
         return new GoodsHolder(view);
     }
 
@@ -76,7 +82,6 @@ public class SmsGoodsAdapter extends RecyclerView.Adapter implements View.OnClic
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            // Only onItemClick of the long-click listener type is used here.
             int position = (int) view.getTag();
             listener.onItemClick(view, position, position);
         }
