@@ -120,6 +120,7 @@ final class Devices {
         JsonObject message = Http.GSON.fromJson(json, JsonObject.class);
         String cmd = message.has("cmd") ? message.get("cmd").getAsString() : "";
         device.online = !"Report.Disconnected".equals(cmd);
+        Messages.onUp(device, cmd, message.get("reported"));
         JsonElement reported = message.get("reported");
         if (reported == null || !reported.isJsonObject()) {
             return;

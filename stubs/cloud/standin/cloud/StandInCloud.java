@@ -42,6 +42,8 @@ public final class StandInCloud {
             Devices.install();
             Profiles.install();
             Thermometers.install();
+            Messages.install();
+            SmsStore.install();
             DeviceManage.install();
             Broker.install();
             Broker.start(MQTT_PORT);
