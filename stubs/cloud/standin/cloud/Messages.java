@@ -80,12 +80,15 @@ public final class Messages {
         if ("Report.Disconnected".equals(cmd)) {
             alarm(device.id, "Offline", "The thermometer went offline", now);
         }
-        if (!"Report.Thermometer".equals(cmd) || device.config == null) {
+        if (!"Report.Thermometer".equals(cmd)) {
             return;
         }
+        // Without a config the device has the app's default thresholds, which no reading goes beyond.
         Map<String, String> alarms = new LinkedHashMap<>();
-        check(alarms, device, "tSet", reported.getAsJsonObject().get("temperature").getAsDouble(), "Temperature", "°C");
-        check(alarms, device, "hSet", reported.getAsJsonObject().get("humidity").getAsDouble(), "Humidity", "%");
+        if (device.config != null) {
+            check(alarms, device, "tSet", reported.getAsJsonObject().get("temperature").getAsDouble(), "Temperature", "°C");
+            check(alarms, device, "hSet", reported.getAsJsonObject().get("humidity").getAsDouble(), "Humidity", "%");
+        }
         Set<String> before = ALARMS.getOrDefault(device.id, Collections.emptySet());
         for (Map.Entry<String, String> alarm : alarms.entrySet()) {
             if (!before.contains(alarm.getKey())) {

@@ -1,7 +1,9 @@
 package com.smart.ezlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -61,21 +63,34 @@ public class MessageAndSmsTest extends CloudTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Signs up the account on the sign-up screens and gives the home screen it lands on. */
+    private static Activity signUp(String account) {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.to_register_btn);
+        Activity signUp = next(login);
+        type(signUp, R.id.sign_up_account_et, account);
+        click(signUp, R.id.sign_up_next_btn);
+        Activity code = next(signUp);
+        until(() -> StandInCloud.verificationCode(account) != null);
+        type(code, R.id.user_check_code, StandInCloud.verificationCode(account));
+        type(code, R.id.user_set_password, "secret1");
+        click(code, R.id.user_register_done_btn);
+        return next(code);
+    }
+
     @Test
     public void anOfflineAlarmAndOlderOnesAreListedPagedReadAndCleared() {
-        String id = null;
-        for (String device : StandInCloud.deviceIds("demo@example.com")) {
-            id = StandInCloud.deviceState(device).containsKey("temperature") ? device : id;
-        }
+        String id = StandInCloud.bindNewDevice("alarms@example.com", "thermometer_yt1");
         long now = System.currentTimeMillis() / 1000;
         for (int hours = 1; hours <= 11; hours++) {
             Messages.alarm(id, "Temperature too high", "Temperature 31.0°C is above 30.0°C", now - hours * 3600);
         }
-        Activity home = home();
+        Activity home = signUp("alarms@example.com");
         RecyclerView devices = home.findViewById(R.id.single_main_list_hlv);
+        until(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
+        runServices();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        devices.findViewHolderForAdapterPosition(StandInCloud.deviceIds("demo@example.com").indexOf(id))
-                .itemView.findViewById(R.id.item_device_item_ll).performClick();
+        devices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_device_item_ll).performClick();
         Activity thermometer = next(home);
         // Offline and back: the cloud records the offline message, the screen reads the count on the new reading.
         StandInCloud.setDeviceOnline(id, false);
@@ -88,7 +103,7 @@ public class MessageAndSmsTest extends CloudTest {
         until(() -> rows(messages) == 10);
         assertEquals("Offline", row(messages, 0, R.id.title_tv));
         assertEquals("The thermometer went offline", row(messages, 0, R.id.detail_tv));
-        assertEquals(true, unread(messages, 0));
+        assertTrue(unread(messages, 0));
         ((RecyclerView) messages.findViewById(R.id.recycler_view)).scrollToPosition(9);
         until(() -> rows(messages) == 13);
         ((RecyclerView) messages.findViewById(R.id.recycler_view)).scrollToPosition(12);
@@ -106,7 +121,7 @@ public class MessageAndSmsTest extends CloudTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Activity again = open(MsgListActivity.class, link);
         until(() -> rows(again) == 10);
-        assertEquals(false, unread(again, 0));
+        assertFalse(unread(again, 0));
         click(again, R.id.clear_msg_tv);
         assertEquals("Clear all messages?", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_message)));
         tapInDialog(R.id.dialog_alert_positive);
@@ -181,17 +196,7 @@ public class MessageAndSmsTest extends CloudTest {
 
     @Test
     public void paidByAlipayAndByPayPalTheCreditGrowsAndTheStoreCloses() {
-        LoginActivity login = open(LoginActivity.class, null);
-        click(login, R.id.to_register_btn);
-        Activity signUp = next(login);
-        type(signUp, R.id.sign_up_account_et, "sms@example.com");
-        click(signUp, R.id.sign_up_next_btn);
-        Activity code = next(signUp);
-        until(() -> StandInCloud.verificationCode("sms@example.com") != null);
-        type(code, R.id.user_check_code, StandInCloud.verificationCode("sms@example.com"));
-        type(code, R.id.user_set_password, "secret1");
-        click(code, R.id.user_register_done_btn);
-        next(code);
+        signUp("sms@example.com");
         Activity profile = open(ProfileActivity.class, null);
         until(() -> text(profile, R.id.remainder_sms_tv).equals("SMS left: 0"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
