@@ -54,6 +54,8 @@ public final class StandInCloud {
             Devices.install();
             Profiles.install();
             Thermometers.install();
+            Messages.install();
+            SmsStore.install();
             DeviceManage.install();
             ThermometerSettings.install();
             Broker.install();
