@@ -43,7 +43,7 @@ public final class Messages {
     /** device id -> its messages, newest first (changed under the list's lock). */
     private static final Map<String, List<Message>> MESSAGES = new ConcurrentHashMap<>();
     /** device id -> the thresholds its last reading was beyond. */
-    private static final Map<String, Set<String>> ALARMS = new ConcurrentHashMap<>();
+    static final Map<String, Set<String>> ALARMS = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger();
 
     private Messages() {
@@ -83,12 +83,8 @@ public final class Messages {
         if (!"Report.Thermometer".equals(cmd)) {
             return;
         }
-        // Without a config the device has the app's default thresholds, which no reading goes beyond.
-        Map<String, String> alarms = new LinkedHashMap<>();
-        if (device.config != null) {
-            check(alarms, device, "tSet", reported.getAsJsonObject().get("temperature").getAsDouble(), "Temperature", "°C");
-            check(alarms, device, "hSet", reported.getAsJsonObject().get("humidity").getAsDouble(), "Humidity", "%");
-        }
+        Map<String, String> alarms = alarms(device, reported.getAsJsonObject().get("temperature").getAsDouble(),
+                reported.getAsJsonObject().get("humidity").getAsDouble());
         Set<String> before = ALARMS.getOrDefault(device.id, Collections.emptySet());
         for (Map.Entry<String, String> alarm : alarms.entrySet()) {
             if (!before.contains(alarm.getKey())) {
@@ -96,6 +92,17 @@ public final class Messages {
             }
         }
         ALARMS.put(device.id, alarms.keySet());
+    }
+
+    /** The title and text of each alarm the reading raises under the device's thresholds. */
+    static Map<String, String> alarms(Devices.Device device, double temperature, double humidity) {
+        // Without a config the device has the app's default thresholds, which no reading goes beyond.
+        Map<String, String> alarms = new LinkedHashMap<>();
+        if (device.config != null) {
+            check(alarms, device, "tSet", temperature, "Temperature", "°C");
+            check(alarms, device, "hSet", humidity, "Humidity", "%");
+        }
+        return alarms;
     }
 
     /** Adds the title and text of an alarm when the value is above the set's high or below its low threshold. */

@@ -2,17 +2,17 @@
  * Part of the stand-in cloud: a plain working replacement, on loopback, for the app's server (which
  * is not rebuilt here). This file holds what the thermometer's settings screens call: the device's
  * config (device/setDeviceConfig; device/queryDevice returns it), which the simulated thermometer
- * follows (when it reports, and which readings are alarms), clearing its recorded readings
+ * follows (when it reports; its thresholds raise the alarms of Messages), clearing its recorded readings
  * (device/clearData), and its alarm contacts (device/*ShareDeviceContact*): at most two, each added
  * with a verification code printed on the console unless it is the owner's own account.
  */
 package standin.cloud;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,9 +22,9 @@ public final class ThermometerSettings {
     private static final int MAX_CONTACTS = 2;
     /** A device without a config follows the app's default one (DeviceBean.getConfig). */
     private static final int DEFAULT_REPORT_MINUTES = 5;
-    /** tSet and hSet: the change that is reported at once, the low alarm, the high alarm. */
-    private static final double[] DEFAULT_T_SET = {0.5, -40, 120};
-    private static final double[] DEFAULT_H_SET = {5, 0, 100};
+    /** The changes of temperature (°C) and humidity (%) reported at once: tSet[0] and hSet[0] of a config. */
+    private static final double DEFAULT_T_CHANGE = 0.5;
+    private static final double DEFAULT_H_CHANGE = 5;
 
     /** An alarm contact: an e-mail address or areaCode + number, and whether it receives the alarms. */
     static final class Contact {
@@ -72,28 +72,10 @@ public final class ThermometerSettings {
         Devices.get(deviceId).config = null;
     }
 
-    /** The alarms a reading raises under the device's thresholds; a humidity of 0 is no reading. */
-    static List<String> alarms(Devices.Device device, double temperature, double humidity) {
-        double[] t = set(device, "tSet", DEFAULT_T_SET);
-        double[] h = set(device, "hSet", DEFAULT_H_SET);
-        List<String> alarms = new ArrayList<>();
-        if (temperature > t[2]) {
-            alarms.add("high temperature");
-        } else if (temperature < t[1]) {
-            alarms.add("low temperature");
-        }
-        if (humidity > 0 && humidity > h[2]) {
-            alarms.add("high humidity");
-        } else if (humidity > 0 && humidity < h[1]) {
-            alarms.add("low humidity");
-        }
-        return alarms;
-    }
-
     /**
      * Whether the thermometer reports a reading (time in seconds, temperature, humidity): when its report interval
-     * has passed since the last one, the temperature or humidity has changed by the config's amount, or an alarm
-     * began or ended.
+     * has passed since the last one, the temperature or humidity has changed by the config's amount, or its alarms
+     * are not those of the last reading the cloud heard (under the thresholds then).
      */
     static boolean reportDue(Devices.Device device, Map<String, Object> last, Map<String, Object> now) {
         if (last == null) {
@@ -103,21 +85,17 @@ public final class ThermometerSettings {
         double t = number(now, "temperature");
         double h = number(now, "humidity");
         return number(now, "time") - number(last, "time") >= (minutes == null ? DEFAULT_REPORT_MINUTES : minutes.getAsInt()) * 60
-                || Math.abs(t - number(last, "temperature")) >= set(device, "tSet", DEFAULT_T_SET)[0]
-                || Math.abs(h - number(last, "humidity")) >= set(device, "hSet", DEFAULT_H_SET)[0]
-                || !alarms(device, t, h).equals(alarms(device, number(last, "temperature"), number(last, "humidity")));
+                || Math.abs(t - number(last, "temperature")) >= change(device, "tSet", DEFAULT_T_CHANGE)
+                || Math.abs(h - number(last, "humidity")) >= change(device, "hSet", DEFAULT_H_CHANGE)
+                || !Messages.alarms(device, t, h).keySet().equals(Messages.ALARMS.getOrDefault(device.id, Collections.emptySet()));
     }
 
     private static double number(Map<String, Object> reading, String name) {
         return ((Number) reading.get(name)).doubleValue();
     }
 
-    private static double[] set(Devices.Device device, String name, double[] otherwise) {
-        if (device.config == null) {
-            return otherwise;
-        }
-        JsonArray set = device.config.getAsJsonObject().getAsJsonArray(name);
-        return new double[]{set.get(0).getAsDouble(), set.get(1).getAsDouble(), set.get(2).getAsDouble()};
+    private static double change(Devices.Device device, String set, double otherwise) {
+        return device.config == null ? otherwise : device.config.getAsJsonObject().getAsJsonArray(set).get(0).getAsDouble();
     }
 
     /** deviceID, deviceConfig {statReportDuration, tSet, hSet, receivePush, temperatureUnit}, temperatures in °C. */
