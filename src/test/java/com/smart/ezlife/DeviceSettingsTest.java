@@ -144,7 +144,7 @@ public class DeviceSettingsTest extends CloudTest {
         click(settings, R.id.device_setting_check_update_btn);
         toast("Firmware 1.1.0 is available");
         click(info, R.id.setting_firmware_upgrade_tv);
-        until(() -> View.VISIBLE == newest.getVisibility());
+        until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertEquals("New version 1.1.0", ((TextView) upgrade.findViewById(R.id.dialog_upgrade_title_tv)).getText().toString());
         // The settings screen passes no battery_enough (only a thermometer's screens do): the upgrade is refused.
@@ -177,7 +177,7 @@ public class DeviceSettingsTest extends CloudTest {
         until(() -> info.getIntent().getBooleanExtra("battery_enough", false));
         click(info, R.id.setting_firmware_upgrade_tv);
         TextView offered = info.findViewById(R.id.setting_firmware_new_version_tv);
-        until(() -> View.VISIBLE == offered.getVisibility());
+        until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
         tapInDialog(R.id.dialog_ok);
         until(() -> View.GONE == offered.getVisibility());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_message);

@@ -157,11 +157,9 @@ public class HomeTest extends CloudTest {
         String plug = StandInCloud.deviceIds(DEMO).get(0);
         SingleMainActivity home = home();
         powerSwitch(home, plug).performClick();
-        until(() -> "ON".equals(StandInCloud.deviceState(plug).get("power")));
-        assertTrue(powerSwitch(home, plug).isChecked());
+        until(() -> "ON".equals(StandInCloud.deviceState(plug).get("power")) && powerSwitch(home, plug).isChecked());
         powerSwitch(home, plug).performClick();
-        until(() -> "OFF".equals(StandInCloud.deviceState(plug).get("power")));
-        assertFalse(powerSwitch(home, plug).isChecked());
+        until(() -> "OFF".equals(StandInCloud.deviceState(plug).get("power")) && !powerSwitch(home, plug).isChecked());
     }
 
     @Test
