@@ -119,9 +119,10 @@ public class ProfileTest extends CloudTest {
     @Test
     public void theAccountHeadPictureAndSmsCreditShow() {
         ProfileActivity profile = profile("demo123").get();
-        until(() -> text(profile, R.id.remainder_sms_tv).equals("SMS left: 0"));
-        assertEquals("demo@example.com", text(profile, R.id.user_phone_number));
-        assertTrue(head(profile).contains(ServerConfig.resolveUrl("head/")));
+        // The account and its picture come with one reply, the SMS credit with another.
+        until(() -> text(profile, R.id.remainder_sms_tv).equals("SMS left: 0")
+                && "demo@example.com".equals(text(profile, R.id.user_phone_number))
+                && head(profile).contains(ServerConfig.resolveUrl("head/")));
     }
 
     @Test
