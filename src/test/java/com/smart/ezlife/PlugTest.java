@@ -123,7 +123,8 @@ public class PlugTest extends CloudTest {
 
         setCountdownOfOneMinute(third);
         until(() -> rowThird.getVisibility() == View.VISIBLE);
-        waitFor(75, () -> "ON".equals(power()) && showsPower(third, "on"));
+        waitFor(75, () -> "ON".equals(power()));
+        until(() -> showsPower(third, "on"));
         click(third, R.id.device_operation_plug_power);
         until(() -> "OFF".equals(power()));
     }

@@ -128,6 +128,8 @@ public class ProfileTest extends CloudTest {
     @Test
     public void aPictureFromTheGalleryIsCroppedAndUploaded() throws Exception {
         ProfileActivity profile = profile("demo123").get();
+        // As a user does, the picture is changed once the profile has shown the one it has.
+        until(() -> head(profile).contains(ServerConfig.resolveUrl("head/")));
         ShadowActivity shadow = shadowOf(profile);
         click(profile, R.id.user_head_imv);
         tapInDialog(R.id.photo_album_ll);

@@ -65,17 +65,7 @@ public class RecordPresenter implements DataPresenter {
      */
     @Override
     public void loadStatistics(final String deviceId, long startTime, long endTime, String period) {
-        repository.getElectricStat(deviceId, startTime, endTime, period, new ResultCallback<ElectricStatData>() {
-            @Override
-            public void onSuccess(ElectricStatData data) {
-                onStatistics(deviceId, data);
-            }
-
-            @Override
-            public void onFailure(String error) {
-                view.onChannelReset();
-            }
-        });
+        repository.getElectricStat(deviceId, startTime, endTime, period, statisticsCallback(deviceId));
     }
 
     /**
@@ -83,7 +73,11 @@ public class RecordPresenter implements DataPresenter {
      */
     @Override
     public void loadTrend(final String deviceId, long startTime, long endTime, String period) {
-        repository.getElectricStatOnline(deviceId, startTime, endTime, period, new ResultCallback<ElectricStatData>() {
+        repository.getElectricStatOnline(deviceId, startTime, endTime, period, statisticsCallback(deviceId));
+    }
+
+    private ResultCallback<ElectricStatData> statisticsCallback(final String deviceId) {
+        return new ResultCallback<ElectricStatData>() {
             @Override
             public void onSuccess(ElectricStatData data) {
                 onStatistics(deviceId, data);
@@ -93,7 +87,7 @@ public class RecordPresenter implements DataPresenter {
             public void onFailure(String error) {
                 view.onChannelReset();
             }
-        });
+        };
     }
 
     /**
