@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.smart.ezlife.activity.DelayTaskActivity;
 import com.smart.ezlife.activity.DeviceOperationLightActivity;
 import com.smart.ezlife.activity.DeviceSettingsActivity;
+import com.smart.ezlife.device.model.ColorOperation;
 import com.smart.framework.component.NumberPickerView;
 import com.smart.framework.component.customseekbar.IndicatorSeekBar;
 
@@ -57,11 +58,14 @@ public class LightTest extends CloudTest {
     }
 
     private static Object field(Activity light, int id, String name) {
-        View view = light.findViewById(id);
+        return field(light.findViewById(id), name);
+    }
+
+    private static Object field(Object of, String name) {
         try {
-            Field field = view.getClass().getDeclaredField(name);
+            Field field = of.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(view);
+            return field.get(of);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -150,6 +154,11 @@ public class LightTest extends CloudTest {
         assertEquals(first[0], color("h"), 1);
         assertEquals(0.6, color("s"), 0.01);
         assertEquals(View.GONE, light.findViewById(R.id.device_operation_light_temperature_seekbar_rl).getVisibility());
+        // The circle shows the pick at once; the picker opens on the colour the light answers with, once that is heard.
+        until(() -> {
+            float[] heard = (float[]) ((ColorOperation) field(light, "colorOption")).getValue();
+            return heard != null && Math.abs(heard[0] - first[0]) < 1;
+        });
 
         // The picker opens with the light's colour at the top: straight up, the inner layer is the same hue, paler.
         assertEquals(first[0], pick(light, 120, 270)[0], 1);
