@@ -19,8 +19,10 @@ import com.smart.ezlife.activity.DelayTaskActivity;
 import com.smart.ezlife.activity.DeviceOperationLightActivity;
 import com.smart.ezlife.activity.DeviceSettingsActivity;
 import com.smart.ezlife.device.model.ColorOperation;
+import com.smart.ezlife.device.model.ColorTemperatureOperation;
 import com.smart.framework.component.NumberPickerView;
 import com.smart.framework.component.customseekbar.IndicatorSeekBar;
+import com.smart.framework.util.ValueScale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,10 +140,13 @@ public class LightTest extends CloudTest {
         Activity light = openLight(home());
         // The picker's white ring: colour temperature instead of a colour.
         pick(light, 75, 270);
-        until(() -> state().get("color") == null);
+        // The light takes the ring's 4000 K, and the bar is moved once the screen has heard its answer.
+        int white = ValueScale.toPercent(4000);
+        until(() -> state().get("color") == null && number("colorTemperature") == white
+                && Integer.valueOf(white).equals(((ColorTemperatureOperation) field(light, "colorTemperatureOption")).getValue()));
         until(() -> light.findViewById(R.id.device_operation_light_temperature_seekbar_rl).getVisibility() == View.VISIBLE);
         int value = slide(light, R.id.device_operation_light_temperature_seekbar, 0.1f);
-        // A warm light: an orange hue (once the light's answer has come after its report of the earlier state).
+        // A warm light: an orange hue.
         until(() -> number("colorTemperature") == value && Math.abs(shown(light)[0] - 30) <= 1 && shown(light)[1] > 0.3);
     }
 
