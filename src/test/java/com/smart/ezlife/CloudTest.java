@@ -47,15 +47,11 @@ import standin.cloud.StandInCloud;
 public abstract class CloudTest {
 
     private static ServiceController<SimpleMqttService> mqtt;
-    /** The test class that the running cloud was started for. */
-    private static Class<?> cloudFor;
 
     /**
      * The host has no native library folder for Fresco's SoLoader: it runs without native code, as on the JVM. Each
      * test is a new start of the app, so what a process keeps in static fields goes: the tap throttle's time from an
      * earlier test (an earlier clock), the event bus with the earlier tests' screens, the file provider's folders.
-     * Each test class meets a new cloud, so that nothing an earlier class left (a plug on, a task still to fall due)
-     * is met whatever order the classes run in.
      */
     @Before
     public void startCloud() throws ReflectiveOperationException {
@@ -69,10 +65,6 @@ public abstract class CloudTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        if (cloudFor != getClass()) {
-            StandInCloud.stop();
-            cloudFor = getClass();
-        }
         StandInCloud.start();
     }
 
