@@ -43,10 +43,6 @@ public class AccountTest extends CloudTest {
         return next(screen);
     }
 
-    private static Activity signUp(String account, String password) {
-        return signUp(account, account, password);
-    }
-
     private static Activity signUp(String typed, String account, String password) {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.to_register_btn);

@@ -23,7 +23,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.smart.ezlife.activity.ChooseYourProductActivity;
-import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.activity.SelectNetworkActivity;
 import com.smart.ezlife.activity.StartConnectNetworkActivity;
 import com.smart.ezlife.adapter.ChooseProductAdapter;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import standin.cloud.Provisioning;
@@ -84,18 +82,7 @@ public class AddDeviceTest extends CloudTest {
     @Test
     public void aPlugAddedFromTheHomeScreenIsListedOnlineThere() {
         String account = "adder@example.com";
-        Activity login = open(LoginActivity.class, null);
-        click(login, R.id.to_register_btn);
-        Activity signUp = next(login);
-        type(signUp, R.id.sign_up_account_et, account);
-        click(signUp, R.id.sign_up_next_btn);
-        Activity password = next(signUp);
-        click(password, R.id.send_code_btn);
-        until(() -> StandInCloud.verificationCode(account) != null);
-        type(password, R.id.user_check_code, StandInCloud.verificationCode(account));
-        type(password, R.id.user_set_password, "adder12");
-        click(password, R.id.user_register_done_btn);
-        Activity home = next(password);
+        Activity home = signUp(account, "adder12");
         runServices();
         wifi("HomeNet", 2437);
 
@@ -192,9 +179,7 @@ public class AddDeviceTest extends CloudTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        Field field = capture.getClass().getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(capture);
+        Camera camera = (Camera) field(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode("EZ-PLUG-0001", BarcodeFormat.QR_CODE, size.width, size.height);
         // An NV21 frame: the code's luminance, then neutral colour.

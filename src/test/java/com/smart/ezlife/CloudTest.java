@@ -1,6 +1,8 @@
 package com.smart.ezlife;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,15 +11,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.facebook.soloader.SoLoader;
 import com.smart.ezlife.activity.LoginActivity;
+import com.smart.ezlife.activity.RegisteredSetPasswordActivity;
+import com.smart.ezlife.activity.SignUpActivity;
 import com.smart.ezlife.format.ClickThrottle;
 import com.smart.ezlife.format.MessageEvent;
 import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.component.LabelEdit;
+import com.smart.framework.component.customseekbar.IndicatorSeekBar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -121,6 +129,53 @@ public abstract class CloudTest {
         type(login, R.id.user_login_pwd, password);
         click(login, R.id.user_login_btn);
         return next(login);
+    }
+
+    /** A finger put down and lifted at (x, y) of the view. */
+    protected static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Touches the seek bar at the given part of its width and returns the progress it then shows (a report of the
+     * device's earlier state may still move it back until the device answers).
+     */
+    protected static int slide(Activity screen, int id, float part) {
+        IndicatorSeekBar bar = screen.findViewById(id);
+        assertTrue(bar.isShown());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        tap(bar, bar.getWidth() * part, bar.getHeight() / 2f);
+        return bar.getProgress();
+    }
+
+    protected static Object field(Object of, String name) {
+        try {
+            Field field = of.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs the account up (the code screen sends the code as it opens) and gives the screen it lands on. */
+    protected static Activity signUp(String account, String password) {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.to_register_btn);
+        Activity signUp = next(login);
+        assertEquals(SignUpActivity.class, signUp.getClass());
+        type(signUp, R.id.sign_up_account_et, account);
+        click(signUp, R.id.sign_up_next_btn);
+        Activity code = next(signUp);
+        assertEquals(RegisteredSetPasswordActivity.class, code.getClass());
+        // A tap on "send" before the screen's own request is answered would send a second code.
+        until(() -> StandInCloud.verificationCode(account) != null);
+        type(code, R.id.user_check_code, StandInCloud.verificationCode(account));
+        type(code, R.id.user_set_password, password);
+        click(code, R.id.user_register_done_btn);
+        return next(code);
     }
 
     /** Logs in as the demo account, waits for its devices, and runs the MQTT service the screen starts. */

@@ -10,10 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -72,16 +69,6 @@ public class FragranceLampTest extends CloudTest {
                 .toString().equals("Fragrance Lamp is " + power);
     }
 
-    private static Object field(Object of, String name) {
-        try {
-            Field field = of.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(of);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Draws the screen for a second, as the display does, and counts the smoke particles then on it. */
     private static long smoke(Activity lamp) {
         View screen = lamp.getWindow().getDecorView();
@@ -95,25 +82,6 @@ public class FragranceLampTest extends CloudTest {
 
     private static double number(String name) {
         return ((Number) state().get(name)).doubleValue();
-    }
-
-    /** A finger put down and lifted at (x, y) of the view. */
-    private static void tap(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /**
-     * Touches the seek bar at the given part of its width and returns the progress it then shows (a report of the
-     * lamp's earlier state may still move it back until the lamp answers).
-     */
-    private static int slide(Activity lamp, int id, float part) {
-        IndicatorSeekBar bar = lamp.findViewById(id);
-        assertTrue(bar.isShown());
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        tap(bar, bar.getWidth() * part, bar.getHeight() / 2f);
-        return bar.getProgress();
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.smart.ezlife.activity.ChooseYourProductActivity;
 import com.smart.ezlife.activity.DeviceOperationPlugActivity;
-import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.activity.ProfileActivity;
 import com.smart.ezlife.activity.WebActivity;
 import com.smart.ezlife.config.WebUrls;
@@ -214,18 +213,7 @@ public class HomeTest extends CloudTest {
     public void anEmptyHomeRegistersPushForTheAccountAndOffersTheShop() {
         // A new account has no devices.
         String account = "empty@example.com";
-        LoginActivity login = open(LoginActivity.class, null);
-        click(login, R.id.to_register_btn);
-        Activity signUp = next(login);
-        type(signUp, R.id.sign_up_account_et, account);
-        click(signUp, R.id.sign_up_next_btn);
-        Activity password = next(signUp);
-        click(password, R.id.send_code_btn);
-        until(() -> StandInCloud.verificationCode(account) != null);
-        type(password, R.id.user_check_code, StandInCloud.verificationCode(account));
-        type(password, R.id.user_set_password, "empty12");
-        click(password, R.id.user_register_done_btn);
-        Activity home = next(password);
+        Activity home = signUp(account, "empty12");
         until(() -> home.findViewById(R.id.single_main_content_rl).getVisibility() == View.VISIBLE);
 
         assertTrue(ShadowLog.getLogsForTag("XGPushManager").stream().anyMatch(l -> l.msg.equals("registerPush " + account)));

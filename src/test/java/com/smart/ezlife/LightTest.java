@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -63,16 +60,6 @@ public class LightTest extends CloudTest {
         return field(light.findViewById(id), name);
     }
 
-    private static Object field(Object of, String name) {
-        try {
-            Field field = of.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(of);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Hue, saturation and value of the colour circle's paint. */
     private static float[] shown(Activity light) {
         float[] hsv = new float[3];
@@ -82,23 +69,6 @@ public class LightTest extends CloudTest {
 
     private static double number(String name) {
         return ((Number) state().get(name)).doubleValue();
-    }
-
-    /** A finger put down and lifted at (x, y) of the view. */
-    private static void tap(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Touches the seek bar at the given part of its width and returns the progress it shows. */
-    private static int slide(Activity light, int id, float part) {
-        IndicatorSeekBar bar = light.findViewById(id);
-        assertTrue(bar.isShown());
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        tap(bar, bar.getWidth() * part, bar.getHeight() / 2f);
-        return bar.getProgress();
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.paypal.android.sdk.payments.PaymentActivity;
-import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.activity.MsgListActivity;
 import com.smart.ezlife.activity.ProfileActivity;
 import com.smart.ezlife.activity.SmsRechargeChoosePayMethodActivity;
@@ -63,21 +62,6 @@ public class MessageAndSmsTest extends CloudTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Signs up the account on the sign-up screens and gives the home screen it lands on. */
-    private static Activity signUp(String account) {
-        LoginActivity login = open(LoginActivity.class, null);
-        click(login, R.id.to_register_btn);
-        Activity signUp = next(login);
-        type(signUp, R.id.sign_up_account_et, account);
-        click(signUp, R.id.sign_up_next_btn);
-        Activity code = next(signUp);
-        until(() -> StandInCloud.verificationCode(account) != null);
-        type(code, R.id.user_check_code, StandInCloud.verificationCode(account));
-        type(code, R.id.user_set_password, "secret1");
-        click(code, R.id.user_register_done_btn);
-        return next(code);
-    }
-
     @Test
     public void anOfflineAlarmAndOlderOnesAreListedPagedReadAndCleared() {
         String id = StandInCloud.bindNewDevice("alarms@example.com", "thermometer_yt1");
@@ -85,7 +69,7 @@ public class MessageAndSmsTest extends CloudTest {
         for (int hours = 1; hours <= 11; hours++) {
             Messages.alarm(id, "Temperature too high", "Temperature 31.0°C is above 30.0°C", now - hours * 3600);
         }
-        Activity home = signUp("alarms@example.com");
+        Activity home = signUp("alarms@example.com", "secret1");
         RecyclerView devices = home.findViewById(R.id.single_main_list_hlv);
         until(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
         runServices();
@@ -196,7 +180,7 @@ public class MessageAndSmsTest extends CloudTest {
 
     @Test
     public void paidByAlipayAndByPayPalTheCreditGrowsAndTheStoreCloses() {
-        signUp("sms@example.com");
+        signUp("sms@example.com", "secret1");
         Activity profile = open(ProfileActivity.class, null);
         until(() -> text(profile, R.id.remainder_sms_tv).equals("SMS left: 0"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
