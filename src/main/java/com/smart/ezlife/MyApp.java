@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.smart.ezlife.callback.ReadyCallback;
 import com.smart.ezlife.data.DeviceBean;
 import com.smart.ezlife.mqtt.SimpleMqttService;
@@ -58,7 +59,7 @@ public class MyApp extends Application implements ReadyCallback {
         // 初始化fresco
         Fresco.initialize(this, OkHttpImagePipelineConfigFactory
                 .newBuilder(getApplicationContext(), HttpClientFactory.getClient())
-                .setDownsampleEnabled(true).build());
+                .setDownsampleEnabled(true).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         // 加载类型数据
         pushManager = new TypeListPresenterImpl(getApplicationContext(), this);
         pushManager.loadTypeList();
