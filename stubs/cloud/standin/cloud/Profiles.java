@@ -124,10 +124,14 @@ final class Profiles {
             Http.send(ex, 200, "image/jpeg", PICTURES.get(file));
         } else if (file.startsWith("app/") && file.endsWith(".apk")) {
             Http.log("download " + path);
-            Http.send(ex, 200, "application/vnd.android.package-archive",
-                    ("stand-in " + file).getBytes(StandardCharsets.UTF_8));
+            Http.send(ex, 200, "application/vnd.android.package-archive", apk(file));
         } else {
             Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The APK file served at app/<version>.apk. */
+    static byte[] apk(String file) {
+        return ("stand-in " + file).getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -51,7 +51,6 @@ final class SimDevice implements MqttCallback {
     volatile long latency;
     /** Load in watts while on, for Rsp.ElectricState. */
     private final double watts;
-    private double energyKwh;
     private long meteredAt = System.currentTimeMillis();
     /** The thermometer's last Report.Thermometer reading. */
     private Map<String, Object> reported;
@@ -287,11 +286,10 @@ final class SimDevice implements MqttCallback {
         return color;
     }
 
-    /** Counts the energy used since the last count while the power was on, and records it for the statistics. */
+    /** Records the energy used since the last count while the power was on, for the statistics. */
     private void meter() {
         long now = System.currentTimeMillis();
         if ("ON".equals(state.get("power"))) {
-            energyKwh += watts * (now - meteredAt) / 3.6e9;
             Power.record(id, meteredAt, now, watts);
         }
         meteredAt = now;
@@ -303,7 +301,7 @@ final class SimDevice implements MqttCallback {
         Map<String, Object> electric = new LinkedHashMap<>();
         electric.put("current", on ? Math.round(watts / 220 * 1000) / 1000.0 : 0.0);
         electric.put("voltage", 220.0);
-        electric.put("powerConsumption", Math.round(energyKwh * 10000) / 10000.0);
+        electric.put("powerConsumption", on ? watts : 0.0);
         return electric;
     }
 

@@ -164,7 +164,7 @@ public final class StandInCloud {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("vn", vn);
         data.put("updateDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        data.put("size", 0);
+        data.put("size", Profiles.apk("app/" + vn + ".apk").length);
         data.put("desc", "Version " + vn);
         data.put("downloadUrl", newestDownloadUrl);
         data.put("forceFlag", false);

@@ -3,7 +3,7 @@
  * is not rebuilt here). This file holds what the thermometer's settings screens call: the device's
  * config (device/setDeviceConfig; device/queryDevice returns it), which the simulated thermometer
  * follows (when it reports; its thresholds raise the alarms of Messages), clearing its recorded readings
- * (device/clearData), and its alarm contacts (device/*ShareDeviceContact*): at most two, each added
+ * and config (device/clearData), and its alarm contacts (device/*ShareDeviceContact*): at most two, each added
  * with a verification code printed on the console unless it is the owner's own account.
  */
 package standin.cloud;
@@ -122,13 +122,14 @@ public final class ThermometerSettings {
         return config.has("statReportDuration") && config.get("statReportDuration").getAsInt() > 0;
     }
 
-    /** deviceID: the recorded readings go; the config and the contacts stay. */
+    /** deviceID: the recorded readings go and the config goes back to the default; the contacts stay. */
     private static Http.Reply clearData(Http.Call call) {
         Devices.Device device = Power.own(call);
         if (device == null) {
             return Http.fail(400, "No such device");
         }
         Thermometers.clear(device.id);
+        device.config = null;
         Http.log("device " + device.id + " data cleared");
         return Http.ok(null);
     }

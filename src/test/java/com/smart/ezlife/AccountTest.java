@@ -3,15 +3,18 @@ package com.smart.ezlife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.smart.ezlife.activity.ChooseYourCountryActivity;
 import com.smart.ezlife.activity.LoginActivity;
+import com.smart.ezlife.activity.ProfileActivity;
 import com.smart.ezlife.activity.RegisteredSetPasswordActivity;
 import com.smart.ezlife.activity.SignUpActivity;
 import com.smart.ezlife.adapter.CityAdapter;
@@ -19,6 +22,10 @@ import com.smart.ezlife.config.ServerConfig;
 import com.smart.framework.util.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 import standin.cloud.StandInCloud;
 
-/** Sign up, forgot password, log in and the home screen's device list, against the stand-in cloud. */
+/** Sign up, forgot password, log in and the home screen's device list, against the stand-in cloud, on the start's screen. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest extends CloudTest {
 
     /**
@@ -35,6 +43,10 @@ public class AccountTest extends CloudTest {
      */
     private static Activity setPassword(Activity screen, String account, String password) {
         assertEquals(RegisteredSetPasswordActivity.class, screen.getClass());
+        // The password's hint shows whole.
+        EditText field = screen.findViewById(R.id.user_set_password).findViewById(R.id.label_edit_text);
+        assertTrue(field.getPaint().measureText(field.getHint().toString())
+                <= field.getWidth() - field.getCompoundPaddingLeft() - field.getCompoundPaddingRight());
         // A tap on "send" before the screen's own request is answered would send a second code.
         until(() -> StandInCloud.verificationCode(account) != null);
         type(screen, R.id.user_check_code, StandInCloud.verificationCode(account));
@@ -54,10 +66,23 @@ public class AccountTest extends CloudTest {
     }
 
     @Test
-    public void signUpLogsInToAnEmptyHomeScreen() {
+    public void signUpLogsInToAnEmptyHomeScreenThatALanguageChangeKeeps() {
         Activity home = signUp("new@example.com", "secret1");
         assertEquals(SingleMainActivity.class, home.getClass());
         until(() -> home.findViewById(R.id.single_main_content_rl).getVisibility() == View.VISIBLE);
+
+        // The profile's language recreates every open screen; the account stays logged in and its home lists its device.
+        StandInCloud.bindNewDevice("new@example.com", "plug_yt1");
+        destroyFinished();
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        for (int language : new int[] {1, 0}) {
+            click(profile.get(), R.id.my_language_btn);
+            ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_language_select_list_rl))
+                    .findViewHolderForAdapterPosition(language).itemView.findViewById(R.id.language_select_content).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        RecyclerView list = open(SingleMainActivity.class, null).findViewById(R.id.single_main_list_hlv);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     @Test

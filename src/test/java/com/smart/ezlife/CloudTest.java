@@ -35,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,6 +58,8 @@ import standin.cloud.StandInCloud;
 public abstract class CloudTest {
 
     private static ServiceController<SimpleMqttService> mqtt;
+    /** The screens that open opened in this test. */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
     /**
      * The host has no native library folder for Fresco's SoLoader: it runs without native code, as on the JVM. Each
@@ -73,13 +78,24 @@ public abstract class CloudTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        SCREENS.clear();
         StandInCloud.start();
     }
 
     protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
-        T screen = Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(activity, intent).setup();
+        SCREENS.add(screen);
         ShadowLooper.idleMainLooper();
-        return screen;
+        return screen.get();
+    }
+
+    /** Destroys the opened screens that have finished, as the system does. */
+    protected static void destroyFinished() {
+        for (ActivityController<?> screen : SCREENS) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 
     /** Runs the app's main thread until the condition holds (replies of the cloud come from other threads). */

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.smart.ezlife.activity.ChooseYourProductActivity;
 import com.smart.ezlife.activity.DeviceOperationPlugActivity;
 import com.smart.ezlife.activity.ProfileActivity;
@@ -111,6 +112,9 @@ public class HomeTest extends CloudTest {
         SingleMainActivity home = home();
         for (String id : ids) {
             assertFalse(offline(home, id));
+            // The type's icon, fetched from the cloud.
+            SimpleDraweeView icon = row(home, id).findViewById(R.id.item_device_img_imv);
+            until(() -> icon.getHierarchy().hasImage());
         }
         assertFalse(powerSwitch(home, ids.get(0)).isChecked());
         assertTrue(powerSwitch(home, ids.get(1)).isChecked());

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.smart.ezlife.activity.DeviceOperationPlugActivity;
 import com.smart.ezlife.activity.PlugPowerStatChartActivity;
 import com.smart.ezlife.activity.TotalStatisticsActivity;
@@ -76,6 +77,8 @@ public class PlugTest extends CloudTest {
         for (int id : new int[]{R.id.device_operation_plug_power, R.id.device_operation_plug_delay,
                 R.id.device_operation_plug_timer, R.id.device_operation_plug_statis}) {
             assertEquals(View.VISIBLE, plug.findViewById(id).getVisibility());
+            SimpleDraweeView icon = plug.findViewById(id).findViewById(R.id.cm_image_text_head);
+            until(() -> icon.getHierarchy().hasImage());
         }
         click(plug, R.id.device_operation_plug_power);
         until(() -> "ON".equals(power()) && showsPower(plug, "on"));
@@ -142,11 +145,15 @@ public class PlugTest extends CloudTest {
     @Test
     public void theStatisticsShowTheLiveValuesTheTotalTheMonthsAndAMonthsDailyChart() {
         Activity plug = openPlug(home());
+        click(plug, R.id.device_operation_plug_power);
+        until(() -> "ON".equals(power()) && showsPower(plug, "on"));
         click(plug, R.id.device_operation_plug_statis);
         Activity stats = next(plug);
         assertEquals(TotalStatisticsActivity.class, stats.getClass());
         until(() -> "220.00".equals(text(stats, R.id.current_voltage_tv)));
-        assertEquals("0.00", text(stats, R.id.electric_current_tv));
+        // The plug draws 60 W.
+        assertEquals("0.27", text(stats, R.id.electric_current_tv));
+        assertEquals("60.00", text(stats, R.id.current_power_consumption_tv));
 
         RecyclerView months = stats.findViewById(R.id.power_dissipation_rl);
         until(() -> months.getAdapter() != null && months.getAdapter().getItemCount() > 12);
@@ -168,5 +175,7 @@ public class PlugTest extends CloudTest {
         // The month's days, once they replace the placeholder line the chart shows until the reply comes.
         until(() -> line.getLineChartData().getLines().size() == 1 && Math.abs(Double.parseDouble(monthValue)
                 - line.getLineChartData().getLines().get(0).getValues().stream().mapToDouble(PointValue::getY).sum()) < 0.2);
+        click(plug, R.id.device_operation_plug_power);
+        until(() -> "OFF".equals(power()));
     }
 }

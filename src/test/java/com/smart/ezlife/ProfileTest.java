@@ -122,7 +122,8 @@ public class ProfileTest extends CloudTest {
         // The account and its picture come with one reply, the SMS credit with another.
         until(() -> text(profile, R.id.remainder_sms_tv).equals("SMS left: 0")
                 && "demo@example.com".equals(text(profile, R.id.user_phone_number))
-                && head(profile).contains(ServerConfig.resolveUrl("head/")));
+                && head(profile).contains(ServerConfig.resolveUrl("head/"))
+                && ((SimpleDraweeView) profile.findViewById(R.id.user_head_imv)).getHierarchy().hasImage());
     }
 
     @Test
@@ -294,6 +295,8 @@ public class ProfileTest extends CloudTest {
             click(profile, R.id.my_version_btn);
             until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
             assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "New version 9.9.9"));
+            // The size of the file served: "stand-in app/9.9.9.apk".
+            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Size: 22B"));
             tapInDialog(R.id.dialog_ok);
             assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
             until(() -> shadowOf(profile).peekNextStartedActivity() != null);

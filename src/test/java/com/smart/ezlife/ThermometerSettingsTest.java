@@ -225,6 +225,11 @@ public class ThermometerSettingsTest extends CloudTest {
         click(settings, R.id.setting_info_tv);
         assertEquals(DeviceInfoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
+        // A high temperature limit of 15 °C, then the clear: the default thresholds come back.
+        click(settings, R.id.setting_threshold_rl);
+        drag(ShadowDialog.getLatestDialog().findViewById(R.id.ruler_high), 1050 * 8 * screen.getResources().getDisplayMetrics().density, 0);
+        tapInDialog(R.id.dialog_ok);
+        toast("Done");
         click(settings, R.id.setting_clear_data_tv);
         tapInDialog(R.id.dialog_alert_positive);
         toast("Done");
@@ -234,8 +239,12 @@ public class ThermometerSettingsTest extends CloudTest {
         assertEquals("Greenhouse", text(cleared, R.id.header_tv));
         // Only what the device reported since, if anything.
         assertTrue(points(cleared) <= 1);
+        assertEquals(View.GONE, cleared.findViewById(R.id.temp_warning_view).getVisibility());
 
         Activity last = settings(cleared);
+        click(last, R.id.setting_threshold_rl);
+        assertEquals("120.0℃", text(ShadowDialog.getLatestDialog(), R.id.high_threshold_tv));
+        tapInDialog(R.id.dialog_cancel);
         click(last, R.id.setting_rm_tv);
         tapInDialog(R.id.dialog_alert_positive);
         Activity after = next(last);

@@ -234,8 +234,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
         if (SignUpActivity.instance != null && !SignUpActivity.instance.isFinishing()) {
             SignUpActivity.instance.finish();
         }
-        startActivityWithTitle(SingleMainActivity.class);
-        finish();
+        goToMain();
         // The stored account has no area code, even for mobile accounts.
         PreferenceHelper.putString2("user_account_login", account);
     }
