@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smart.ezlife.R;
-import com.smart.ezlife.SingleMainActivity;
 import com.smart.ezlife.callback.SessionCallback;
 import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.ezlife.presenter.RegisterPresenter;
