@@ -15,8 +15,6 @@ import android.widget.EditText;
 import com.smart.ezlife.activity.ChooseYourCountryActivity;
 import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.activity.ProfileActivity;
-import com.smart.ezlife.activity.RegisteredSetPasswordActivity;
-import com.smart.ezlife.activity.SignUpActivity;
 import com.smart.ezlife.adapter.CityAdapter;
 import com.smart.ezlife.config.ServerConfig;
 import com.smart.framework.util.PreferenceHelper;
@@ -37,32 +35,12 @@ import standin.cloud.StandInCloud;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest extends CloudTest {
 
-    /**
-     * From the set-password screen, which sends the code as it opens: types what the cloud sent to the account (a
-     * phone account with its country code) and the password, and submits.
-     */
-    private static Activity setPassword(Activity screen, String account, String password) {
-        assertEquals(RegisteredSetPasswordActivity.class, screen.getClass());
-        // The password's hint shows whole.
+    /** CloudTest.setPassword, once the password's hint is seen whole. */
+    private static Activity setPasswordWithWholeHint(Activity screen, String account, String password) {
         EditText field = screen.findViewById(R.id.user_set_password).findViewById(R.id.label_edit_text);
         assertTrue(field.getPaint().measureText(field.getHint().toString())
                 <= field.getWidth() - field.getCompoundPaddingLeft() - field.getCompoundPaddingRight());
-        // A tap on "send" before the screen's own request is answered would send a second code.
-        until(() -> StandInCloud.verificationCode(account) != null);
-        type(screen, R.id.user_check_code, StandInCloud.verificationCode(account));
-        type(screen, R.id.user_set_password, password);
-        click(screen, R.id.user_register_done_btn);
-        return next(screen);
-    }
-
-    private static Activity signUp(String typed, String account, String password) {
-        LoginActivity login = open(LoginActivity.class, null);
-        click(login, R.id.to_register_btn);
-        Activity signUp = next(login);
-        assertEquals(SignUpActivity.class, signUp.getClass());
-        type(signUp, R.id.sign_up_account_et, typed);
-        click(signUp, R.id.sign_up_next_btn);
-        return setPassword(next(signUp), account, password);
+        return setPassword(screen, account, password);
     }
 
     @Test
@@ -99,7 +77,7 @@ public class AccountTest extends CloudTest {
         countries.findViewHolderForAdapterPosition(china).itemView.performClick();
         assertEquals("+86", shadowOf(chooser).getResultIntent().getStringExtra("countryNumber"));
 
-        assertEquals(SingleMainActivity.class, signUp("13800001111", "+8613800001111", "phone12").getClass());
+        assertEquals(SingleMainActivity.class, setPasswordWithWholeHint(codeScreen("13800001111"), "+8613800001111", "phone12").getClass());
         assertEquals(SingleMainActivity.class, logIn("13800001111", "phone12").getClass());
     }
 
@@ -113,7 +91,7 @@ public class AccountTest extends CloudTest {
         click(login, R.id.user_login_forgot_pwd_btn);
         Activity forgot = next(login);
         click(forgot, R.id.sign_up_next_btn);
-        assertEquals(SingleMainActivity.class, setPassword(next(forgot), "forgot@example.com", "second2").getClass());
+        assertEquals(SingleMainActivity.class, setPasswordWithWholeHint(next(forgot), "forgot@example.com", "second2").getClass());
         assertEquals(SingleMainActivity.class, logIn("forgot@example.com", "second2").getClass());
     }
 

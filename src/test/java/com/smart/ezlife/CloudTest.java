@@ -178,20 +178,32 @@ public abstract class CloudTest {
 
     /** Signs the account up (the code screen sends the code as it opens) and gives the screen it lands on. */
     protected static Activity signUp(String account, String password) {
+        return setPassword(codeScreen(account), account, password);
+    }
+
+    /** From the login screen, signs up with what is typed (a phone number without its country code): the code screen. */
+    protected static Activity codeScreen(String typed) {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.to_register_btn);
         Activity signUp = next(login);
         assertEquals(SignUpActivity.class, signUp.getClass());
-        type(signUp, R.id.sign_up_account_et, account);
+        type(signUp, R.id.sign_up_account_et, typed);
         click(signUp, R.id.sign_up_next_btn);
-        Activity code = next(signUp);
-        assertEquals(RegisteredSetPasswordActivity.class, code.getClass());
+        return next(signUp);
+    }
+
+    /**
+     * On the set-password screen, which sends the code as it opens: types what the cloud sent to the account (a
+     * phone account with its country code) and the password, submits, and gives the screen it lands on.
+     */
+    protected static Activity setPassword(Activity screen, String account, String password) {
+        assertEquals(RegisteredSetPasswordActivity.class, screen.getClass());
         // A tap on "send" before the screen's own request is answered would send a second code.
         until(() -> StandInCloud.verificationCode(account) != null);
-        type(code, R.id.user_check_code, StandInCloud.verificationCode(account));
-        type(code, R.id.user_set_password, password);
-        click(code, R.id.user_register_done_btn);
-        return next(code);
+        type(screen, R.id.user_check_code, StandInCloud.verificationCode(account));
+        type(screen, R.id.user_set_password, password);
+        click(screen, R.id.user_register_done_btn);
+        return next(screen);
     }
 
     /** Logs in as the demo account, waits for its devices, and runs the MQTT service the screen starts. */

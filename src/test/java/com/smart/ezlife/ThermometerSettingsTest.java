@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.smart.ezlife.activity.DeviceInfoActivity;
-import com.smart.ezlife.activity.LoginActivity;
 import com.smart.framework.component.CustomButton;
 import com.smart.framework.component.KeyValueView;
 import com.smart.framework.component.LabelEdit;
@@ -27,8 +26,6 @@ import com.smart.framework.component.SCheckBox;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,19 +52,12 @@ public class ThermometerSettingsTest extends CloudTest {
     }
 
     /**
-     * As CloudTest.home, for the demo account with as many devices as it has, but the login screen goes once it has
-     * opened the home screen, as on a phone: created again on a unit change (event 5), it would log the user out.
+     * CloudTest.home, and the login screen, finished once it has opened the home screen, goes as on a phone: created
+     * again on a unit change (event 5), it would log the user out.
      */
     private static Activity demoHome() {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        type(login.get(), R.id.user_login_account, DEMO);
-        type(login.get(), R.id.user_login_pwd, "demo123");
-        click(login.get(), R.id.user_login_btn);
-        Activity home = next(login.get());
-        login.pause().stop().destroy();
-        RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == StandInCloud.deviceIds(DEMO).size());
-        runServices();
+        Activity home = home();
+        destroyFinished();
         return home;
     }
 
