@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,22 +69,13 @@ public class HomeTest extends CloudTest {
         return ((TextView) row(home, pos).findViewById(R.id.item_device_name)).getText().toString();
     }
 
-    /** A finger on the view at (x, y) of the view, moved by dy in steps, then lifted. */
+    /** A finger on the target at the middle of the view at, moved by dy in steps, then lifted. */
     private static void swipe(View target, View at, float dy) {
         int[] t = new int[2];
         int[] a = new int[2];
         target.getLocationInWindow(t);
         at.getLocationInWindow(a);
-        float x = a[0] - t[0] + at.getWidth() / 2f;
-        float y = a[1] - t[1] + at.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        swipe(target, a[0] - t[0] + at.getWidth() / 2f, a[1] - t[1] + at.getHeight() / 2f, 0, dy);
     }
 
     /** Long-presses the list into sort mode and drags the first row below the second. */

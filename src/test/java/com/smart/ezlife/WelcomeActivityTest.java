@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.smart.ezlife.activity.LoginActivity;
@@ -30,19 +28,6 @@ public class WelcomeActivityTest extends CloudTest {
         return shadowOf(started).getNextStartedActivity();
     }
 
-    /** A finger drawn from the right across most of the screen. */
-    private static void swipeLeft(View screen) {
-        long down = SystemClock.uptimeMillis();
-        int y = screen.getHeight() / 2;
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, screen.getWidth() * 0.9f, y, 0));
-        for (int step = 1; step <= 8; step++) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
-                    screen.getWidth() * (0.9f - step * 0.1f), y, 0));
-        }
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, screen.getWidth() * 0.1f, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
     @Test
     public void firstLaunchShowsGuideThenLogin() {
         Intent guide = launch(WelcomeActivity.class, null);
@@ -55,7 +40,8 @@ public class WelcomeActivityTest extends CloudTest {
         for (int page = 0; page < 2; page++) {
             assertEquals(View.VISIBLE, skip.getVisibility());
             assertEquals(View.GONE, enter.getVisibility());
-            swipeLeft(guideActivity.getWindow().getDecorView());
+            View screen = guideActivity.getWindow().getDecorView();
+            swipe(screen, screen.getWidth() * 0.9f, screen.getHeight() / 2f, -screen.getWidth() * 0.8f, 0);
         }
         assertEquals(View.GONE, skip.getVisibility());
         enter.performClick();
