@@ -101,9 +101,8 @@ public class HomeTest extends CloudTest {
         SingleMainActivity home = home();
         for (String id : ids) {
             assertFalse(offline(home, id));
-            // The type's icon, fetched from the cloud.
-            SimpleDraweeView icon = row(home, id).findViewById(R.id.item_device_img_imv);
-            until(() -> icon.getHierarchy().hasImage());
+            // The type's icon, fetched from the cloud (a state report may bind the row to a new view meanwhile).
+            until(() -> ((SimpleDraweeView) row(home, id).findViewById(R.id.item_device_img_imv)).getHierarchy().hasImage());
         }
         assertFalse(powerSwitch(home, ids.get(0)).isChecked());
         assertTrue(powerSwitch(home, ids.get(1)).isChecked());
