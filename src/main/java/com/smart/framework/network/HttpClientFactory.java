@@ -1,6 +1,7 @@
 package com.smart.framework.network;
 
 import com.smart.ezlife.MyApp;
+import com.smart.ezlife.config.ServerConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +16,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpClientFactory {
     private static OkHttpClient client;
@@ -44,9 +46,9 @@ public class HttpClientFactory {
 // 用信任库初始化证书管理器
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
             trustManagerFactory.init(keyStore);
-// 不校验主机名
+// 校验主机名：证书须属于请求头 Host 中的服务器域名（API 也按 IP 连接）
             builder.hostnameVerifier((String hostname, SSLSession session) -> {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(ServerConfig.getBackupIp(), session);
             });
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
