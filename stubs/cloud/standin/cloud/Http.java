@@ -85,6 +85,8 @@ final class Http {
     /** key id -> secret, as handed out by security/getSecretKey. */
     private static final Map<String, String> SECRETS = new ConcurrentHashMap<>();
     private static HttpServer server;
+    /** While set, every call is answered 503, as a server under maintenance answers. */
+    static volatile boolean unavailable;
 
     /** Adds an endpoint; one that needs a login answers 201 to an unknown or logged-out appToken. */
     static void add(String path, boolean needsLogin, Endpoint endpoint) {
@@ -116,6 +118,11 @@ final class Http {
 
     private static void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(BASE.length());
+        if (unavailable) {
+            log(path + " 503 (maintenance)");
+            send(ex, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             if ("GET".equals(ex.getRequestMethod())) {
                 byte[] png = Devices.icon(path);

@@ -148,6 +148,12 @@ public final class StandInCloud {
         return device.id;
     }
 
+    /** While on, the HTTP API answers every call 503 Service Unavailable, as a server under maintenance does. */
+    public static void setUnderMaintenance(boolean on) {
+        Http.unavailable = on;
+        Http.log("maintenance " + (on ? "on" : "off"));
+    }
+
     /** From now on security/checkAppUpgrade offers this version to apps with an older one. */
     public static void setNewestAppVersion(String vn, String downloadUrl) {
         newestVersion = vn;

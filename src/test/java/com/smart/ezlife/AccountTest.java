@@ -111,6 +111,28 @@ public class AccountTest extends CloudTest {
     }
 
     @Test
+    public void aLogInTriedDuringMaintenanceGoesThroughOnceItEnds() throws InterruptedException {
+        // A first start (no key yet) while the cloud answers 503: the key is asked for three times in vain.
+        LoginActivity login = open(LoginActivity.class, null);
+        PreferenceHelper.removePref("key_secret");
+        type(login, R.id.user_login_account, "demo@example.com");
+        type(login, R.id.user_login_pwd, "demo123");
+        StandInCloud.setUnderMaintenance(true);
+        try {
+            click(login, R.id.user_login_btn);
+            for (int i = 0; i < 40; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+        } finally {
+            StandInCloud.setUnderMaintenance(false);
+        }
+        assertNull(shadowOf(login).getNextStartedActivity());
+        click(login, R.id.user_login_btn);
+        assertEquals(SingleMainActivity.class, next(login).getClass());
+    }
+
+    @Test
     public void aNetworkFailureShowsTheErrorViewAndATapReloads() {
         logIn("demo@example.com", "demo123").finish();
         String api = ServerConfig.apiBaseUrl;

@@ -104,6 +104,7 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.close();
             sendEmptyMessage(MSG_DATA_ERROR);
             return;
         }
@@ -114,6 +115,8 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
                 refreshingKey = true;
                 refreshSecretKey(0);
             }
+            response.close();
+            sendEmptyMessage(MSG_DATA_ERROR);
             return;
         }
         String responseBody = response.body().string();
@@ -171,6 +174,7 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
     private void refreshSecretKey(final int retryTime) {
         int internalRetryTime = retryTime + 1;
         if (internalRetryTime > 3) {
+            refreshingKey = false;
             return;
         }
         RequestBody requestBody = new FormBody.Builder().build();

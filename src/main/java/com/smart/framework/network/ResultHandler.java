@@ -55,7 +55,11 @@ public class ResultHandler extends Handler implements OnDismissListener, Callbac
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (!response.isSuccessful()) return;
+        if (!response.isSuccessful()) {
+            response.close();
+            sendEmptyMessage(MSG_NETWORK_ERROR);
+            return;
+        }
         Message message = new Message();
         message.what = MSG_DATA;
         message.obj = response.body().string();
