@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -166,15 +167,22 @@ public class PlugTest extends CloudTest {
         until(() -> text(stats, R.id.current_electricity_ct).matches("[0-9.]+"));
         assertTrue(Double.parseDouble(text(stats, R.id.current_electricity_ct)) > Double.parseDouble(monthValue));
 
-        month.performClick();
-        Activity chart = next(stats);
-        assertEquals(PlugPowerStatChartActivity.class, chart.getClass());
-        assertEquals(monthValue, text(chart, R.id.power_dissipation_statement_the_month_electricity_tv));
-        assertTrue(text(chart, R.id.power_dissipation_statement_month_hint).matches("Electricity used in [A-Z][a-z]+ 20[0-9]{2}"));
-        LineChartView line = chart.findViewById(R.id.power_dissipation_statement_line_chart);
-        // The month's days, once they replace the placeholder line the chart shows until the reply comes.
-        until(() -> line.getLineChartData().getLines().size() == 1 && Math.abs(Double.parseDouble(monthValue)
-                - line.getLineChartData().getLines().get(0).getValues().stream().mapToDouble(PointValue::getY).sum()) < 0.2);
+        // On a phone whose numbers take a decimal comma (its texts stay English).
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            month.performClick();
+            Activity chart = next(stats);
+            assertEquals(PlugPowerStatChartActivity.class, chart.getClass());
+            assertEquals(monthValue, text(chart, R.id.power_dissipation_statement_the_month_electricity_tv));
+            assertTrue(text(chart, R.id.power_dissipation_statement_month_hint).matches("Electricity used in [A-Z][a-z]+ 20[0-9]{2}"));
+            LineChartView line = chart.findViewById(R.id.power_dissipation_statement_line_chart);
+            // The month's days, once they replace the placeholder line the chart shows until the reply comes.
+            until(() -> line.getLineChartData().getLines().size() == 1 && Math.abs(Double.parseDouble(monthValue)
+                    - line.getLineChartData().getLines().get(0).getValues().stream().mapToDouble(PointValue::getY).sum()) < 0.2);
+        } finally {
+            Locale.setDefault(locale);
+        }
         click(plug, R.id.device_operation_plug_power);
         until(() -> "OFF".equals(power()));
     }

@@ -15,12 +15,14 @@ import com.smart.framework.util.DateUtils;
 import com.smart.framework.util.DecimalUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
@@ -142,7 +144,7 @@ public class ChartPresenterImpl implements ChartPresenter {
             dayValue = entry.getValue().floatValue();
             statData.setTimer(timer);
             // Rounded to two decimals, e.g. 3.456 becomes 3.46.
-            statData.setValue(Double.valueOf(new DecimalFormat("0.00").format(dayValue)));
+            statData.setValue(Double.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(dayValue)));
             statData.setMonthTime(DateUtils.reformatDate(timer, "yyyyMMdd", "M"));
             statData.setDate(DateUtils.reformatDate(timer, "yyyyMMdd", "MM-dd"));
             // Only the dd part is used, e.g. a key ending in "07" gives day 7.
