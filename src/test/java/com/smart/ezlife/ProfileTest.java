@@ -305,6 +305,13 @@ public class ProfileTest extends CloudTest {
             assertEquals("stand-in app/9.9.9.apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
             assertEquals(FileProvider.getUriForFile(profile, "com.smart.ezlife.fileprovider", apk), install.getData());
             assertEquals("application/vnd.android.package-archive", install.getType());
+
+            // A newer one whose download the network cannot reach: the failure is told.
+            StandInCloud.setNewestAppVersion("9.9.10", "http://127.0.0.1:9/ezlife/app/9.9.10.apk");
+            click(profile, R.id.my_version_btn);
+            until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+            tapInDialog(R.id.dialog_ok);
+            until(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             StandInCloud.setNewestAppVersion(null, null);
         }

@@ -36,6 +36,7 @@ public class UpgradeManager {
     private static final int MSG_PROGRESS = 1;
     private static final int MSG_DOWNLOAD_DONE = 2;
     private static final int MSG_NO_STORAGE = 3;
+    private static final int MSG_DOWNLOAD_FAIL = 4;
     private boolean isManualCheck;
     private int downloadProgress;
     private boolean forceCheck;
@@ -234,7 +235,9 @@ public class UpgradeManager {
                     do {
                         int numRead = is.read(buffer);
                         count += numRead;
-                        downloadProgress = count * 100 / length;
+                        if (length > 0) {
+                            downloadProgress = count * 100 / length;
+                        }
                         updateHandler.sendEmptyMessage(MSG_PROGRESS);
                         if (numRead <= 0) {
                             Message msg = updateHandler.obtainMessage(MSG_DOWNLOAD_DONE, info);
@@ -252,6 +255,7 @@ public class UpgradeManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
             } finally {
                 try {
                     if (output != null) {
@@ -313,6 +317,9 @@ public class UpgradeManager {
                     break;
                 case MSG_NO_STORAGE:
                     ToastUtils.show(R.string.upgrade_download_fail_no_storage, context);
+                    break;
+                case MSG_DOWNLOAD_FAIL:
+                    ToastUtils.show(R.string.upgrade_download_fail, context);
                     break;
             }
         }
