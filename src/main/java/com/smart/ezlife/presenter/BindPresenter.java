@@ -120,9 +120,12 @@ public class BindPresenter implements ConfirmListener, MessageView {
 
             @Override
             public void onSuccess(BaseData baseData) {
-                // A reply that is null or not a success is dropped with no callback and no toast.
                 if (baseData != null && baseData.isSuccess()) {
                     callback.onStatusReady(baseData.getMsg());
+                } else if (baseData != null) {
+                    ToastUtils.show(context, baseData.getCode());
+                } else {
+                    ToastUtils.show(context, 0);
                 }
             }
 
