@@ -22,7 +22,9 @@ import com.smart.ezlife.activity.DeviceOperationPlugActivity;
 import com.smart.ezlife.activity.ProfileActivity;
 import com.smart.ezlife.activity.WebActivity;
 import com.smart.ezlife.config.WebUrls;
+import com.smart.ezlife.data.DeviceBean;
 import com.smart.ezlife.dialog.UpgradeDialog;
+import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.component.SCheckBox;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -117,6 +120,26 @@ public class HomeTest extends CloudTest {
         // Back online a second later it sends a new reading at once: its time changes on the row.
         until(() -> !offline(home, thermometer) && !before.equals(reading.getText().toString()));
         assertTrue(reading.getText().toString().startsWith(StandInCloud.deviceState(thermometer).get("temperature") + "℃"));
+    }
+
+    @Test
+    public void aTopicSetAgainWhileConnectedIsHeard() throws InterruptedException {
+        SingleMainActivity home = home();
+        String thermometer = StandInCloud.deviceIds(DEMO).get(3);
+        ArrayList<String> topics = new ArrayList<>();
+        for (Object device : (List<?>) field(home, "devices")) {
+            topics.add(((DeviceBean) device).getSubscriptionTopic());
+        }
+        ArrayList<String> others = new ArrayList<>(topics);
+        others.remove("mtopic/thermometer_yt1/" + thermometer + "/up");
+        SimpleMqttService.setTopics(others);
+        SimpleMqttService.setTopics(topics);
+        String before = ((TextView) row(home, thermometer).findViewById(R.id.item_extra_info_tv)).getText().toString();
+        Thread.sleep(1000);
+        StandInCloud.setDeviceOnline(thermometer, false);
+        StandInCloud.setDeviceOnline(thermometer, true);
+        // Back online it sends a new reading at once.
+        until(() -> !before.equals(((TextView) row(home, thermometer).findViewById(R.id.item_extra_info_tv)).getText().toString()));
     }
 
     @Test

@@ -288,6 +288,9 @@ public class SimpleMqttService extends Service {
                     }
                 }
             }
+            List<String> addedTopics = new ArrayList<>(newList);
+            addedTopics.removeAll(topics);
+            subscribeTopics(addedTopics);
         }
         topics = newList;
     }
