@@ -48,7 +48,7 @@ public class DateUtils {
 
     public static int currentGmtSeconds() {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.MILLISECOND, -(c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)));
+        c.setTimeZone(TimeZone.getTimeZone("GMT"));
         return (int) (c.getTime().getTime() / 1000);
     }
 
@@ -148,7 +148,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return desSimpleDateFormat.format(date);
+        return date == null ? "" : desSimpleDateFormat.format(date);
     }
 
     public static boolean isInTimeRange(String dateString, String startString, String endString) {
@@ -161,7 +161,8 @@ public class DateUtils {
         if (!(TextUtils.isEmpty(startString) || TextUtils.isEmpty(endString))) {
             Date startDate = parseCompactTime(reformatDateInZone(startString, "yyyy-MM-dd HH:mm:ss", "yyyyMMddHHmmss", gmtOffsetString()));
             Date endDate = parseCompactTime(reformatDateInZone(endString, "yyyy-MM-dd HH:mm:ss", "yyyyMMddHHmmss", gmtOffsetString()));
-            if (date.getTime() - startDate.getTime() > 0 && endDate.getTime() - date.getTime() > 0) {
+            if (date != null && startDate != null && endDate != null
+                    && date.getTime() - startDate.getTime() > 0 && endDate.getTime() - date.getTime() > 0) {
                 return true;
             }
         }
@@ -178,7 +179,7 @@ public class DateUtils {
         long realHour;
         String suffix;
         if (hours < 12) {
-            realHour = hours;
+            realHour = hours == 0 ? 12 : hours;
             suffix = " AM";
         } else {
             realHour = hours == 12 ? hours : hours - 12;
