@@ -30,12 +30,16 @@ public class DeviceBindPresenter implements DeviceBindController {
                     if (result.getData().size() > 0) {
                         showDeviceInfo(result.getData().get(0));
                     }
+                } else if (result != null) {
+                    ToastUtils.show(context, result.getCode());
+                } else {
+                    ToastUtils.show(context, 0);
                 }
             }
 
             @Override
             public void onFailure(String message) {
-
+                view.onItemChanged(message);
             }
         });
     }
