@@ -93,6 +93,8 @@ public class EspConnectPresenter implements EspConnectController {
                         if (current < PROGRESS_STAGE_ONE) {
                             current += 1;
                             handler.postDelayed(this, TICK_DELAY_MS);
+                        } else { // 等下一阶段
+                            handler.postDelayed(this, TICK_DELAY_MS);
                         }
                     } else if (stage == STAGE_CONNECTING) { // 连接资源的进度
                         if (current < PROGRESS_STAGE_ONE) {
@@ -100,6 +102,8 @@ public class EspConnectPresenter implements EspConnectController {
                             handler.postDelayed(this, 30);
                         } else if (current >= PROGRESS_STAGE_ONE && current <= PROGRESS_STAGE_TWO) {
                             current += 1;
+                            handler.postDelayed(this, TICK_DELAY_MS);
+                        } else { // 等下一阶段
                             handler.postDelayed(this, TICK_DELAY_MS);
                         }
                     } else if (stage == STAGE_CONFIGURING) { // 确认绑定的进度
