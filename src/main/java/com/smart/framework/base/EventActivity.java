@@ -73,6 +73,9 @@ public class EventActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
         ActivityHelper.removeActivity(this);
     }
