@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.smart.ezlife.activity.DelayTaskActivity;
 import com.smart.ezlife.activity.DeviceOperationFragranceLampActivity;
 import com.smart.ezlife.activity.DeviceSettingsActivity;
+import com.smart.ezlife.data.DeviceBean;
+import com.smart.ezlife.device.model.ColorOperation;
 import com.smart.framework.component.NumberPickerView;
 import com.smart.framework.component.customseekbar.IndicatorSeekBar;
 
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -136,8 +140,15 @@ public class FragranceLampTest extends CloudTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         // The third layer from the white ring (saturation 0.6), below the centre.
         DisplayMetrics screen = picker.getResources().getDisplayMetrics();
-        tap(picker, picker.getWidth() >> 1, (picker.getHeight() >> 1) + 200 * screen.density);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // On a phone whose numbers have a decimal comma.
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(picker, picker.getWidth() >> 1, (picker.getHeight() >> 1) + 200 * screen.density);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        } finally {
+            Locale.setDefault(phone);
+        }
         assertTrue(!dialog.isShowing());
         float[] shown = new float[3];
         Paint paint = (Paint) field(lamp.findViewById(R.id.device_operation_fragrance_lamp_color_cv), "paint");
@@ -145,6 +156,16 @@ public class FragranceLampTest extends CloudTest {
             Color.colorToHSV(paint.getColor(), shown);
             return Math.abs(color("h") - shown[0]) < 1 && Math.abs(color("s") - 0.6) < 0.01;
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLampWhoseModelHasNoColourSwitchesOn() {
+        Activity home = home();
+        // The lamp's description lists no colour operation.
+        ((List<DeviceBean>) field(home, "devices")).get(2).getOpers().removeIf(op -> op instanceof ColorOperation);
+        Activity lamp = on(openLamp(home));
+        assertEquals(View.VISIBLE, lamp.findViewById(R.id.device_operation_fragrance_lamp_total_seekbar_rl).getVisibility());
     }
 
     private static double color(String part) {

@@ -52,8 +52,10 @@ import com.smart.framework.util.DisplayUtil;
 import com.smart.framework.util.JsonUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class DeviceOperationFragranceLampActivity extends EventActivity implements View.OnClickListener,
@@ -394,8 +396,8 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
 
                         totalSeekBarLayout.setVisibility(View.VISIBLE);
                         colorButton.setAlpha(1);
-                        float[] hsv = (float[]) colorOption.getValue();
-                        int color = ColorUtil.hsvToColor(hsv[0], hsv[1], ColorUtil.adjustLightness(brightnessSeekBar.getProgress()) / 100f);
+                        float[] hsv = colorOption == null ? null : (float[]) colorOption.getValue();
+                        int color = hsv == null ? getResources().getColor(R.color.color_cfdde6) : ColorUtil.hsvToColor(hsv[0], hsv[1], ColorUtil.adjustLightness(brightnessSeekBar.getProgress()) / 100f);
                         colorCircle.setColor(color);
                         int background = ColorUtil.applyAlpha(color, 0.3f);
                         int radius = scaleRadius(brightnessRadius);
@@ -598,9 +600,9 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     }
 
     private void openDelayTask() {
-        // Requires powerOption to be set. Every id and key the delay screen needs must be present,
+        // The power operation and every id and key the delay screen needs must be present,
         // otherwise only a toast is shown.
-        if (!TextUtils.isEmpty(powerOption.getKey()) &&
+        if (powerOption != null && !TextUtils.isEmpty(powerOption.getKey()) &&
                 !TextUtils.isEmpty(deviceInfo.getDevice()) &&
                 !TextUtils.isEmpty(deviceInfo.getDeviceID()) &&
                 !TextUtils.isEmpty(deviceInfo.getDeviceKey())
@@ -623,7 +625,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
         // Hue and saturation are rounded to two decimals before sending, e.g. 123.456 becomes
         // 123.46.
         float[] hsv = ColorUtil.toHsv(color);
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         hsv[0] = Float.parseFloat(df.format(hsv[0]));
         hsv[1] = Float.parseFloat(df.format(hsv[1]));

@@ -49,7 +49,9 @@ import com.smart.framework.util.JsonUtil;
 import com.smart.framework.util.ValueScale;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -607,7 +609,7 @@ public class DeviceOperationLightActivity extends EventActivity
 			float[] hs = ColorUtil.toHsv(color);
 			// Hue and saturation are rounded to two decimals before sending. Brightness comes from
 			// the bar, e.g. progress 80 sends b = 0.8.
-			DecimalFormat df = new DecimalFormat("0.00");
+			DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 			hs[0] = Float.parseFloat(df.format(hs[0]));
 			hs[1] = Float.parseFloat(df.format(hs[1]));
 			hs[2] = brightnessSeekBar.getProgress() / 100f;
