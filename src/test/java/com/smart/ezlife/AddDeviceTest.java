@@ -31,7 +31,9 @@ import com.smart.ezlife.dialog.NetworkAbnormalDialog;
 import com.smart.framework.component.LabelEdit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -142,6 +144,23 @@ public class AddDeviceTest extends CloudTest {
         Intent started = shadowOf(again).getNextStartedActivity();
         assertEquals("HomeNet", started.getStringExtra("selectWifiName"));
         assertEquals("12345678", started.getStringExtra("selectWifiPwd"));
+    }
+
+    @Test
+    public void theWiFiScreenShowsANameWithoutQuotesAndAsksForLocationAfterAPause() {
+        logIn("demo@example.com", "demo123");
+        WifiManager manager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        // A name that is not UTF-8: the system reports it in hex, without quotes.
+        shadowOf(manager).setConnectionInfo(new WifiInfo.Builder().setSsid(new byte[]{(byte) 0xC4, (byte) 0xE3}).build());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectNetworkActivity.class).putExtra("deviceType", "plug_yt1");
+        ActivityController<SelectNetworkActivity> screen = Robolectric.buildActivity(SelectNetworkActivity.class, intent).setup();
+        assertEquals("c4e3", text(screen.get(), R.id.select_wifi_name));
+        // Back from elsewhere with no name readable, the screen asks for location; the question pauses it.
+        screen.pause();
+        shadowOf(manager).setConnectionInfo(new WifiInfo.Builder().build());
+        screen.resume();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions[0]);
+        screen.pause();
     }
 
     @Test

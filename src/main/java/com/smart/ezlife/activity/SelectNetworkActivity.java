@@ -149,9 +149,10 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
      */
     private void showSavedWifi(String currentSsid) {
         if (!TextUtils.isEmpty(currentSsid) && !currentSsid.contains("<unknown ssid>")) {
-            // The SSID is reported in quotes, for example "Home" with quotes becomes Home. The
-            // first character and everything from the last quote onward are dropped.
-            String substring = currentSsid.substring(1, currentSsid.lastIndexOf("\""));
+            // A UTF-8 SSID is reported in quotes, for example "Home" with quotes becomes Home: the
+            // first character and everything from the last quote onward are dropped. Any other
+            // SSID comes without quotes and is shown as it is.
+            String substring = currentSsid.startsWith("\"") && currentSsid.endsWith("\"") ? currentSsid.substring(1, currentSsid.lastIndexOf("\"")) : currentSsid;
             wifiNameView.setText(substring);
             // The key is the decimal String.hashCode of the bare SSID. It must match the key
             // written in onClick from the same displayed text.
@@ -179,9 +180,10 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         presenter.onRetry();
-        // Null until a resume has registered the receiver.
+        // Null until a resume has registered the receiver, and again once it is unregistered.
         if(networkReceiver != null) {
             unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
     }
 
