@@ -158,7 +158,12 @@ public class ProfileTest extends CloudTest {
         ShadowActivity.IntentForResult camera = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(CameraHelper.getCameraFileUri(), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(CameraHelper.getCameraFileUri(), shadowOf(again).getNextStartedActivityForResult().intent.getData());
+        ShadowActivity.IntentForResult cropAgain = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(CameraHelper.getCameraFileUri(), cropAgain.intent.getData());
+        // A cancelled crop keeps the picture the profile has.
+        shadowOf(again).receiveResult(cropAgain.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Could not get the picture", ShadowToast.getTextOfLatestToast());
+        assertFalse(head(again).contains("camera_file.jpg"));
     }
 
     @Test

@@ -259,7 +259,8 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 803) { // 裁剪完成
-            Bitmap bitmap = CameraHelper.loadCameraBitmap(this);
+            // A cancelled crop leaves the file of an earlier crop, which is not read.
+            Bitmap bitmap = resultCode == RESULT_OK ? CameraHelper.loadCameraBitmap(this) : null;
             if (bitmap != null) {
                 // The previous bitmap is recycled before it is replaced, so only one decoded head
                 // image is held at a time.
