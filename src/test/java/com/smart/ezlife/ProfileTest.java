@@ -276,7 +276,7 @@ public class ProfileTest extends CloudTest {
         for (String link : page.split("href=\"")) {
             if (link.startsWith("tel:") || link.startsWith("mailto:")) {
                 String url = link.substring(0, link.indexOf('"'));
-                assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url) == url.startsWith("tel:"));
+                assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
                 Intent sent = shadowOf(faq).getNextStartedActivity();
                 assertEquals(url.startsWith("tel:") ? Intent.ACTION_VIEW : Intent.ACTION_SENDTO, sent.getAction());
                 assertEquals(url, sent.getDataString());

@@ -233,8 +233,9 @@ public class WebActivity extends EventActivity implements View.OnClickListener
         {
             try
             {
-                // tel: links go to the system, and returning true keeps the WebView from loading
-                // them. Every other path returns false and leaves the load to the WebView.
+                // tel: and mailto: links go to the system, and returning true keeps the WebView
+                // from loading them. Every other path returns false and leaves the load to the
+                // WebView.
                 if (url.startsWith("tel:"))
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -245,6 +246,7 @@ public class WebActivity extends EventActivity implements View.OnClickListener
                 {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
             }
             catch (Exception ex)
