@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.smart.ezlife.activity.DelayTaskActivity;
 import com.smart.ezlife.activity.DeviceOperationLightActivity;
 import com.smart.ezlife.activity.DeviceSettingsActivity;
+import com.smart.ezlife.data.DeviceBean;
 import com.smart.ezlife.device.model.ColorOperation;
 import com.smart.ezlife.device.model.ColorTemperatureOperation;
+import com.smart.ezlife.device.model.PowerOperation;
 import com.smart.framework.component.NumberPickerView;
 import com.smart.framework.component.customseekbar.IndicatorSeekBar;
 import com.smart.framework.util.ValueScale;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -88,6 +91,19 @@ public class LightTest extends CloudTest {
         until(() -> offline.getVisibility() == View.VISIBLE);
         StandInCloud.setDeviceOnline(id, true);
         until(() -> offline.getVisibility() == View.GONE);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLightWhoseModelHasNoPowerOperationShowsTheSignalItReports() {
+        Activity home = home();
+        // The light's description lists no power operation.
+        ((List<DeviceBean>) field(home, "devices")).get(1).getOpers().removeIf(op -> op instanceof PowerOperation);
+        RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_device_item_ll).performClick();
+        Activity light = next(home);
+        // The answer to the screen's state request carries the signal strength.
+        until(() -> light.findViewById(R.id.top_right_ll).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -888,8 +888,11 @@ public class DeviceOperationLightActivity extends EventActivity
 		brightnessLargeCircle.setColor(colorTran);
 		brightnessLargeCircle.setCircleRadius(circleRadius);
 		
-		// Requires powerOption to be set and its value to be an Integer.
-		powerState = (Integer)powerOption.getValue();
+		// The power value must be an Integer. Without a power operation powerState keeps the
+		// value refreshViews gave it.
+		if (powerOption != null) {
+			powerState = (Integer)powerOption.getValue();
+		}
 		if (powerState == 1) {
 			showLightOn();
 			totalSeekbarLayout.setVisibility(View.VISIBLE);
