@@ -178,8 +178,9 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
     @Override
     public void onSubscribeResult(MqttMessage mqttMessage) {
         String iotId = mqttMessage.getSender();
-        // Messages from any other sender are ignored.
-        if (deviceId.equals(iotId)) {
+        // Messages from any other sender are ignored, and so is every message when the screen
+        // was opened without a device id.
+        if (deviceId != null && deviceId.equals(iotId)) {
             String payload = mqttMessage.getPayloadString();
             // The reply is decrypted with the same key used for the query. The JSON object is then
             // cut out of the text before parsing.
