@@ -351,6 +351,7 @@ public class DeviceAlarmNotificationActivity extends EventActivity implements Vi
                 null, null, null);
         if (cursor != null) {
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null;
             }
         } else {
