@@ -36,6 +36,7 @@ import com.smart.ezlife.mqtt.MqttMessage;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
     private DeviceStatApi deviceApi;
 
     //图表范围缓存
-    private Map<String, ThermometerStatData.ThermometerStatBean> chartCache = new HashMap<>();
+    private Map<String, ThermometerStatData.ThermometerStatBean> chartCache = Collections.synchronizedMap(new HashMap<>());
 
     private Map<String, Boolean> loadingRanges = new HashMap<>();
 
