@@ -204,6 +204,10 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
         dataLoader.getTemperatureHumidityStat(false, deviceBean.getDeviceID(), currentDate, new ResultCallback<ThermometerStatData>() {
             @Override
             public void onSuccess(ThermometerStatData thermometerSumStatData) {
+                // A late reply for a day that is no longer selected draws nothing.
+                if (!currentDate.equals(dateFormat.format(currentCal.getTime()))) {
+                    return;
+                }
                 if (null != thermometerSumStatData && thermometerSumStatData.isSuccess()) {
                     onSubscribeResult(thermometerSumStatData.getData());
                 } else {
@@ -213,6 +217,9 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
 
             @Override
             public void onFailure(String error) {
+                if (!currentDate.equals(dateFormat.format(currentCal.getTime()))) {
+                    return;
+                }
                 onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
             }
         });
