@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.smart.ezlife.activity.DeviceInfoActivity;
+import com.smart.ezlife.data.DeviceBean;
+import com.smart.ezlife.device.model.DeviceOperation;
 import com.smart.ezlife.dialog.UpgradeDialog;
 import com.smart.ezlife.activity.WebActivity;
 import com.smart.framework.component.KeyValueView;
@@ -129,6 +132,12 @@ public class DeviceSettingsTest extends CloudTest {
         click(settings, R.id.device_setting_info_btn);
         Activity info = next(settings);
         assertEquals(DeviceInfoActivity.class, info.getClass());
+        // The device goes to the info screen as a serialized extra, which keeps its controls.
+        Parcel parcel = Parcel.obtain();
+        info.getIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DeviceBean passed = (DeviceBean) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("deviceBean");
+        assertEquals(DeviceOperation.TYPE_POWER, passed.getPowerOperation().getType());
         TextView current = info.findViewById(R.id.setting_firmware_version_tv);
         TextView newest = info.findViewById(R.id.setting_firmware_new_version_tv);
         until(() -> "v1.0.0".equals(current.getText().toString()));

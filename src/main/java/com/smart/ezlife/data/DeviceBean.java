@@ -290,11 +290,11 @@ public class DeviceBean implements Serializable, Cloneable {
 
     // 实际有效的operation list
 
-    private transient List<DeviceOperation> opers;
+    private List<DeviceOperation> opers;
 
     /**
-     * Null until buildOperations or setOpers runs. The field is transient, so a copy restored by
-     * Java serialization also has it null.
+     * Null until buildOperations or setOpers runs. A copy restored by Java serialization keeps the
+     * built list.
      */
     public List<DeviceOperation> getOpers() {
         return opers;
