@@ -1,6 +1,7 @@
 package com.smart.ezlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,10 @@ public class LightTest extends CloudTest {
         until(() -> state().get("color") == null && number("colorTemperature") == white
                 && Integer.valueOf(white).equals(((ColorTemperatureOperation) field(light, "colorTemperatureOption")).getValue()));
         until(() -> light.findViewById(R.id.device_operation_light_temperature_seekbar_rl).getVisibility() == View.VISIBLE);
+        // The light's answer held no colour: the colour is cleared, and its command still builds.
+        ColorOperation color = (ColorOperation) field(light, "colorOption");
+        assertNull(color.getValue());
+        assertEquals(Map.of("color", Map.of()), color.getCmd());
         int value = slide(light, R.id.device_operation_light_temperature_seekbar, 0.1f);
         // A warm light: an orange hue.
         until(() -> number("colorTemperature") == value && Math.abs(shown(light)[0] - 30) <= 1 && shown(light)[1] > 0.3);

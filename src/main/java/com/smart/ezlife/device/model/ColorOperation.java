@@ -66,9 +66,9 @@ public class ColorOperation extends DeviceOperation implements Serializable {
     @Override
     public Map<String, Object> getCmd() {
         Map<String, Object> map = new HashMap<>();
-        // For any colorType other than "hsb" the inner map stays empty, so the command is {key:
-        // {}}.
-        if("hsb".equals(colorType)) {
+        // For any colorType other than "hsb", or with the value cleared, the inner map stays
+        // empty, so the command is {key: {}}.
+        if("hsb".equals(colorType) && rgbColors != null) {
             map.put("h", rgbColors[0]);
             map.put("s", rgbColors[1]);
             map.put("b", rgbColors[2]);
