@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -96,6 +97,15 @@ public class AddDeviceTest extends CloudTest {
             plug++;
         }
         ShadowLooper.idleMainLooper();
+        // A row bound again to a product with no icon shows its placeholder, not the picture it held.
+        SimpleDraweeView icon = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_list_choose_product_head_imv);
+        until(() -> icon.getHierarchy().hasImage());
+        String path = adapter.getItem(0).getIcon();
+        adapter.getItem(0).setIcon(null);
+        adapter.notifyItemChanged(0, "icon");
+        ShadowLooper.idleMainLooper();
+        assertFalse(icon.getHierarchy().hasImage());
+        adapter.getItem(0).setIcon(path);
         list.findViewHolderForAdapterPosition(plug).itemView.findViewById(R.id.item_list_choose_product_item_ll).performClick();
         Activity add = next(products);
         click(add, R.id.add_device_help_tv);

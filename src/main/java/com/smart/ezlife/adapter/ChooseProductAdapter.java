@@ -79,10 +79,12 @@ public class ChooseProductAdapter extends RecyclerView.Adapter<ChooseProductAdap
             // Device types that match none of the known substrings fall back to the launcher icon.
             hierarchy.setPlaceholderImage(R.drawable.ic_launcher);
         }
-        // With no icon path, only the placeholder chosen above is set; a non-empty path is passed
-        // through ServerConfig.resolveUrl before loading.
+        // With no icon path, the image is cleared so the placeholder chosen above shows; a
+        // non-empty path is passed through ServerConfig.resolveUrl before loading.
         if (!TextUtils.isEmpty(item.getIcon())) {
             holder.imageView.setImageURI(ServerConfig.resolveUrl(item.getIcon()));
+        } else {
+            holder.imageView.setImageURI((String) null);
         }
 
         holder.nameView.setText(item.getI18NName());

@@ -214,6 +214,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
 
         if (!TextUtils.isEmpty(item.getIcon())) {
             holder.imageView.setImageURI(ServerConfig.resolveUrl(item.getIcon()));
+        } else {
+            holder.imageView.setImageURI((String) null);
         }
 
         // The user alias wins over the localized name; when both are empty, the row shows "Lamp".
