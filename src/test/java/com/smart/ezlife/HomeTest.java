@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -21,6 +24,9 @@ import com.smart.ezlife.activity.ChooseYourProductActivity;
 import com.smart.ezlife.activity.DeviceOperationPlugActivity;
 import com.smart.ezlife.activity.ProfileActivity;
 import com.smart.ezlife.activity.WebActivity;
+import com.smart.ezlife.component.SettingPopupWindow;
+import com.smart.ezlife.component.popup.ActionItem;
+import com.smart.ezlife.component.popup.ActionPopup;
 import com.smart.ezlife.config.WebUrls;
 import com.smart.ezlife.dialog.UpgradeDialog;
 import com.smart.framework.component.SCheckBox;
@@ -199,6 +205,32 @@ public class HomeTest extends CloudTest {
         MyApp.navigator.setAlias("Desk plug");
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Desk plug", name(home, 0));
+    }
+
+    @Test
+    public void aMenuShownAgainHasItsRowOnceAndItsBackgroundAndASizedPopupKeepsItsSize() {
+        SingleMainActivity home = home();
+        View anchor = home.findViewById(R.id.header_more_btn);
+        ActionPopup menu = new ActionPopup(anchor);
+        ActionItem item = new ActionItem();
+        item.setTitle("Profile");
+        menu.addItem(item);
+        ColorDrawable background = new ColorDrawable(Color.WHITE);
+        menu.setBackground(background);
+        menu.showPopup();
+        menu.dismiss();
+        menu.showPopup();
+        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(1, ((ViewGroup) shown.getContentView().findViewById(R.id.tracks)).getChildCount());
+        assertSame(background, shown.getBackground());
+        menu.dismiss();
+
+        SettingPopupWindow sized = new SettingPopupWindow(home, 300, 200);
+        sized.showAsDropDown(anchor);
+        ViewGroup.LayoutParams window = sized.getContentView().getRootView().getLayoutParams();
+        assertEquals(300, window.width);
+        assertEquals(200, window.height);
+        sized.dismiss();
     }
 
     @Test

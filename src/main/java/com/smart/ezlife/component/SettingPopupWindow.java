@@ -38,6 +38,8 @@ public class SettingPopupWindow extends PopupWindow implements View.OnClickListe
         contentView = LayoutInflater.from(context).inflate(R.layout.view_my_setting_popwin, null);
 
         this.setContentView(contentView);
+        this.setWidth(width);
+        this.setHeight(height);
 
         // 查找view
         scanLayout = (LinearLayout) contentView.findViewById(R.id.scan);

@@ -202,6 +202,8 @@ public class ActionPopup extends BasePopup {
 
 
     private void buildItems() {
+        // Rows of an earlier show are dropped first, so each item appears once.
+        tracksLayout.removeAllViews();
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 String title = items.get(i).getTitle();

@@ -39,7 +39,7 @@ public class BasePopup {
 		beforeShow();
 		
 		ColorDrawable dw = new ColorDrawable();
-		this.popupWindow.setBackgroundDrawable(dw);
+		this.popupWindow.setBackgroundDrawable(background != null ? background : dw);
 		this.popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
