@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.smart.ezlife.activity.DeviceInfoActivity;
+import com.smart.ezlife.dialog.TemperatureUnitDialog;
+import com.smart.ezlife.dialog.ThermThresholdDialog;
 import com.smart.framework.component.CustomButton;
 import com.smart.framework.component.KeyValueView;
 import com.smart.framework.component.LabelEdit;
@@ -184,6 +186,23 @@ public class ThermometerSettingsTest extends CloudTest {
         assertTrue(ThermometerSettings.config(thermometer()).matches(".*\"statReportDuration\":15,\"tSet\":\\[0.3,.*\"hSet\":\\[3.0,.*"));
         click(settings(open(demoHome(), thermometer())), R.id.setting_check_in_condition_rl);
         assertEquals(1, ticked());
+    }
+
+    @Test
+    public void theUnitAndThresholdDialogsShownAgainShowWhatTheyAreGiven() {
+        Activity settings = settings(open(demoHome(), thermometer()));
+        TemperatureUnitDialog units = new TemperatureUnitDialog(settings, option -> { });
+        units.showWithOption(1);
+        units.dismiss();
+        units.showWithOption(0);
+        assertTrue(((SCheckBox) units.findViewById(R.id.option1_cbv)).isChecked());
+        assertFalse(((SCheckBox) units.findViewById(R.id.option2_cbv)).isChecked());
+
+        ThermThresholdDialog thresholds = new ThermThresholdDialog(settings, (high, low, highHumidity, lowHumidity) -> { });
+        thresholds.showWithThresholds(30, 10, 80, 20, false);
+        thresholds.dismiss();
+        thresholds.showWithThresholds(30, 10, 80, 20, true);
+        assertEquals("86.0℉", text(thresholds, R.id.high_threshold_tv));
     }
 
     private static Activity settings(Activity thermometerScreen) {

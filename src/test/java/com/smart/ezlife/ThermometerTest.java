@@ -17,6 +17,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.smart.ezlife.activity.DeviceOperationThermometerActivity;
 import com.smart.ezlife.activity.ThermometerSettingsActivity;
 import com.smart.ezlife.data.DeviceConfig;
+import com.smart.ezlife.dialog.DateSelectDialog;
 import com.smart.framework.component.CustomEditText;
 
 import org.junit.Test;
@@ -142,6 +143,12 @@ public class ThermometerTest extends CloudTest {
         assertEquals(format(daysAgo(40)), text(more, R.id.current_date_tv));
         click(more, R.id.next_day_tv);
         assertEquals(format(daysAgo(39)), text(more, R.id.current_date_tv));
+        // A date dialog shown again opens on the date it is given then.
+        DateSelectDialog dates = new DateSelectDialog(more, R.style.ZZBDatePickerDialogLStyle);
+        dates.showWithRange(daysAgo(40), null, null);
+        dates.dismiss();
+        dates.showWithRange(daysAgo(3), null, null);
+        assertEquals(daysAgo(3).get(Calendar.DAY_OF_MONTH), ((DatePicker) dates.findViewById(R.id.datePickerView)).getDayOfMonth());
     }
 
     @Test

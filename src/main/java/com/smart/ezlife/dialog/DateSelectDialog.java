@@ -128,11 +128,13 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
     }
 
     private void confirmSelection() {
-        // On 5.x the range is checked here against midnight of the picked day. Out of range, OK
-        // does nothing. A null bound passes, since Calendar.before/after return false for null.
+        // On 5.x the range is checked here against 23:59:59 of the picked day, so a minimum with a
+        // time of day still allows its own day, and the maximum was pushed to 23:59:59 above. Out
+        // of range, OK does nothing. A null bound passes, since Calendar.before/after return false
+        // for null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Calendar selectedCalendar = Calendar.getInstance();
-            selectedCalendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0, 0);
+            selectedCalendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 23, 59, 59);
             selectedCalendar.set(Calendar.MILLISECOND, 0);
 
             if (selectedCalendar.before(minDate) || selectedCalendar.after(maxDate)) {
@@ -176,6 +178,8 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
         this.currentDate = selectedCalendar;
         this.minDate = minDate;
         this.maxDate = maxDate;
+        // A dialog shown before keeps its picker, which takes the new date and limits here.
+        updateDatePicker();
         super.show();
     }
 

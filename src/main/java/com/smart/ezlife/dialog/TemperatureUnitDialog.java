@@ -57,8 +57,8 @@ public class TemperatureUnitDialog extends AlertDialog implements View.OnClickLi
         option1Layout.setOnClickListener(this);
         option2Layout.setOnClickListener(this);
 
-        // The box states are read from selectedOption only here, in onCreate on the first show. A
-        // later showWithOption changes the field but not the boxes.
+        // The box states are read from selectedOption here, in onCreate on the first show. A
+        // later showWithOption sets the boxes itself.
         if (selectedOption == 0) {
             option1Check.setChecked(true);
             option2Check.setChecked(false);
@@ -107,6 +107,10 @@ public class TemperatureUnitDialog extends AlertDialog implements View.OnClickLi
      */
     public void showWithOption(int option) {
         selectedOption = option;
+        if (option1Check != null) {
+            option1Check.setChecked(option == 0);
+            option2Check.setChecked(option != 0);
+        }
         super.show();
     }
 

@@ -183,6 +183,11 @@ public class ThermThresholdDialog extends AlertDialog implements View.OnClickLis
         this.highHumidity = highHumidity;
         this.lowHumidity = lowHumidity;
         this.fahrenheit = fahrenheit;
+        // A dialog shown before keeps its views: they are loaded again as on the first show.
+        if (tempTitle != null) {
+            mode = 0;
+            onClick(tempTitle);
+        }
         super.show();
     }
 
