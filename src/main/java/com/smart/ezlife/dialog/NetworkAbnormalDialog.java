@@ -107,12 +107,11 @@ public class NetworkAbnormalDialog extends AlertDialog {
         } else {
             findViewById(R.id.message).setVisibility(View.GONE);
         }
-        // This sets the title text again. Visibility chosen by the icon branch above is left as it
-        // is.
+        // This sets the title text again, or hides the title view when there is no title.
         if (builder.title != null) {
             TextView title = (TextView) findViewById(R.id.title);
             title.setText(builder.title);
-        } else if (builder.title != null && builder.message == null) {
+        } else {
             findViewById(R.id.title).setVisibility(View.GONE);
         }
     }

@@ -27,8 +27,8 @@ public class HumidityStatData extends BaseData {
     public static class HumidityStatBean implements Serializable {
         private static final long serialVersionUID = 1354631278799011251L;
 
-        private List<List<Float>> TODAY;
-        private List<List<Float>> RECENT_WEEK;
-        private List<List<Float>> RECENT_MONTH;
+        public List<List<Float>> TODAY;
+        public List<List<Float>> RECENT_WEEK;
+        public List<List<Float>> RECENT_MONTH;
     }
 }
