@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +24,11 @@ import com.smart.ezlife.activity.ProfileActivity;
 import com.smart.ezlife.activity.WebActivity;
 import com.smart.ezlife.config.WebUrls;
 import com.smart.ezlife.dialog.UpgradeDialog;
+import com.smart.framework.component.ImageTextView2;
 import com.smart.framework.component.SCheckBox;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -231,5 +234,29 @@ public class HomeTest extends CloudTest {
         } finally {
             StandInCloud.setNewestAppVersion(null, null);
         }
+    }
+
+    /**
+     * Views built in code or from a layout that leaves out optional attributes: a switch built in code, one with no
+     * grey images in grey mode, and an image label with no text size (its text view is built in code).
+     */
+    @Test
+    public void viewsWithoutTheirOptionalAttributesWork() {
+        Context app = RuntimeEnvironment.getApplication();
+        SCheckBox built = new SCheckBox(app);
+        built.performClick();
+        assertTrue(built.isChecked());
+        SCheckBox noGrey = new SCheckBox(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.sCheckBoxCheckedImage, "@drawable/oval_tick_select_drawable")
+                .addAttribute(R.attr.sCheckBoxUncheckedImage, "@drawable/oval_tick_drawable").build());
+        noGrey.setAlternateImages(true);
+        noGrey.performClick();
+        assertTrue(noGrey.isChecked());
+
+        ImageTextView2 label = new ImageTextView2(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.sImageTextText, "Plug").build());
+        TextView text = label.findViewById(ImageTextView2.TEXT_VIEW_ID);
+        assertEquals("Plug", text.getText().toString());
+        assertTrue(text.getTextSize() > 0);
     }
 }

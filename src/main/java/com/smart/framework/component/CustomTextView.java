@@ -11,11 +11,12 @@ import com.smart.ezlife.R;
 public class CustomTextView extends AppCompatTextView {
 
 	/**
-	 * Passes null attrs to init, which throws, so this constructor always fails.
+	 * Built in code there are no attrs, so the view takes the regular font, as a layout without
+	 * the bold attribute gives.
 	 */
 	public CustomTextView(Context context) {
 		super(context);
-		init(context, null);
+		applyFont(false);
 	}
 
 	public CustomTextView(Context context, AttributeSet attrs) {

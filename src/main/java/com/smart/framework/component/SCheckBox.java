@@ -12,8 +12,8 @@ import com.smart.ezlife.R;
  */
 public class SCheckBox extends android.support.v7.widget.AppCompatImageView implements View.OnClickListener {
 	/**
-	 * Marks a missing attribute. The checked and unchecked images are required, the alternate
-	 * images are optional.
+	 * Marks a missing required image. The checked and unchecked images are required, the alternate
+	 * images are optional and read 0 when missing.
 	 */
 	private static final int NO_RESOURCE = -1;
 	private int checkedImageRes;
@@ -159,11 +159,14 @@ public class SCheckBox extends android.support.v7.widget.AppCompatImageView impl
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SCheckBox);
 
-		this.checkedImageRes = a.getResourceId(0, NO_RESOURCE);
-		this.uncheckedImageRes = a.getResourceId(2, NO_RESOURCE);
-		this.checkedAltImageRes = a.getResourceId(1, NO_RESOURCE);
-		this.uncheckedAltImageRes = a.getResourceId(3, NO_RESOURCE);
-		// Construction fails if either required image is missing.
+		// Built in code there are no attrs: the checkbox takes the tick images the layouts give it.
+		this.checkedImageRes = a.getResourceId(0,
+				attrs == null ? R.drawable.oval_tick_select_drawable : NO_RESOURCE);
+		this.uncheckedImageRes = a.getResourceId(2,
+				attrs == null ? R.drawable.oval_tick_drawable : NO_RESOURCE);
+		this.checkedAltImageRes = a.getResourceId(1, 0);
+		this.uncheckedAltImageRes = a.getResourceId(3, 0);
+		// Construction fails if a layout leaves out either required image.
 		if (this.checkedImageRes == NO_RESOURCE
 				|| this.uncheckedImageRes == NO_RESOURCE) {
 			throw new RuntimeException("[SCheckBox] img resource is not found");
