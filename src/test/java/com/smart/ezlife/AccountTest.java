@@ -1,6 +1,7 @@
 package com.smart.ezlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,10 +19,12 @@ import com.smart.ezlife.activity.LoginActivity;
 import com.smart.ezlife.activity.ProfileActivity;
 import com.smart.ezlife.adapter.CityAdapter;
 import com.smart.ezlife.config.ServerConfig;
+import com.smart.framework.component.LabelEdit;
 import com.smart.framework.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,5 +126,18 @@ public class AccountTest extends CloudTest {
         click(home, R.id.error_view);
         RecyclerView list = home.findViewById(R.id.single_main_list_hlv);
         until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 4);
+    }
+
+    /** A field that a layout declares for e-mail takes text; with no listener, a field typed in and cleared has no value. */
+    @Test
+    public void anEmailFieldTakesTextAndAClearedFieldHasNoValue() {
+        LabelEdit email = new LabelEdit(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.labelEditInputType, "email").build());
+        EditText field = email.findViewById(R.id.label_edit_text);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.getInputType());
+        email.setText("new@example.com");
+        assertTrue(email.getLabelEditHasValue());
+        email.setText("");
+        assertFalse(email.getLabelEditHasValue());
     }
 }

@@ -180,7 +180,8 @@ public class LabelEdit extends FrameLayout implements View.OnClickListener {
 			filters.add(new CharacterFilter());
 			break;
 		case INPUT_TYPE_EMAIL:
-			this.editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			this.editText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		}
 
@@ -323,13 +324,14 @@ public class LabelEdit extends FrameLayout implements View.OnClickListener {
 	 * 判断输入框是否有值
 	 */
 	public boolean getLabelEditHasValue() {
-		// This method can set hasValue to true but never back to false; only the watcher clears
-		// it.
+		// Reads the field's text, so the answer holds also where no listener keeps hasValue.
 		if (this.editText != null) {
 			if (!TextUtils.isEmpty(this.editText.getText().toString())) {
 				if (!this.hasValue) {
 					this.hasValue = true;
 				}
+			} else {
+				this.hasValue = false;
 			}
 		}
 		return this.hasValue;
