@@ -29,6 +29,7 @@ import com.smart.ezlife.adapter.ChooseProductAdapter;
 import com.smart.ezlife.config.WebUrls;
 import com.smart.ezlife.dialog.NetworkAbnormalDialog;
 import com.smart.framework.component.LabelEdit;
+import com.smart.framework.component.circleview.CircleProgressBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import standin.cloud.Provisioning;
 import standin.cloud.StandInCloud;
@@ -162,6 +164,28 @@ public class AddDeviceTest extends CloudTest {
             assertEquals(second.getString(R.string.start_connect_network_esp_time_out_dialog_body), text(timeout, R.id.message));
             timeout.findViewById(R.id.one_button).performClick();
             assertEquals(second.getString(R.string.start_connect_network_error_state), text(second, R.id.start_connect_wifi_state));
+        } finally {
+            Provisioning.setPairing(true);
+        }
+    }
+
+    /**
+     * The connect screen's ring ends on the progress last reported, also when reports, and the device's binding that
+     * fills it, come faster than the ring moves.
+     */
+    @Test
+    public void theRingEndsOnTheLastProgressThoughItStillMoved() {
+        wifi("HomeNet", 2437);
+        Provisioning.setPairing(false);
+        try {
+            StartConnectNetworkActivity screen = open(StartConnectNetworkActivity.class, connectIntent("secret123"));
+            CircleProgressBar ring = screen.findViewById(R.id.start_connect_network_cap);
+            for (int progress = 40; progress <= 80; progress += 20) {
+                screen.onCodeReceived(progress);
+            }
+            screen.onClose();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(100f, (float) field(ring, "progress"), 0.01f);
         } finally {
             Provisioning.setPairing(true);
         }

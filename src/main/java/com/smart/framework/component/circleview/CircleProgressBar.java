@@ -48,6 +48,10 @@ public class CircleProgressBar extends View {
      * since the view was created.
      */
     private long lastUpdateTime = System.currentTimeMillis();
+    /**
+     * The running progress animation; a new one cancels it, so its remainder is not added on top.
+     */
+    private ValueAnimator animator;
 
     public CircleProgressBar(Context context) {
         this(context, null);
@@ -85,9 +89,12 @@ public class CircleProgressBar extends View {
             return;
         }
         // The animator runs over the difference, not the absolute target. For example, going from
-        // 20 to 50 animates 0 to 30. Each animator adds only its own share, so animators that
-        // overlap still add up to the right total.
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, progressNow - progress);
+        // 20 to 50 animates 0 to 30. The difference is taken from where the cancelled animator
+        // stopped, so the bar ends at the target.
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0.0F, progressNow - progress);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             private float lastValue = 0f;
 
@@ -125,7 +132,10 @@ public class CircleProgressBar extends View {
         if (progressNow == progress) {
             return;
         }
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, progressNow - progress);
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0.0F, progressNow - progress);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             private float lastValue = 0f;
 
