@@ -15,6 +15,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renrenix.particle.Particle;
+import com.renrenix.particle.modifier.LinearMotionModule;
 import com.smart.ezlife.activity.DelayTaskActivity;
 import com.smart.ezlife.activity.DeviceOperationFragranceLampActivity;
 import com.smart.ezlife.activity.DeviceSettingsActivity;
@@ -171,5 +173,17 @@ public class FragranceLampTest extends CloudTest {
         assertEquals(DelayTaskActivity.class.getName(), shadowOf(lamp).getNextStartedActivity().getComponent().getClassName());
         click(lamp, R.id.header_setting_btn);
         assertEquals(DeviceSettingsActivity.class.getName(), shadowOf(lamp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The linear motion model moves a particle its speed times its age, as the emitter moves it frame by frame. */
+    @Test
+    public void theLinearMotionModelMovesAParticleAtASteadySpeed() {
+        Particle particle = new Particle();
+        LinearMotionModule motion = new LinearMotionModule(0.1f, 90);
+        for (long age = 0; age < 1000; age += 20) {
+            motion.update(particle, age);
+            particle.y += particle.velocityY * 20;
+        }
+        assertEquals(100f, particle.y, 0.5f);
     }
 }

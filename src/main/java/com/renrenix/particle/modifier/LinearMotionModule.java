@@ -3,7 +3,7 @@ package com.renrenix.particle.modifier;
 import com.renrenix.particle.Particle;
 
 /**
- * 运动模型，根据给定的大小和角度，按经过时间的平方累加粒子的位置
+ * 运动模型，根据给定的大小和角度设定粒子的速度，使粒子匀速直线运动
  */
 
 public class LinearMotionModule implements TimedUpdater {
@@ -20,12 +20,12 @@ public class LinearMotionModule implements TimedUpdater {
     }
 
     /**
-     * Each call adds velocity times elapsed time squared, so position accumulates across calls
-     * instead of being set.
+     * Sets the particle's velocity, which the emitter adds to its position each frame, so the
+     * particle moves in a straight line at a steady speed whatever the elapsed time.
      */
     @Override
     public void update(Particle particle, long timeSinceStart) {
-        particle.x += velocityX * timeSinceStart * timeSinceStart;
-        particle.y += velocityY * timeSinceStart * timeSinceStart;
+        particle.velocityX = velocityX;
+        particle.velocityY = velocityY;
     }
 }
