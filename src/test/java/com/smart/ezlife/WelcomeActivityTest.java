@@ -1,19 +1,29 @@
 package com.smart.ezlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.smart.ezlife.activity.LoginActivity;
+import com.smart.framework.component.BannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -52,5 +62,51 @@ public class WelcomeActivityTest extends CloudTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertNotNull(loginActivity.findViewById(R.id.user_login_btn));
+    }
+
+    /**
+     * A banner's auto-play timer stops when the banner leaves the screen and plays on when it is back, auto-play
+     * turned on during a drag starts one timer, when the drag ends, and clearing the banner stops its timer.
+     */
+    @Test
+    public void aBannersTimerStopsWithTheBannerAndADragStartsOnlyOne() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        String page = "res:///" + R.drawable.oval_tick_drawable;
+        BannerView banner = new BannerView(screen);
+        content.addView(banner);
+        banner.setData(Arrays.asList(new BannerView.BannerItem(page, 1), new BannerView.BannerItem(page, 2)));
+        ExecutorService timer = (ExecutorService) field(banner, "scheduler");
+        content.removeView(banner);
+        assertTrue(timer.isShutdown());
+        content.addView(banner);
+        timer = (ExecutorService) field(banner, "scheduler");
+        assertFalse(timer.isShutdown());
+
+        banner.setAutoPlayer(false);
+        ShadowLooper.idleMainLooper();
+        long down = SystemClock.uptimeMillis();
+        float y = banner.getHeight() / 2f;
+        banner.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, y, 0));
+        for (int x = 180; x >= 100; x -= 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            banner.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        banner.setAutoPlayer(true);
+        ExecutorService duringDrag = (ExecutorService) field(banner, "scheduler");
+        banner.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+        // The pager settles as frames are drawn.
+        Canvas frame = new Canvas(Bitmap.createBitmap(banner.getWidth(), banner.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            banner.draw(frame);
+        }
+        timer = (ExecutorService) field(banner, "scheduler");
+        assertFalse(timer.isShutdown());
+        assertTrue(duringDrag == timer || duringDrag.isShutdown());
+
+        banner.clear();
+        assertTrue(timer.isShutdown());
+        content.removeView(banner);
     }
 }

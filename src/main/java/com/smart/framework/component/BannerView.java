@@ -145,8 +145,8 @@ public class BannerView extends FrameLayout
     public void setAutoPlayer(boolean autoPlay)
     {
         // Before the first setData only the flag is stored, and setData starts playback later.
-        // After that the scheduler is started or stopped here, and both paths then store the new
-        // value.
+        // After that the scheduler is started or stopped here (during a drag the drag's end starts
+        // it), and both paths then store the new value.
         if (this.autoPlay == autoPlay)
         {
             return;
@@ -161,7 +161,7 @@ public class BannerView extends FrameLayout
             {
                 stopAutoPlay();
             }
-            else
+            else if (!userScrolling)
             {
                 startAutoPlay();
             }
@@ -237,7 +237,28 @@ public class BannerView extends FrameLayout
             pageViews.clear();
         }
         
+        // The timer would tick over the emptied pages, and its thread outlive the view.
+        stopAutoPlay();
         itemClickListener = null;
+    }
+    
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // Plays on where a detach stopped the timer; a cleared banner has no pages to play.
+        if (autoPlay && !userScrolling && scheduler != null && scheduler.isShutdown() && !pageViews.isEmpty())
+        {
+            startAutoPlay();
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        // The timer's thread would otherwise keep running after the view is gone.
+        stopAutoPlay();
+        super.onDetachedFromWindow();
     }
     
     private void startAutoPlay()
@@ -249,9 +270,12 @@ public class BannerView extends FrameLayout
     
     private void stopAutoPlay()
     {
-        // Expects a prior startAutoPlay, otherwise scheduler is null. After shutdown, the periodic
+        // Without a prior startAutoPlay there is no scheduler to stop. After shutdown, the periodic
         // task does not run again.
-        scheduler.shutdown();
+        if (scheduler != null)
+        {
+            scheduler.shutdown();
+        }
     }
     
     /**
