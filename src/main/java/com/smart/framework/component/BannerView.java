@@ -365,6 +365,16 @@ public class BannerView extends FrameLayout
             hierarchy.setPlaceholderImage(placeholderResId);
         }
         
+        if (failureImageResId != 0)
+        {
+            hierarchy.setFailureImage(failureImageResId);
+        }
+        
+        if (retryImageResId != 0)
+        {
+            hierarchy.setRetryImage(retryImageResId);
+        }
+        
         hierarchy.setActualImageScaleType(scaleType);
         
         return hierarchy;
