@@ -838,9 +838,10 @@ public class ColorPickerView extends View
             int[] ints = colorTable[i];
             if (ints.length > 0) {
                 float hue = ColorUtil.getHue(ints[0]);
-                // Hue distance is a plain absolute difference without wrap-around, so hues 355 and
-                // 5 count as 350 apart.
+                // Hue distance goes the short way round the circle, so hues 355 and 5 count as 10
+                // apart.
                 float delta = Math.abs(inputHue - hue);
+                delta = Math.min(delta, 360 - delta);
                 if (lastDelta == null) {
                     index = i;
                     lastDelta = delta;
