@@ -141,8 +141,19 @@ final class SimDevice implements MqttCallback {
         if (on) {
             MqttConnectOptions options = Broker.options(id, key);
             options.setWill(upTopic(), payload("Report.Disconnected", newMsgId(), null), 1, false);
-            client.connect(options);
-            client.subscribe("mtopic/" + type + "/" + id + "/down", 1);
+            // Moquette 0.17 can drop a connection whose SUBSCRIBE comes before it has marked the CONNACK sent (a
+            // busy machine): the device then connects again.
+            for (int attempt = 1; ; attempt++) {
+                try {
+                    client.connect(options);
+                    client.subscribe("mtopic/" + type + "/" + id + "/down", 1);
+                    break;
+                } catch (MqttException e) {
+                    if (attempt == 3 || client.isConnected()) {
+                        throw e;
+                    }
+                }
+            }
             online = true;
             send("Report.Connected", newMsgId(), state());
             if (Devices.THERMOMETER.equals(type)) {

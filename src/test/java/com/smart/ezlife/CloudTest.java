@@ -27,6 +27,7 @@ import com.smart.ezlife.mqtt.SimpleMqttService;
 import com.smart.framework.component.LabelEdit;
 import com.smart.framework.component.customseekbar.IndicatorSeekBar;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -238,13 +239,19 @@ public abstract class CloudTest {
         }
     }
 
-    /** Hears the app's event 4: its MQTT service has connected and subscribed the devices' topics. */
+    /**
+     * Hears the app's event 4: its MQTT service has connected and subscribed the devices' topics. Moquette 0.17 can
+     * drop a connection whose SUBSCRIBE comes before it has marked the CONNACK sent; the event then comes with the
+     * client cut off, and again once the client has connected again by itself.
+     */
     public static class MqttUp {
         volatile boolean up;
 
         @Subscribe
-        public void onEvent(MessageEvent event) {
-            up |= event.getCode() == 4;
+        public void onEvent(MessageEvent event) throws ReflectiveOperationException {
+            Field client = SimpleMqttService.class.getDeclaredField("client");
+            client.setAccessible(true);
+            up |= event.getCode() == 4 && ((MqttClient) client.get(null)).isConnected();
         }
     }
 

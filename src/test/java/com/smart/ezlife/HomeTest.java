@@ -77,6 +77,11 @@ public class HomeTest extends CloudTest {
         return row(home, deviceId).findViewById(R.id.item_device_cbv);
     }
 
+    /** The thermometer's reading, looked up each time: a state report may bind its row to a new view. */
+    private static String reading(Activity home, String deviceId) {
+        return ((TextView) row(home, deviceId).findViewById(R.id.item_extra_info_tv)).getText().toString();
+    }
+
     private static String name(Activity home, int pos) {
         return ((TextView) row(home, pos).findViewById(R.id.item_device_name)).getText().toString();
     }
@@ -122,13 +127,12 @@ public class HomeTest extends CloudTest {
         String thermometer = ids.get(3);
         StandInCloud.setDeviceOnline(thermometer, false);
         until(() -> offline(home, thermometer));
-        TextView reading = row(home, thermometer).findViewById(R.id.item_extra_info_tv);
-        String before = reading.getText().toString();
+        String before = reading(home, thermometer);
         Thread.sleep(1000);
         StandInCloud.setDeviceOnline(thermometer, true);
         // Back online a second later it sends a new reading at once: its time changes on the row.
-        until(() -> !offline(home, thermometer) && !before.equals(reading.getText().toString()));
-        assertTrue(reading.getText().toString().startsWith(StandInCloud.deviceState(thermometer).get("temperature") + "℃"));
+        until(() -> !offline(home, thermometer) && !before.equals(reading(home, thermometer)));
+        assertTrue(reading(home, thermometer).startsWith(StandInCloud.deviceState(thermometer).get("temperature") + "℃"));
     }
 
     @Test
@@ -143,12 +147,12 @@ public class HomeTest extends CloudTest {
         others.remove("mtopic/thermometer_yt1/" + thermometer + "/up");
         SimpleMqttService.setTopics(others);
         SimpleMqttService.setTopics(topics);
-        String before = ((TextView) row(home, thermometer).findViewById(R.id.item_extra_info_tv)).getText().toString();
+        String before = reading(home, thermometer);
         Thread.sleep(1000);
         StandInCloud.setDeviceOnline(thermometer, false);
         StandInCloud.setDeviceOnline(thermometer, true);
         // Back online it sends a new reading at once.
-        until(() -> !before.equals(((TextView) row(home, thermometer).findViewById(R.id.item_extra_info_tv)).getText().toString()));
+        until(() -> !before.equals(reading(home, thermometer)));
     }
 
     @Test
