@@ -249,9 +249,11 @@ public abstract class CloudTest {
 
         @Subscribe
         public void onEvent(MessageEvent event) throws ReflectiveOperationException {
-            Field client = SimpleMqttService.class.getDeclaredField("client");
-            client.setAccessible(true);
-            up |= event.getCode() == 4 && ((MqttClient) client.get(null)).isConnected();
+            if (event.getCode() == 4) {
+                Field client = SimpleMqttService.class.getDeclaredField("client");
+                client.setAccessible(true);
+                up |= ((MqttClient) client.get(null)).isConnected();
+            }
         }
     }
 
