@@ -141,8 +141,9 @@ final class SimDevice implements MqttCallback {
         if (on) {
             MqttConnectOptions options = Broker.options(id, key);
             options.setWill(upTopic(), payload("Report.Disconnected", newMsgId(), null), 1, false);
-            // Moquette 0.17 can drop a connection whose SUBSCRIBE comes before it has marked the CONNACK sent (a
-            // busy machine): the device then connects again.
+            // On a busy machine Moquette 0.17 can drop a connection whose SUBSCRIBE comes before it has marked the
+            // CONNACK sent, and Paho's client can still be ending the last disconnect (32102): the device then
+            // connects again a moment later.
             for (int attempt = 1; ; attempt++) {
                 try {
                     client.connect(options);
@@ -150,6 +151,12 @@ final class SimDevice implements MqttCallback {
                     break;
                 } catch (MqttException e) {
                     if (attempt == 3 || client.isConnected()) {
+                        throw e;
+                    }
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
                         throw e;
                     }
                 }
