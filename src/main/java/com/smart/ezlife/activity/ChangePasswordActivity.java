@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.smart.ezlife.R;
 import com.smart.ezlife.api.ResultCallback;
-import com.smart.ezlife.api.UserApi2;
+import com.smart.ezlife.api.UserApi;
 import com.smart.ezlife.data.model.EmptyData;
 import com.smart.ezlife.format.statusbar.StatusBarUtil;
 import com.smart.framework.base.EventActivity;
@@ -33,7 +33,7 @@ public class ChangePasswordActivity extends EventActivity implements View.OnClic
 
     private Button doneButton;
 
-    private UserApi2 presenter;
+    private UserApi presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends EventActivity implements View.OnClic
 
         initViews();
 
-        presenter = new UserApi2(this);
+        presenter = new UserApi(this);
 
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.smart.ezlife.R;
 import com.smart.ezlife.api.ResultCallback;
-import com.smart.ezlife.api.UserApi2;
+import com.smart.ezlife.api.UserApi;
 import com.smart.ezlife.callback.ErrorCallback;
 import com.smart.ezlife.data.model.LoginData;
 import com.smart.ezlife.format.LoginTypeUtil;
@@ -15,12 +15,12 @@ import com.smart.framework.util.PreferenceHelper;
 public class LoginPresenterImpl implements LoginPresenter {
 
     private Context context;
-    private UserApi2 repository;
+    private UserApi repository;
     private ErrorCallback callback;
 
     public LoginPresenterImpl(Context context, ErrorCallback callback) {
         this.context = context;
-        this.repository = new UserApi2(context);
+        this.repository = new UserApi(context);
         this.callback = callback;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.smart.ezlife.R;
 import com.smart.ezlife.api.ResultCallback;
-import com.smart.ezlife.api.UserApi2;
+import com.smart.ezlife.api.UserApi;
 import com.smart.ezlife.callback.SessionCallback;
 import com.smart.ezlife.data.model.BaseData;
 import com.smart.ezlife.data.model.EmptyData;
@@ -20,12 +20,12 @@ import com.smart.framework.util.PreferenceHelper;
 public class RegisterPresenterImpl implements RegisterPresenter {
 
     private Context context;
-    private UserApi2 repository;
+    private UserApi repository;
     private SessionCallback view;
 
     public RegisterPresenterImpl(Context context, SessionCallback callback) {
         this.context = context;
-        this.repository = new UserApi2(context);
+        this.repository = new UserApi(context);
         this.view = callback;
     }
 

@@ -3,7 +3,7 @@ package com.smart.ezlife.presenter;
 import android.content.Context;
 
 import com.smart.ezlife.api.ResultCallback;
-import com.smart.ezlife.api.UserApi2;
+import com.smart.ezlife.api.UserApi;
 import com.smart.ezlife.callback.ReadyCallback;
 import com.smart.ezlife.data.DeviceTypeListBean;
 import com.smart.ezlife.data.model.DeviceTypeListData;
@@ -16,12 +16,12 @@ import org.greenrobot.eventbus.EventBus;
 public class TypeListPresenterImpl implements TypeListPresenter {
 
     private Context context;
-    private UserApi2 repository;
+    private UserApi repository;
     private ReadyCallback view;
 
     public TypeListPresenterImpl(Context context, ReadyCallback callback) {
         this.context = context;
-        this.repository = new UserApi2(context);
+        this.repository = new UserApi(context);
         this.view = callback;
     }
 
