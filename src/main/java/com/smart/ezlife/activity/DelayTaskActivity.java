@@ -64,7 +64,7 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
 
         // Loading here rather than in onCreate refreshes the list each time the screen becomes
         // visible again, including after returning from the configuration screen.
-        presenter.loadDeviceList(deviceId);
+        presenter.loadDelayTasks(deviceId);
     }
 
     private void initViews() {
@@ -113,7 +113,7 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
     @Override
     public void onDataCleared() {
 
-        presenter.loadDeviceList(deviceId);
+        presenter.loadDelayTasks(deviceId);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
     @Override
     public void onDataRemoved(String position) {
 
-        presenter.renameDevice(deviceId, position);
+        presenter.deleteDelayTask(deviceId, position);
 
     }
 
@@ -180,7 +180,7 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
         // Only a power state of exactly 1 gives ON; any other value gives OFF.
         final String plainCmdData = buildSingleControlRequest(opKey, powerCmd);
         final String encCmdData = AesCipher.encrypt(plainCmdData, deviceKey);
-        presenter.addDevice(deviceId, delayBean.getTaskId(), buildDownTopic(deviceType, deviceId), delayBean.getTime() * 1000, delayBean.getWeek(), index, delayBean.getPowerState(), encCmdData);
+        presenter.saveDelayTask(deviceId, delayBean.getTaskId(), buildDownTopic(deviceType, deviceId), delayBean.getTime() * 1000, delayBean.getWeek(), index, delayBean.getPowerState(), encCmdData);
 
     }
 

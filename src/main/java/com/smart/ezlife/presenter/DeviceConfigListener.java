@@ -1,5 +1,5 @@
 package com.smart.ezlife.presenter;
 
 public interface DeviceConfigListener {
-    void configure(String name, String numberId, String version, int menuId, int[] devModeArray, int historyMin, int historyMax, String month);
+    void configure(String deviceId, String taskId, String topic, int delayTime, int[] weeks, int enable, int state, String command);
 }

@@ -21,8 +21,8 @@ public class DeviceConfigPresenter implements DeviceConfigListener {
     }
 
     @Override
-    public void configure(String name, String numberId, String version, int menuId, int[] devModeArray, int historyMin, int historyMax, String month) {
-        api.addDelayTask(name, numberId, version, menuId, devModeArray, historyMin, historyMax, month, new ResultCallback<BaseData>() {
+    public void configure(String deviceId, String taskId, String topic, int delayTime, int[] weeks, int enable, int state, String command) {
+        api.addDelayTask(deviceId, taskId, topic, delayTime, weeks, enable, state, command, new ResultCallback<BaseData>() {
             @Override
             public void onSuccess(BaseData result) {
                 if (result != null && result.isSuccess()) {

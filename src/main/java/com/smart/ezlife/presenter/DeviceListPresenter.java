@@ -30,8 +30,8 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
     }
 
     @Override
-    public void addDevice(String name, String numberId, String version, int menuId, int[] devModeArray, int historyMin, int historyMax, String month) {
-        api.addDelayTask(name, numberId, version, menuId, devModeArray, historyMin, historyMax, month, new ResultCallback<DelayTaskData>() {
+    public void saveDelayTask(String deviceId, String taskId, String topic, int delayTime, int[] weeks, int enable, int state, String command) {
+        api.addDelayTask(deviceId, taskId, topic, delayTime, weeks, enable, state, command, new ResultCallback<DelayTaskData>() {
             @Override
             public void onSuccess(DelayTaskData result) {
                 if (result != null && result.isSuccess()) {
@@ -54,8 +54,8 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
 
 
     @Override
-    public void loadDeviceList(String orgId) {
-        api.queryDelayTask(orgId, new ResultCallback<DelayTaskData>() {
+    public void loadDelayTasks(String deviceId) {
+        api.queryDelayTask(deviceId, new ResultCallback<DelayTaskData>() {
             @Override
             public void onSuccess(DelayTaskData result) {
                 if (result != null && result.isSuccess()) {
@@ -112,8 +112,8 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
     }
 
     @Override
-    public void renameDevice(String userId, String newName) {
-        api.delDelayTask(userId, newName, new ResultCallback<StringData>() {
+    public void deleteDelayTask(String deviceId, String taskId) {
+        api.delDelayTask(deviceId, taskId, new ResultCallback<StringData>() {
             @Override
             public void onSuccess(StringData result) {
                 if (result != null && result.isSuccess()) {

@@ -1,7 +1,7 @@
 package com.smart.ezlife.presenter;
 
 public interface DeviceOperations {
-    void addDevice(String name, String numberId, String version, int menuId, int[] devModeArray, int historyMin, int historyMax, String month);
-    void loadDeviceList(String orgId);
-    void renameDevice(String UserId, String Name);
+    void saveDelayTask(String deviceId, String taskId, String topic, int delayTime, int[] weeks, int enable, int state, String command);
+    void loadDelayTasks(String deviceId);
+    void deleteDelayTask(String deviceId, String taskId);
 }
