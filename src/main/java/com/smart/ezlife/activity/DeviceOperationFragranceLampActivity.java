@@ -154,7 +154,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
         colorDialog.setColorListener(this);
         timerDialog.setOnCountDownSetListener(this);
 
-        presenter.loadDeviceInfo(deviceInfo.getDeviceID());
+        presenter.queryCountDownTask(deviceInfo.getDeviceID());
         // Runs after refreshState, which always shows the content, so an offline device ends on
         // the no-device view.
         if (deviceInfo.getIsOnline() < 1) {
@@ -358,7 +358,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                             // Checked again because the countdown may have ended while the dialog
                             // was open. The result comes back through onItemDeleted.
                             if (countdownView.isRunning()) {
-                                presenter.unbindDevice(deviceInfo.getDeviceID());
+                                presenter.deleteCountDownTask(deviceInfo.getDeviceID());
                             }
 
                             dialog.dismiss();
@@ -733,7 +733,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                 String state = powerState == 1 ? "OFF" : "ON";
                 String cmd = AesCipher.encrypt(buildSingleControlRequest(powerOption.getKey(), state), deviceInfo.getDeviceKey());
 
-                presenter.bindDevice(deviceInfo.getDeviceID(), hours, powerState == 1 ? 2 : 1, devTopic, cmd);
+                presenter.addCountDownTask(deviceInfo.getDeviceID(), hours, powerState == 1 ? 2 : 1, devTopic, cmd);
             }
         } else {
             ToastUtils.show(R.string.device_operation_lack_parameter, this);

@@ -152,7 +152,7 @@ public class DeviceOperationLightActivity extends EventActivity
 		colorPickerDialog.setColorListener(this);
 		timerDialog.setOnCountDownSetListener(this);
 		//load device
-		deviceController.loadDeviceInfo(device.getDeviceID());
+		deviceController.queryCountDownTask(device.getDeviceID());
 		//offline
 		if (device.getIsOnline() < 1) {
 			unavailableView.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class DeviceOperationLightActivity extends EventActivity
 							// Re-checked because the countdown may have finished while the dialog
 							// was open.
 							if (countdownView.isRunning()) {
-								deviceController.unbindDevice(device.getDeviceID());
+								deviceController.deleteCountDownTask(device.getDeviceID());
 							}
                             dialog.dismiss();
 						}
@@ -734,7 +734,7 @@ public class DeviceOperationLightActivity extends EventActivity
 		// off.
 		String plainText = buildSingleControlRequest(powerOption.getKey(), powerVal);
 		plainText = AesCipher.encrypt(plainText, device.getDeviceKey());
-        deviceController.bindDevice(device.getDeviceID(), delay, powerState == 1 ? 2 : 1, topic, plainText);
+        deviceController.addCountDownTask(device.getDeviceID(), delay, powerState == 1 ? 2 : 1, topic, plainText);
 	}
 
 	@Override

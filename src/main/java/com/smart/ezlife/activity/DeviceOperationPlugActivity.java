@@ -102,7 +102,7 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 		timerDialog = new CountDownTimeDialog(this);
 		timerDialog.setOnCountDownSetListener(this);
 		
-		controller.loadDeviceInfo(device.getDeviceID());
+		controller.queryCountDownTask(device.getDeviceID());
 		
 		// This must run after refreshOperations, which always hides the overlay.
 		if(device.getIsOnline() < 1) {
@@ -256,7 +256,7 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
                     	// Checked again on confirm because the countdown may have ended while the
                     	// dialog was open.
                     	if(countdownView.isRunning()) {
-                        	controller.unbindDevice(device.getDeviceID());
+                        	controller.deleteCountDownTask(device.getDeviceID());
                     	}
                         dialog.dismiss();
                     }
@@ -396,7 +396,7 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 			String payload = buildSingleControlRequest(key, value);
 			String encrypt = AesCipher.encrypt(payload, device.getDeviceKey());
 			int state = (this.powerState == 1) ? 2 : 1;
-			controller.bindDevice(deviceID, countDownTime, state, topic, encrypt);
+			controller.addCountDownTask(deviceID, countDownTime, state, topic, encrypt);
 		} else {
 			ToastUtils.show(R.string.device_operation_lack_parameter, this);
 		}

@@ -1,7 +1,7 @@
 package com.smart.ezlife.presenter;
 
 public interface DeviceBindController {
-    void loadDeviceInfo(String ctID);
-    void bindDevice(String ctID, int loop, int period, String companyId, String bindTime);
-    void unbindDevice(String ctID);
+    void queryCountDownTask(String deviceId);
+    void addCountDownTask(String deviceId, int countdown, int state, String topic, String command);
+    void deleteCountDownTask(String deviceId);
 }

@@ -22,13 +22,13 @@ public class DeviceBindPresenter implements DeviceBindController {
     }
 
     @Override
-    public void loadDeviceInfo(String ctID) {
-        api.queryCountDownTask(ctID, new ResultCallback<QueryCountdownListData>() {
+    public void queryCountDownTask(String deviceId) {
+        api.queryCountDownTask(deviceId, new ResultCallback<QueryCountdownListData>() {
             @Override
             public void onSuccess(QueryCountdownListData result) {
                 if (result != null && result.isSuccess()) {
                     if (result.getData().size() > 0) {
-                        showDeviceInfo(result.getData().get(0));
+                        showCountdown(result.getData().get(0));
                     }
                 } else if (result != null) {
                     ToastUtils.show(context, result.getCode());
@@ -45,8 +45,8 @@ public class DeviceBindPresenter implements DeviceBindController {
     }
 
     @Override
-    public void bindDevice(String ctID, int loop, int period, String companyId, String countTime) {
-        api.addCountDownTask(ctID, loop, period, companyId, countTime, new ResultCallback<AddCountdownData>() {
+    public void addCountDownTask(String deviceId, int countdown, int state, String topic, String command) {
+        api.addCountDownTask(deviceId, countdown, state, topic, command, new ResultCallback<AddCountdownData>() {
             @Override
             public void onSuccess(AddCountdownData result) {
                 if (result != null && result.isSuccess()) {
@@ -68,8 +68,8 @@ public class DeviceBindPresenter implements DeviceBindController {
     }
 
     @Override
-    public void unbindDevice(String ctID) {
-        api.delCountDownTask(ctID, new ResultCallback<StringData>() {
+    public void deleteCountDownTask(String deviceId) {
+        api.delCountDownTask(deviceId, new ResultCallback<StringData>() {
             @Override
             public void onSuccess(StringData result) {
                 if (result != null && result.isSuccess()) {
@@ -90,7 +90,7 @@ public class DeviceBindPresenter implements DeviceBindController {
         });
     }
 
-    private void showDeviceInfo(AddCountdownData.CountdownBean data) {
+    private void showCountdown(AddCountdownData.CountdownBean data) {
         if (data != null) {
             view.onItemRemoved(data);
         }
