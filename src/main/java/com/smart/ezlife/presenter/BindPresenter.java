@@ -20,7 +20,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
     /**
      * Created on the first rename and then reused, so later renames show the same dialog.
      */
-    private RenameDialog smsSender;
+    private RenameDialog renameDialog;
 
     private Context context;
     private DeviceManageApi repository;
@@ -83,10 +83,10 @@ public class BindPresenter implements ConfirmListener, MessageView {
     public void showResult(String deviceId, String name) {
         // The deviceId is not kept; a confirmed rename comes back through onConfirm with only the
         // text.
-        if (smsSender == null) {
-            smsSender = new RenameDialog(context, this);
+        if (renameDialog == null) {
+            renameDialog = new RenameDialog(context, this);
         }
-        smsSender.showWithText(name);
+        renameDialog.showWithText(name);
     }
 
     @Override
