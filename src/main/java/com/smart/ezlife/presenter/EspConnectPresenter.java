@@ -57,7 +57,7 @@ public class EspConnectPresenter implements EspConnectController {
     private IEsptouchTask discoverer;
     private SocketClient socketClient;
     private Handler handler = new Handler();
-    private String account;
+    private String deviceType;
     private Runnable timeoutRunnable;
     private NetworkAbnormalDialog dialog;
     private int progress ;// 当前进度数值
@@ -67,7 +67,7 @@ public class EspConnectPresenter implements EspConnectController {
     private int stage;
     private final Object lock = new Object();
 
-    public EspConnectPresenter(Context appContext, ConnectionCallback callback, String user) {
+    public EspConnectPresenter(Context appContext, ConnectionCallback callback, String deviceType) {
         this.timeoutRunnable = new Runnable() {
             @Override
             public void run() {
@@ -126,11 +126,11 @@ public class EspConnectPresenter implements EspConnectController {
         this.context = appContext;
         this.api = new DeviceBindApi(appContext);
         this.view = callback;
-        this.account = user;
+        this.deviceType = deviceType;
     }
 
-    private void bindApp(String account, String configToken, boolean success) {
-        api.bindDevice(account, configToken, new ResultCallback<StringData>() {
+    private void bindApp(String deviceType, String configToken, boolean success) {
+        api.bindDevice(deviceType, configToken, new ResultCallback<StringData>() {
             @Override
             public void onSuccess(StringData result) {
                 if (result != null && result.isSuccess()) {
@@ -195,8 +195,8 @@ public class EspConnectPresenter implements EspConnectController {
                     MqttDataBean bean = JsonUtil.fromJson(result, MqttDataBean.class);
                     if (bean != null && "Req.bindApp".equals(bean.getCmd())) {
                         if (bean.getReported().containsKey("ssid") && bean.getReported().containsKey("configToken")) {
-                            Object recivId = bean.getReported().get("ssid");
-                            if (!recivId.equals(ssid)) return;
+                            Object reportedSsid = bean.getReported().get("ssid");
+                            if (!reportedSsid.equals(ssid)) return;
 
                             stage = STAGE_CONFIGURING;
                             handler.post(() -> this.onBindRequest(bean));
@@ -206,7 +206,7 @@ public class EspConnectPresenter implements EspConnectController {
 
                 private void onBindRequest(MqttDataBean bean) {
                     view.onStateChanged(stage);
-                    bindApp(account, (String) bean.getReported().get("configToken"), true);
+                    bindApp(deviceType, (String) bean.getReported().get("configToken"), true);
                 }
             });
         }
@@ -248,7 +248,7 @@ public class EspConnectPresenter implements EspConnectController {
 
             private void bindWithToken(String Token) {
                 view.onStateChanged(stage);
-                bindApp(account, Token, false);
+                bindApp(deviceType, Token, false);
             }
 
             private void reportFailure() {
