@@ -49,7 +49,7 @@ public class MqttMessage {
 
     public static void checkQos(int qos) {
         //不允许其他的
-        if (qos < 0 || qos > 2) {
+        if (qos < QOS_AT_MOST_ONCE || qos > QOS_EXACTLY_ONCE) {
             throw new IllegalArgumentException();
         }
     }

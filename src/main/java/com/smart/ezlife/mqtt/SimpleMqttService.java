@@ -207,14 +207,14 @@ public class SimpleMqttService extends Service {
         connecting = false;
     }
 
-    private MqttMessage toMqttMessage(String paramString, org.eclipse.paho.client.mqttv3.MqttMessage mqttMessage) {
-        MqttMessage localMqttMessage = new MqttMessage();
-        localMqttMessage.setTopic(paramString);
-        localMqttMessage.setQos(mqttMessage.getQos());
-        localMqttMessage.setPayload(mqttMessage.getPayload());
-        if ((!TextUtils.isEmpty(paramString)) && (paramString.split("/").length > 3))
-            localMqttMessage.setSender(paramString.split("/")[2]);
-        return localMqttMessage;
+    private MqttMessage toMqttMessage(String topic, org.eclipse.paho.client.mqttv3.MqttMessage mqttMessage) {
+        MqttMessage message = new MqttMessage();
+        message.setTopic(topic);
+        message.setQos(mqttMessage.getQos());
+        message.setPayload(mqttMessage.getPayload());
+        if ((!TextUtils.isEmpty(topic)) && (topic.split("/").length > 3))
+            message.setSender(topic.split("/")[2]);
+        return message;
     }
 
 
