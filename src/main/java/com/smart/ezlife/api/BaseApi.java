@@ -35,9 +35,9 @@ public class BaseApi {
         execute(false, url, params, headers, callback);
     }
 
-    private void execute(boolean phoneBusiness, String url, RequestParams params, Headers headers, ResultCallback<? extends BaseData> api) {
+    private void execute(boolean phoneBusiness, String url, RequestParams params, Headers headers, ResultCallback<? extends BaseData> callback) {
         // The response type is taken from the callback's generic interface argument
-        Type[] types = api.getClass().getGenericInterfaces();
+        Type[] types = callback.getClass().getGenericInterfaces();
         // The callback's class must directly implement ResultCallback as its first interface with
         // a concrete type argument; otherwise these casts throw.
         Class cls = (Class) ((ParameterizedType) types[0]).getActualTypeArguments()[0];
@@ -45,19 +45,19 @@ public class BaseApi {
         if (headers == null) headers = new Headers.Builder().build();
         RequestBuilder builder = new RequestBuilder();
         builder.setUrl(ServerConfig.buildApiUrl(url)).setHeaders(headers).setParams(params);
-        sendRequest(phoneBusiness, builder, api, cls);
+        sendRequest(phoneBusiness, builder, callback, cls);
     }
 
-    private <T extends BaseData> void sendRequest(boolean phoneBusiness, RequestBuilder builder, final ResultCallback<T> api, Class<T> cls) {
+    private <T extends BaseData> void sendRequest(boolean phoneBusiness, RequestBuilder builder, final ResultCallback<T> callback, Class<T> cls) {
         RequestHandler<T> handler = new RequestHandler<T>(context, new ResponseCallback<T>(cls) {
             @Override
             public void onSuccess(T data, int NetworkCode) {
-                api.onSuccess(data);
+                callback.onSuccess(data);
             }
 
             @Override
             public void onError(String msg, int NetworkCode) {
-                api.onFailure(msg);
+                callback.onFailure(msg);
             }
         });
         // phoneBusiness true suppresses the loading dialog; false shows it.
