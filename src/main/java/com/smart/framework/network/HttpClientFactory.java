@@ -2,6 +2,7 @@ package com.smart.framework.network;
 
 import com.smart.ezlife.MyApp;
 import com.smart.ezlife.config.ServerConfig;
+import com.smart.framework.config.AppConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,9 +25,9 @@ public class HttpClientFactory {
     public static OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(20000, TimeUnit.MILLISECONDS)
-                    .readTimeout(20000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(20000, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(AppConstants.NetConfig.CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .readTimeout(AppConstants.NetConfig.READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .writeTimeout(AppConstants.NetConfig.WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
                     .followSslRedirects(true);
             configureSsl(builder);
             builder.addInterceptor(new HeaderInterceptor());
