@@ -140,7 +140,7 @@ public class ChartPresenterImpl implements ChartPresenter {
         List<ElectricStatListViewData> allData = new ArrayList<ElectricStatListViewData>();
         for (Map.Entry<String, Float> entry : data.entrySet()) {
             ElectricStatListViewData statData = new ElectricStatListViewData();
-            String timer = entry.getKey().toString();
+            String timer = entry.getKey();
             dayValue = entry.getValue().floatValue();
             statData.setTimer(timer);
             // Rounded to two decimals, e.g. 3.456 becomes 3.46.

@@ -171,9 +171,8 @@ public class DateUtils {
 
     public static String formatClockTime(long timeInSeconds) {
         String Time;
-        long inSeconds = timeInSeconds;
         long timeSpend = 24 * 3600;
-        long day2 = inSeconds - ((inSeconds / timeSpend) * timeSpend);
+        long day2 = timeInSeconds - ((timeInSeconds / timeSpend) * timeSpend);
         long hours = day2 / 3600;
         long minutes = (day2 - (3600 * hours)) / 60;
         long realHour;
