@@ -28,7 +28,7 @@ import java.util.List;
 public class MyApp extends Application implements ReadyCallback {
     private static MyApp instance;
     private long startTime;
-    private TypeListPresenterImpl pushManager;
+    private TypeListPresenterImpl typeListPresenter;
     public static DeviceBean navigator;
 
     public static MyApp getInstance() {
@@ -61,8 +61,8 @@ public class MyApp extends Application implements ReadyCallback {
                 .newBuilder(getApplicationContext(), HttpClientFactory.getClient())
                 .setDownsampleEnabled(true).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         // 加载类型数据
-        pushManager = new TypeListPresenterImpl(getApplicationContext(), this);
-        pushManager.loadTypeList();
+        typeListPresenter = new TypeListPresenterImpl(getApplicationContext(), this);
+        typeListPresenter.loadTypeList();
         // 初始化崩溃分析
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
@@ -76,10 +76,10 @@ public class MyApp extends Application implements ReadyCallback {
     public static boolean isMainProcess(Context context) {
 
 
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
 
 
         String mainProcessName = context.getPackageName();
@@ -111,8 +111,8 @@ public class MyApp extends Application implements ReadyCallback {
 
         // A stored language wins. The argument matters only when nothing is stored yet, and
         // anything but exactly "zh" becomes en/US.
-        String language1 = PreferenceHelper.getString2("current_language");
-        if (TextUtils.isEmpty(language1)) {
+        String storedLanguage = PreferenceHelper.getString2("current_language");
+        if (TextUtils.isEmpty(storedLanguage)) {
             if (!TextUtils.isEmpty(language) && "zh".equals(language)) {
                 // 当前组件语言被设定为中文
                 PreferenceHelper.putString2("current_country", "CN");
