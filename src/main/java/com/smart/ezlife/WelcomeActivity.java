@@ -38,22 +38,10 @@ public class WelcomeActivity extends EventActivity {
         if (!PreferenceHelper.getBoolean2("first_launch_app_1.0.0")) {
             handler.postDelayed(this::goToGuide, delay);
         } else if (TextUtils.isEmpty(PreferenceHelper.getToken())) {
-            handler.postDelayed( ()->{
-                goToLogin2();
-            }, delay);
+            handler.postDelayed(this::startLoginActivity, delay);
         } else {
-            handler.postDelayed( ()->{
-                goToMain2();
-            }, delay);
+            handler.postDelayed(this::goToSingleMain, delay);
         }
-    }
-
-    private void goToLogin2() {
-        startLoginActivity();
-    }
-
-    private void goToMain2() {
-        goToSingleMain();
     }
 
     private synchronized void goToGuide() {
