@@ -87,7 +87,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
     private RelativeLayout bodyLayout;
     private LinearLayout contentLayout;
     private HeaderListView deviceListView;
-    private ItemDragCallback listAdapter;
+    private ItemDragCallback dragCallback;
     private ItemTouchHelper touchHelper;
     private View sortDownView;
     private View addDeviceButton;
@@ -249,8 +249,8 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
         ((TextView) findViewById(R.id.single_main_blank_tip_tv)).setText(addNewYt1Title);
 
         //拖拽排序设置
-        listAdapter = new ItemDragCallback(this);
-        touchHelper = new ItemTouchHelper(listAdapter);
+        dragCallback = new ItemDragCallback(this);
+        touchHelper = new ItemTouchHelper(dragCallback);
         // Long-press and drag sorting is done through ItemDragCallback, which reports back through
         // onItemMove and onStartDrag.
         touchHelper.attachToRecyclerView(deviceListView);
@@ -711,7 +711,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
     @Override
     public void onItemLongClick(View itemView, int pos, int id) {
         // 非拖拽状态时进入排序模式
-        if (!listAdapter.isLongPressDragEnabled()) {
+        if (!dragCallback.isLongPressDragEnabled()) {
             sortDownView.setVisibility(View.VISIBLE);
             addDeviceButton.setVisibility(View.GONE);
             refreshLayout.setEnabled(false);
