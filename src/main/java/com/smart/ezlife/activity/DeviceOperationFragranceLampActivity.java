@@ -500,21 +500,21 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                 powerState = (Integer)powerOption.getValue();
                 showPowerOnState();
                 powerButton.setVisibility(View.VISIBLE);
-                powerButton.setImage("res://" + getPackageName() + "/2131230955");
+                powerButton.setImage("res://" + getPackageName() + "/" + R.drawable.operation_power_icon);
                 powerButton.setText(oper.getI18NName());
             } else if ("color".equals(type)) {
                 colorOption = (ColorOperation) oper;
                 colorButton.setVisibility(View.VISIBLE);
-                colorButton.setImage("res://" + getPackageName() + "/2131230953");
+                colorButton.setImage("res://" + getPackageName() + "/" + R.drawable.operation_color_icon);
                 colorButton.setText(oper.getI18NName());
                 colorButton.setTag(oper);
             } else if ("schedule".equals(type)) {
                 delayButton.setVisibility(View.VISIBLE);
-                delayButton.setImage("res://" + getPackageName() + "/2131230954");
+                delayButton.setImage("res://" + getPackageName() + "/" + R.drawable.operation_delay_icon);
                 delayButton.setText(oper.getI18NName());
             } else if ("timer".equals(type)) {
                 timerButton.setVisibility(View.VISIBLE);
-                timerButton.setImage("res://" + getPackageName() + "/2131230957");
+                timerButton.setImage("res://" + getPackageName() + "/" + R.drawable.operation_timer_icon);
                 timerButton.setText(oper.getI18NName());
             } else if ("powerLevel".equals(type)) {
                 powerLevelLayout.setVisibility(View.VISIBLE);

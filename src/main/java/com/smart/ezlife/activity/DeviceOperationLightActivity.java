@@ -456,21 +456,21 @@ public class DeviceOperationLightActivity extends EventActivity
 					showLightOn();
 					powerButton.setVisibility(View.VISIBLE);
 					//小图片
-					powerButton.setImage("res://" + this.getPackageName() + "/2131230955");
+					powerButton.setImage("res://" + this.getPackageName() + "/" + R.drawable.operation_power_icon);
 					powerButton.setText(op.getI18NName());
 				} else if ("color".equals(optName)) {//颜色
 					colorOption = (ColorOperation)op;
 					colorButton.setVisibility(View.VISIBLE);
-					colorButton.setImage("res://" + this.getPackageName() + "/2131230953");
+					colorButton.setImage("res://" + this.getPackageName() + "/" + R.drawable.operation_color_icon);
 					colorButton.setText(op.getI18NName());
 					colorButton.setTag(op);
 				} else if ("schedule".equals(optName)) {//延时
 					delayButton.setVisibility(View.VISIBLE);
-					delayButton.setImage("res://" + this.getPackageName() + "/2131230954");
+					delayButton.setImage("res://" + this.getPackageName() + "/" + R.drawable.operation_delay_icon);
 					delayButton.setText(op.getI18NName());
 				} else if ("timer".equals(optName)) {//定时
 					timerButton.setVisibility(View.VISIBLE);
-					timerButton.setImage("res://" + this.getPackageName() + "/2131230957");
+					timerButton.setImage("res://" + this.getPackageName() + "/" + R.drawable.operation_timer_icon);
 					timerButton.setText(op.getI18NName());
 				}
 			}

@@ -287,19 +287,19 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 				// after each report.
 				powerState = (Integer)powerOperation.getValue();
 				powerButton.setVisibility(View.VISIBLE);
-				powerButton.setImage("res://"+getPackageName()+"/2131230955");
+				powerButton.setImage("res://"+getPackageName()+"/"+R.drawable.operation_power_icon);
 				powerButton.setText(oper.getI18NName());
 			} else if("schedule".equals(operType)) {
 				delayButton.setVisibility(View.VISIBLE);
-				delayButton.setImage("res://"+getPackageName()+"/2131230954");
+				delayButton.setImage("res://"+getPackageName()+"/"+R.drawable.operation_delay_icon);
 				delayButton.setText(oper.getI18NName());
 			} else if("timer".equals(operType)) {
 				timerButton.setVisibility(View.VISIBLE);
-				timerButton.setImage("res://"+getPackageName()+"/2131230957");
+				timerButton.setImage("res://"+getPackageName()+"/"+R.drawable.operation_timer_icon);
 				timerButton.setText(oper.getI18NName());
 			} else if("statistics".equals(operType)) {
 				statisButton.setVisibility(View.VISIBLE);
-				statisButton.setImage("res://"+getPackageName()+"/2131230956");
+				statisButton.setImage("res://"+getPackageName()+"/"+R.drawable.operation_statis_icon);
 				statisButton.setText(oper.getI18NName());
 			}
 		}
