@@ -249,7 +249,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                                           float progressFloat, boolean fromUserTouch) {
                 // The smoke follows the drag live; the power level goes to the device only on
                 // release.
-                applyBrightness(progress);
+                applySmoke(progress);
             }
 
             @Override
@@ -307,10 +307,10 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     }
 
     /**
-     * Despite its name, this drives the smoke from the power level seek bar. Emission follows
-     * progress only while on (powerState 1); otherwise it stops.
+     * Drives the smoke from the power level seek bar. Emission follows progress only while on
+     * (powerState 1); otherwise it stops.
      */
-    private void applyBrightness(int progress) {
+    private void applySmoke(int progress) {
         if (powerState == 1) {
             // Example: progress 50 gives p 0.5, alpha fading in to 1.5 over 2000 ms, a spread of 5
             // degrees either side of 270 (265 to 275) and 225 particles. Progress 100 gives alpha
@@ -465,9 +465,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
      * 50 give 40 + 60 * 50 / 100 = 70.
      */
     private int scaleRadius(int radius) {
-        int radiusF = colorRadius + (radius - colorRadius) * brightnessSeekBar.getProgress()  / 100;
-
-        return radiusF;
+        return colorRadius + (radius - colorRadius) * brightnessSeekBar.getProgress()  / 100;
     }
 
     // 刷新设备最新状态
@@ -579,14 +577,14 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
             powerLevelSeekBar.setProgress(Integer.valueOf(powerLevelOption.getValue().toString()));
         }
         if (reported != null) {
-            Number integer = (Number) reported.get("rssi");
-            if (integer != null) {
+            Number rssi = (Number) reported.get("rssi");
+            if (rssi != null) {
                 topRightLayout.setVisibility(View.VISIBLE);
                 // Signal thresholds: 75 and above is strong, 40 to 74 common, below 40 weak.
                 // Without an rssi value the indicator is hidden.
-                if (integer.intValue() >= 75) {
+                if (rssi.intValue() >= 75) {
                     rssiImage.setImageResource(R.drawable.rssi_strong);
-                } else if (integer.intValue() >= 40) {
+                } else if (rssi.intValue() >= 40) {
                     rssiImage.setImageResource(R.drawable.rssi_common);
                 } else {
                     rssiImage.setImageResource(R.drawable.rssi_week);
@@ -719,7 +717,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     }
 
     @Override
-    public void onCountDownSet(int hours) {
+    public void onCountDownSet(int countDownTime) {
         // Requires powerOption to have been set from the device's operations.
         if (!TextUtils.isEmpty(powerOption.getKey())) {
             String devTopic = buildDownTopic(deviceInfo.getDevice(), deviceInfo.getDeviceID());
@@ -733,7 +731,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                 String state = powerState == 1 ? "OFF" : "ON";
                 String cmd = AesCipher.encrypt(buildSingleControlRequest(powerOption.getKey(), state), deviceInfo.getDeviceKey());
 
-                presenter.bindDevice(deviceInfo.getDeviceID(), hours, powerState == 1 ? 2 : 1, devTopic, cmd);
+                presenter.bindDevice(deviceInfo.getDeviceID(), countDownTime, powerState == 1 ? 2 : 1, devTopic, cmd);
             }
         } else {
             ToastUtils.show(R.string.device_operation_lack_parameter, this);
@@ -741,8 +739,8 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     }
 
     @Override
-    public void onItemSelected(String contextError) {
-        ToastUtils.show(contextError, this);
+    public void onItemSelected(String message) {
+        ToastUtils.show(message, this);
     }
 
     @Override
@@ -751,8 +749,8 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     }
 
     @Override
-    public void onItemChanged(String contextError) {
-        ToastUtils.show(contextError, this);
+    public void onItemChanged(String message) {
+        ToastUtils.show(message, this);
     }
 
     @Override
@@ -761,7 +759,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     }
 
     @Override
-    public void onItemDeleted(String contextError) {
+    public void onItemDeleted(String message) {
         // Any delete result clears and hides the countdown row, whatever text is passed in.
         countdownTaskText.setText("");
         if (countdownView.isRunning()) {
@@ -899,7 +897,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
             powerState = (Integer) powerOption.getValue();
             if (powerState == 1) {
                 showPowerOnState();
-                applyBrightness(powerLevelSeekBar.getProgress());
+                applySmoke(powerLevelSeekBar.getProgress());
 
                 totalSeekBarLayout.setVisibility(View.VISIBLE);
                 colorButton.setAlpha(1);
@@ -907,7 +905,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
                 infoText.setText(getResources().getString(R.string.device_operation_information_display_one_h, getDisplayName(), getResources().getString(R.string.time_data_item_on_hint)));
             } else {
                 showPowerOffState();
-                applyBrightness(0);
+                applySmoke(0);
 
                 totalSeekBarLayout.setVisibility(View.INVISIBLE);
                 colorButton.setAlpha(0.3f);
@@ -919,12 +917,12 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
             }
 
             if (reported != null) {
-                Number integer = (Number) reported.get("rssi");
-                if (integer != null) {
+                Number rssi = (Number) reported.get("rssi");
+                if (rssi != null) {
                     topRightLayout.setVisibility(View.VISIBLE);
-                    if (integer.intValue() >= 75) {
+                    if (rssi.intValue() >= 75) {
                         rssiImage.setImageResource(R.drawable.rssi_strong);
-                    } else if (integer.intValue() >= 40) {
+                    } else if (rssi.intValue() >= 40) {
                         rssiImage.setImageResource(R.drawable.rssi_common);
                     } else {
                         rssiImage.setImageResource(R.drawable.rssi_week);
