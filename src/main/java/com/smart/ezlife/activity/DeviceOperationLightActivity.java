@@ -656,9 +656,9 @@ public class DeviceOperationLightActivity extends EventActivity
 	private boolean sendPowerState(int powerState) {
 		boolean flag = false;
 		if (powerOption != null && !TextUtils.isEmpty(powerOption.getKey()) && !TextUtils.isEmpty(device.getDeviceKey())) {
-			Map<String, Object> colorData = new ArrayMap<String, Object>();
-			colorData.put(powerOption.getKey(), (powerState == 1 ? "ON" : "OFF"));
-			flag = sendCommand(colorData);
+			Map<String, Object> cmd = new ArrayMap<String, Object>();
+			cmd.put(powerOption.getKey(), (powerState == 1 ? "ON" : "OFF"));
+			flag = sendCommand(cmd);
 		}
 		
 		// The local option value is changed only after a successful publish.
@@ -676,9 +676,9 @@ public class DeviceOperationLightActivity extends EventActivity
 		boolean flag = false;
 		
 		if (colorTemperatureOption != null && !TextUtils.isEmpty(colorTemperatureOption.getKey()) && !TextUtils.isEmpty(device.getDeviceKey())) {
-			Map<String, Object> colorData = new ArrayMap<String, Object>();
-			colorData.put(colorTemperatureOption.getKey(), value);
-			flag = sendCommand(colorData);
+			Map<String, Object> cmd = new ArrayMap<String, Object>();
+			cmd.put(colorTemperatureOption.getKey(), value);
+			flag = sendCommand(cmd);
 		}
 		
 		// Keeps the cached value equal to the last value sent successfully, which refreshFromCmds
@@ -696,9 +696,9 @@ public class DeviceOperationLightActivity extends EventActivity
 		boolean flag = false;
 		
 		if (brightnessOption != null && !TextUtils.isEmpty(brightnessOption.getKey()) && !TextUtils.isEmpty(device.getDeviceKey())) {
-			Map<String, Object> colorData = new ArrayMap<String, Object>();
-			colorData.put(brightnessOption.getKey(), value);
-			flag = sendCommand(colorData);
+			Map<String, Object> cmd = new ArrayMap<String, Object>();
+			cmd.put(brightnessOption.getKey(), value);
+			flag = sendCommand(cmd);
 		}
 		
 		if (flag) {
@@ -738,8 +738,8 @@ public class DeviceOperationLightActivity extends EventActivity
 	}
 
 	@Override
-	public void onItemSelected(String d) {
-		ToastUtils.show(d, this);
+	public void onItemSelected(String message) {
+		ToastUtils.show(message, this);
 	}
 
 	@Override
@@ -749,17 +749,17 @@ public class DeviceOperationLightActivity extends EventActivity
 	}
 
 	@Override
-	public void onItemChanged(String d) {
-		ToastUtils.show(d, this);
+	public void onItemChanged(String message) {
+		ToastUtils.show(message, this);
 	}
 
 	@Override
-	public void onItemRemoved(AddCountdownData.CountdownBean d) {
-		updateCountdown(d.getPowerState(), d.getCurrentTime(), d.getCountDownTime());
+	public void onItemRemoved(AddCountdownData.CountdownBean countdownBean) {
+		updateCountdown(countdownBean.getPowerState(), countdownBean.getCurrentTime(), countdownBean.getCountDownTime());
 	}
 
 	@Override
-	public void onItemDeleted(String d) {
+	public void onItemDeleted(String message) {
 		countdownTaskText.setText("");
 		if (countdownView.isRunning()) {
 			countdownView.stop();
