@@ -917,8 +917,8 @@ public class DeviceOperationThermometerActivity extends EventActivity implements
             // with this device's key. Any parse, decrypt or cast error is caught below and leaves
             // the screen unchanged.
             if (device.getDeviceID().equals(sender)) {
-                String jsonRule = AesCipher.decrypt(message.getPayloadString(), device.getDeviceKey());
-                String jsonData = JsonUtil.extractJsonObject(jsonRule);
+                String decrypted = AesCipher.decrypt(message.getPayloadString(), device.getDeviceKey());
+                String jsonData = JsonUtil.extractJsonObject(decrypted);
                 MqttDataBean mqttDataBean = JsonUtil.fromJson(jsonData, MqttDataBean.class);
                 if (mqttDataBean != null && mqttDataBean.getCmd() != null) {
                     String cmd = mqttDataBean.getCmd();
