@@ -122,7 +122,7 @@ public class ConfigurationDelayTaskActivity extends EventActivity
         // An existing task overwrites the pickers, weekdays and powerFlag. A new task starts at
         // the current time.
         if (editingTask != null) {
-            onSubscribeResult(editingTask);
+            showTask(editingTask);
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.get(Calendar.HOUR);
@@ -177,7 +177,7 @@ public class ConfigurationDelayTaskActivity extends EventActivity
         powerSwitchView.setOnClickListener(this);
     }
 
-    private void onSubscribeResult(DelayTaskData.DelayTaskBean taskBean) {
+    private void showTask(DelayTaskData.DelayTaskBean taskBean) {
 
         int[] weeks = taskBean.getWeek();
 
@@ -290,7 +290,7 @@ public class ConfigurationDelayTaskActivity extends EventActivity
                 }
 
                 // This is the task time in milliseconds; DelayTaskApi sends it as seconds since
-                // midnight, the unit onSubscribeResult reads back from getTime().
+                // midnight, the unit showTask reads back from getTime().
                 int millis = DateUtils.hoursMinutesToMillis(hours, minutes);
 
                 ArrayList<Integer> weekList = new ArrayList<>();

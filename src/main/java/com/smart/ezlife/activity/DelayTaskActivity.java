@@ -129,9 +129,9 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
     }
 
     @Override
-    public void onDataRemoved(String position) {
+    public void onDataRemoved(String taskId) {
 
-        presenter.renameDevice(deviceId, position);
+        presenter.renameDevice(deviceId, taskId);
 
     }
 
