@@ -80,15 +80,15 @@ public class DeviceThermometerBatteryChartActivity extends EventActivity impleme
             @Override
             public void onSuccess(ThermometerStatData thermometerSumStatData) {
                 if (null != thermometerSumStatData && thermometerSumStatData.isSuccess()) {
-                    onSubscribeResult(thermometerSumStatData.getData());
+                    buildChartDataAsync(thermometerSumStatData.getData());
                 } else {
-                    onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
+                    buildChartDataAsync(null);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
+                buildChartDataAsync(null);
             }
         });
     }
@@ -97,7 +97,7 @@ public class DeviceThermometerBatteryChartActivity extends EventActivity impleme
      * A null argument means there is no data or the request failed. Parsing runs off the UI thread
      * and drawing is posted back to it.
      */
-    private void onSubscribeResult(final ThermometerStatData.ThermometerStatBean thermometerStatBean) {
+    private void buildChartDataAsync(final ThermometerStatData.ThermometerStatBean thermometerStatBean) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -158,12 +158,10 @@ public class DeviceThermometerBatteryChartActivity extends EventActivity impleme
             }
         }
 
-        final List<ValueBean> finalBatteryValues = batteryValues;
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                drawChart(finalBatteryValues, chartBounds);
+                drawChart(batteryValues, chartBounds);
             }
         });
     }

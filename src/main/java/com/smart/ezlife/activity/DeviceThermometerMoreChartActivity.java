@@ -209,9 +209,9 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
                     return;
                 }
                 if (null != thermometerSumStatData && thermometerSumStatData.isSuccess()) {
-                    onSubscribeResult(thermometerSumStatData.getData());
+                    buildChartDataAsync(thermometerSumStatData.getData());
                 } else {
-                    onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
+                    buildChartDataAsync(null);
                 }
             }
 
@@ -220,12 +220,12 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
                 if (!currentDate.equals(dateFormat.format(currentCal.getTime()))) {
                     return;
                 }
-                onSubscribeResult((ThermometerStatData.ThermometerStatBean) null);
+                buildChartDataAsync(null);
             }
         });
     }
 
-    private void onSubscribeResult(final ThermometerStatData.ThermometerStatBean thermometerStatBean) {
+    private void buildChartDataAsync(final ThermometerStatData.ThermometerStatBean thermometerStatBean) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -338,15 +338,10 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
             adjustBounds(chartBounds, true);
         }
 
-        final List<ValueBean> finalTempValues = tempValues;
-        final List<ValueBean> finalHumValues = humValues;
-
-        final ChartBounds finalChartBounds = chartBounds;
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                drawCharts(finalTempValues, finalChartBounds, finalHumValues);
+                drawCharts(tempValues, chartBounds, humValues);
             }
         });
     }
@@ -411,9 +406,9 @@ public class DeviceThermometerMoreChartActivity extends EventActivity implements
      * 调整边界值
      *
      * @param chartBounds 数据边界
-     * @param istData     是否是真正的数据
+     * @param hasData     是否是真正的数据
      */
-    private void adjustBounds(ChartBounds chartBounds, boolean istData) {
+    private void adjustBounds(ChartBounds chartBounds, boolean hasData) {
         // Temperature widens by 1 on each side. Humidity widens by 2 and is then clamped to 0–100,
         // so readings of 1–99 give 0–100.
         chartBounds.tempMax += 1;
