@@ -129,13 +129,13 @@ public class DeviceThermometerSendRecordActivity extends EventActivity implement
                 // The picked start date is written into startCalendar, which is also the request's
                 // start bound.
                 dialog.setDateSelectedListener((year, month, date) -> onStartDateSet(year, month, date));
-                Calendar maxCalendar = Calendar.getInstance();
+                Calendar minCalendar = Calendar.getInstance();
                 try {
-                    maxCalendar.setTime(dateFormat.parse("2018-01-01"));
+                    minCalendar.setTime(dateFormat.parse("2018-01-01"));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                dialog.showWithRange(startCalendar, maxCalendar, endCalendar);
+                dialog.showWithRange(startCalendar, minCalendar, endCalendar);
             } break;
             case R.id.end_date_tv: {
                 int dateDialogThemeResId = com.smart.ezlife.R.style.ZZBDatePickerDialogLStyle;
@@ -146,9 +146,9 @@ public class DeviceThermometerSendRecordActivity extends EventActivity implement
                 // The picked end date is written into endCalendar, which is also the request's end
                 // bound.
                 dialog.setDateSelectedListener((year, month, date) -> onEndDateSet(year, month, date));
-                Calendar minCalendar = Calendar.getInstance();
-                minCalendar.setTimeInMillis(System.currentTimeMillis());
-                dialog.showWithRange(endCalendar, startCalendar, minCalendar);
+                Calendar maxCalendar = Calendar.getInstance();
+                maxCalendar.setTimeInMillis(System.currentTimeMillis());
+                dialog.showWithRange(endCalendar, startCalendar, maxCalendar);
             } break;
             case R.id.send_to_email_btn: {
                 // The address is checked again on send, because the button only requires a
