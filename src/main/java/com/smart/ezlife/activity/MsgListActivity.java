@@ -81,12 +81,12 @@ public class MsgListActivity extends EventActivity implements View.OnClickListen
         this.messageRequest = new DeviceStatApi(this);
 
         // A null lastId requests the first page and replaces the whole list.
-        loadMessages((Integer) null);
+        loadMessages(null);
     }
 
     private void reloadMessages() {
         this.adapter.setMode(MessageAdapter.MODE_UNREAD);
-        loadMessages((Integer) null);
+        loadMessages(null);
     }
 
     private void loadMessages(final Integer lastId) {
@@ -158,7 +158,7 @@ public class MsgListActivity extends EventActivity implements View.OnClickListen
                     if (result != null && result.isSuccess()) {
                         adapter.setMode(MessageAdapter.MODE_UNREAD);
                         // After clearing, the list is reloaded from the first page.
-                        loadMessages((Integer) null);
+                        loadMessages(null);
                     } else if (result != null){
                         ToastUtils.show(getApplication(), result.getCode());
                     } else {
