@@ -79,8 +79,8 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
         }
     }
 
-    private boolean onPasswordEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_GO) {
+    private boolean onPasswordEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             // keyEvent is null when the action comes from the soft keyboard. Checking for
             // ACTION_UP keeps a hardware key from firing once on down and again on up.
             if ((keyEvent == null) || (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
@@ -102,7 +102,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
         // second request while the dialog is still pending, because the dialog pauses and resumes
         // the activity.
         if ((TextUtils.isEmpty(currentSsid) || currentSsid.contains("<unknown ssid>"))
-                && Build.VERSION.SDK_INT >= 23 && !(ContextCompat.checkSelfPermission(this.getApplication(),
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(ContextCompat.checkSelfPermission(this.getApplication(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && !permissionRequested) {
             // Set before the request so the resume after the dialog takes the else branch instead
             // of asking again.
@@ -152,11 +152,11 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
             // A UTF-8 SSID is reported in quotes, for example "Home" with quotes becomes Home: the
             // first character and everything from the last quote onward are dropped. Any other
             // SSID comes without quotes and is shown as it is.
-            String substring = currentSsid.startsWith("\"") && currentSsid.endsWith("\"") ? currentSsid.substring(1, currentSsid.lastIndexOf("\"")) : currentSsid;
-            wifiNameView.setText(substring);
+            String ssid = currentSsid.startsWith("\"") && currentSsid.endsWith("\"") ? currentSsid.substring(1, currentSsid.lastIndexOf("\"")) : currentSsid;
+            wifiNameView.setText(ssid);
             // The key is the decimal String.hashCode of the bare SSID. It must match the key
             // written in onClick from the same displayed text.
-            String cipherPwd = PreferenceHelper.getString2(String.valueOf(substring.hashCode()));
+            String cipherPwd = PreferenceHelper.getString2(String.valueOf(ssid.hashCode()));
             // Decrypts with the same secret used when saving. An empty result leaves the password
             // field as it is.
             String decrypt = AesCipher.decrypt(cipherPwd, PreferenceHelper.getRsaTransformed("key_secret", true));
@@ -273,7 +273,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
         Intent intent = new Intent();
         // Picks the Settings activity class by API level. Both belong to the stock
         // com.android.settings package.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.setClassName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity");
         } else {
             intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
@@ -299,7 +299,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
                         if (TextUtils.isEmpty(ssid) || ssid.contains("<unknown ssid>")) {
                             // Same one-time permission request as onResume. showSavedWifi still
                             // runs and clears the fields while the SSID is unreadable.
-                            if (Build.VERSION.SDK_INT >= 23 && !(ContextCompat.checkSelfPermission(SelectNetworkActivity.this.getApplication(),
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(ContextCompat.checkSelfPermission(SelectNetworkActivity.this.getApplication(),
                                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && !permissionRequested) {
                                 permissionRequested = true;
                                 ActivityCompat.requestPermissions(SelectNetworkActivity.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
