@@ -182,11 +182,11 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
     @Override
     public void onStateChanged(int state) {
         // Values other than 1, 2 and 3 leave the step text unchanged.
-        if (state == 1) {
+        if (state == EspConnectPresenter.STAGE_SCANNING) {
             stateText.setText(R.string.start_connect_step_esp);
-        } else if (state == 2) {
+        } else if (state == EspConnectPresenter.STAGE_CONNECTING) {
             stateText.setText(R.string.start_connect_step_app_device_socket);
-        } else if (state == 3) {
+        } else if (state == EspConnectPresenter.STAGE_CONFIGURING) {
             stateText.setText(R.string.start_connect_step_app_server_bind);
         }
     }
