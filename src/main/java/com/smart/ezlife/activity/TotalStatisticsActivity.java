@@ -122,15 +122,12 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
      * Writes current, voltage and power with two decimals, so 3.456 shows as "3.46" and 0 as
      * "0.00". A null bean leaves the old values shown.
      */
-    private void onChannelOpened(MqttElectricStatBean bean) {
+    private void showElectricState(MqttElectricStatBean bean) {
         if (bean != null) {
             DecimalFormat df = new DecimalFormat("0.00");
-            String currentText = df.format(bean.getCurrent());
-            this.currentText.setText(currentText);
-            String voltageText = df.format(bean.getVoltage());
-            this.voltageText.setText(voltageText);
-            String power = df.format(bean.getPowerConsumption());
-            this.powerConsumptionText.setText(power);
+            currentText.setText(df.format(bean.getCurrent()));
+            voltageText.setText(df.format(bean.getVoltage()));
+            powerConsumptionText.setText(df.format(bean.getPowerConsumption()));
         }
     }
 
@@ -196,7 +193,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
             if ("Rsp.ElectricState".equals(data.getCmd()) && data.getReported() != null) {
                 // Serializing and parsing again turns the reported data into the typed bean.
                 MqttElectricStatBean bean = JsonUtil.fromJson(JsonUtil.toJson(data.getReported()), MqttElectricStatBean.class);
-                onChannelOpened(bean);
+                showElectricState(bean);
             }
         }
     }
