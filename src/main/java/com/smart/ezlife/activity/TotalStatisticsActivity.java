@@ -38,7 +38,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
     private TextView currentElectricityText;
     private HeaderListView powerDissipationList;
 
-    private String deviceName;
+    private String deviceType;
     private String deviceId;
     private String deviceKey;
 
@@ -56,7 +56,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
         initViews();
 
         Intent intent = getIntent();
-        deviceName = intent.getStringExtra("device");
+        deviceType = intent.getStringExtra("device");
         deviceId = intent.getStringExtra("deviceID");
         deviceKey = intent.getStringExtra("deviceKey");
 
@@ -88,12 +88,12 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
     }
 
     private void sendStateQuery() {
-        // All three values are needed: name and id address the publish, and the key encrypts it.
+        // All three values are needed: type and id address the publish, and the key encrypts it.
         // If any is empty, nothing is sent.
-        if (!TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(deviceKey)) {
+        if (!TextUtils.isEmpty(deviceType) && !TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(deviceKey)) {
             // Encrypted request for the device's current electric state
             String payload = AesCipher.encrypt(JsonUtil.toJson(buildElectricStateRequest()), deviceKey);
-            SimpleMqttService.publishAsync(deviceName, deviceId, payload);
+            SimpleMqttService.publishAsync(deviceType, deviceId, payload);
         }
     }
 
@@ -163,10 +163,10 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
 
     @Override
     public void onChannelMessage(ElectricStatListViewData data) {
-        // Opens the chart for the tapped row. Only the name and id are passed on, not the key.
+        // Opens the chart for the tapped row. Only the type and id are passed on, not the key.
         Intent intent = new Intent(this, PlugPowerStatChartActivity.class);
         intent.putExtra("bean", data);
-        intent.putExtra("device", deviceName);
+        intent.putExtra("device", deviceType);
         intent.putExtra("deviceID", deviceId);
         startActivity(intent);
     }
