@@ -129,9 +129,9 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
     }
 
     @Override
-    public void onDataRemoved(String position) {
+    public void onDataRemoved(String taskId) {
 
-        presenter.deleteDelayTask(deviceId, position);
+        presenter.deleteDelayTask(deviceId, taskId);
 
     }
 

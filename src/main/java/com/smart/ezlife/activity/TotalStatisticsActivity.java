@@ -38,7 +38,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
     private TextView currentElectricityText;
     private HeaderListView powerDissipationList;
 
-    private String deviceName;
+    private String deviceType;
     private String deviceId;
     private String deviceKey;
 
@@ -56,7 +56,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
         initViews();
 
         Intent intent = getIntent();
-        deviceName = intent.getStringExtra("device");
+        deviceType = intent.getStringExtra("device");
         deviceId = intent.getStringExtra("deviceID");
         deviceKey = intent.getStringExtra("deviceKey");
 
@@ -88,12 +88,12 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
     }
 
     private void sendStateQuery() {
-        // All three values are needed: name and id address the publish, and the key encrypts it.
+        // All three values are needed: type and id address the publish, and the key encrypts it.
         // If any is empty, nothing is sent.
-        if (!TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(deviceKey)) {
+        if (!TextUtils.isEmpty(deviceType) && !TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(deviceKey)) {
             // Encrypted request for the device's current electric state
             String payload = AesCipher.encrypt(JsonUtil.toJson(buildElectricStateRequest()), deviceKey);
-            SimpleMqttService.publishAsync(deviceName, deviceId, payload);
+            SimpleMqttService.publishAsync(deviceType, deviceId, payload);
         }
     }
 
@@ -122,15 +122,12 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
      * Writes current, voltage and power with two decimals, so 3.456 shows as "3.46" and 0 as
      * "0.00". A null bean leaves the old values shown.
      */
-    private void onChannelOpened(MqttElectricStatBean bean) {
+    private void showElectricState(MqttElectricStatBean bean) {
         if (bean != null) {
             DecimalFormat df = new DecimalFormat("0.00");
-            String currentText = df.format(bean.getCurrent());
-            this.currentText.setText(currentText);
-            String voltageText = df.format(bean.getVoltage());
-            this.voltageText.setText(voltageText);
-            String power = df.format(bean.getPowerConsumption());
-            this.powerConsumptionText.setText(power);
+            currentText.setText(df.format(bean.getCurrent()));
+            voltageText.setText(df.format(bean.getVoltage()));
+            powerConsumptionText.setText(df.format(bean.getPowerConsumption()));
         }
     }
 
@@ -166,10 +163,10 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
 
     @Override
     public void onChannelMessage(ElectricStatListViewData data) {
-        // Opens the chart for the tapped row. Only the name and id are passed on, not the key.
+        // Opens the chart for the tapped row. Only the type and id are passed on, not the key.
         Intent intent = new Intent(this, PlugPowerStatChartActivity.class);
         intent.putExtra("bean", data);
-        intent.putExtra("device", deviceName);
+        intent.putExtra("device", deviceType);
         intent.putExtra("deviceID", deviceId);
         startActivity(intent);
     }
@@ -196,7 +193,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
             if ("Rsp.ElectricState".equals(data.getCmd()) && data.getReported() != null) {
                 // Serializing and parsing again turns the reported data into the typed bean.
                 MqttElectricStatBean bean = JsonUtil.fromJson(JsonUtil.toJson(data.getReported()), MqttElectricStatBean.class);
-                onChannelOpened(bean);
+                showElectricState(bean);
             }
         }
     }
