@@ -65,17 +65,16 @@ public class CircleArcProgressView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CircleArcProgress, 0, 0);
         try {
-            // The indexes are positions in the CircleArcProgress styleable array. Inner and arc
-            // diameters default to 70 px, and the outer diameter defaults to 72 dp.
-            innerDiameter = a.getDimension(5, 70f);
-            innerColor = a.getColor(0, Color.parseColor("#FF0000"));
+            // Inner and arc diameters default to 70 px, and the outer diameter defaults to 72 dp.
+            innerDiameter = a.getDimension(R.styleable.CircleArcProgress_circleArcInnerDiameter, 70f);
+            innerColor = a.getColor(R.styleable.CircleArcProgress_circleArcInnerColor, Color.parseColor("#FF0000"));
 
-            arcDiameter = a.getDimension(4, 70f);
-            arcColor = a.getColor(6, Color.parseColor("#1A237E"));
+            arcDiameter = a.getDimension(R.styleable.CircleArcProgress_circleArcDiameter, 70f);
+            arcColor = a.getColor(R.styleable.CircleArcProgress_circleArcColor, Color.parseColor("#1A237E"));
 
-            outerColor = a.getColor(1, Color.parseColor("#009d85"));
-            outerDiameter = a.getDimensionPixelOffset(2, defaultSize);
-            indeterminate = a.getBoolean(3, indeterminate);
+            outerColor = a.getColor(R.styleable.CircleArcProgress_circleArcOuterColor, Color.parseColor("#009d85"));
+            outerDiameter = a.getDimensionPixelOffset(R.styleable.CircleArcProgress_circleArcOuterDiameter, defaultSize);
+            indeterminate = a.getBoolean(R.styleable.CircleArcProgress_circleArcIndeterminate, indeterminate);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
