@@ -36,7 +36,7 @@ public class ActionPopup extends BasePopup {
     private ArrayList<ActionItem> items = new ArrayList<ActionItem>();
     private final Context context;
     private final LayoutInflater inflater;
-    private final View contentView2;
+    private final View rootView;
     private final ImageView arrowDown;
     private final ImageView arrowUp;
     private ViewGroup tracksLayout;
@@ -50,19 +50,19 @@ public class ActionPopup extends BasePopup {
         this.context = anchor.getContext();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // contentView2 holds both arrows, the scroller and the row container. It replaces any
+        // rootView holds both arrows, the scroller and the row container. It replaces any
         // content set earlier through BasePopup.
-        contentView2 = (ViewGroup) inflater.inflate(R.layout.popup, null);
+        rootView = inflater.inflate(R.layout.popup, null);
 
-        arrowDown = (ImageView) contentView2.findViewById(R.id.arrow_down);
-        arrowUp = (ImageView) contentView2.findViewById(R.id.arrow_up);
+        arrowDown = (ImageView) rootView.findViewById(R.id.arrow_down);
+        arrowUp = (ImageView) rootView.findViewById(R.id.arrow_up);
 
-        setContentView(contentView2);
+        setContentView(rootView);
 
 
-        tracksLayout = (ViewGroup) contentView2.findViewById(R.id.tracks);
+        tracksLayout = (ViewGroup) rootView.findViewById(R.id.tracks);
 
-        scroller = (ScrollView) contentView2.findViewById(R.id.scroller);
+        scroller = (ScrollView) rootView.findViewById(R.id.scroller);
 
         animationMode = ANIM_AUTO;
     }
@@ -94,11 +94,11 @@ public class ActionPopup extends BasePopup {
         buildItems();
 
         // 自适应
-        contentView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        contentView2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int rootHeight = contentView2.getMeasuredHeight();
-        int rootWidth = contentView2.getMeasuredWidth();
+        int rootHeight = rootView.getMeasuredHeight();
+        int rootWidth = rootView.getMeasuredWidth();
 
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -152,12 +152,12 @@ public class ActionPopup extends BasePopup {
         popupWindow.showAtLocation(anchorView,Gravity.NO_GRAVITY, xPos - anchorView.getWidth()/2, yPos -30 );
     }
 
-    private void applyAnimation(int ScreenWidth, int axisX, boolean onTop) {
+    private void applyAnimation(int screenWidth, int axisX, boolean onTop) {
         // arrowX is the arrow's left edge in screen coordinates and is compared with quarters of
         // the screen width in AUTO mode.
         int arrowX = axisX - arrowUp.getMeasuredWidth() / 2;
-        int topDuration = R.style.Animations_PopUpMenu_Center;
-        int bottomDuration = R.style.Animations_PopDownMenu_Center;
+        int topStyle = R.style.Animations_PopUpMenu_Center;
+        int bottomStyle = R.style.Animations_PopDownMenu_Center;
 
         // An unknown mode leaves the window's current animation style unchanged.
         switch (animationMode) {
@@ -166,10 +166,10 @@ public class ActionPopup extends BasePopup {
                         : R.style.Animations_PopDownMenu_Left));
                 break;
             case ANIM_RIGHT:
-                topDuration = R.style.Animations_PopUpMenu_Right;
-                bottomDuration = R.style.Animations_PopDownMenu_Right;
+                topStyle = R.style.Animations_PopUpMenu_Right;
+                bottomStyle = R.style.Animations_PopDownMenu_Right;
 
-                popupWindow.setAnimationStyle(((onTop) ? topDuration : bottomDuration));
+                popupWindow.setAnimationStyle(((onTop) ? topStyle : bottomStyle));
                 break;
             case ANIM_CENTER:
                 popupWindow.setAnimationStyle(((onTop) ? R.style.Animations_PopUpMenu_Center
@@ -182,20 +182,20 @@ public class ActionPopup extends BasePopup {
             case ANIM_AUTO:
                 // On a 1080 px screen the quarter is 270. arrowX up to 270 gives left, 271 to 809
                 // gives centre, and 810 or more gives right.
-                int quarterWidth = ScreenWidth / 4;
+                int quarterWidth = screenWidth / 4;
                 if (arrowX <= quarterWidth) {
-                    topDuration = R.style.Animations_PopUpMenu_Left;
-                    bottomDuration = R.style.Animations_PopDownMenu_Left;
+                    topStyle = R.style.Animations_PopUpMenu_Left;
+                    bottomStyle = R.style.Animations_PopDownMenu_Left;
                 } else if (arrowX > quarterWidth
                         && arrowX < quarterWidth * 3) {
-                    topDuration = R.style.Animations_PopUpMenu_Center;
-                    bottomDuration = R.style.Animations_PopDownMenu_Center;
+                    topStyle = R.style.Animations_PopUpMenu_Center;
+                    bottomStyle = R.style.Animations_PopDownMenu_Center;
                 } else {
-                    topDuration = R.style.Animations_PopUpMenu_Right;
-                    bottomDuration = R.style.Animations_PopDownMenu_Right;
+                    topStyle = R.style.Animations_PopUpMenu_Right;
+                    bottomStyle = R.style.Animations_PopDownMenu_Right;
                 }
 
-                popupWindow.setAnimationStyle(((onTop) ? topDuration : bottomDuration));
+                popupWindow.setAnimationStyle(((onTop) ? topStyle : bottomStyle));
                 break;
         }
     }
