@@ -170,8 +170,7 @@ public class ChartRenderer {
      * clearChart() removes them.
      */
     public void addHighLimitLine(float limit, String title, int color, boolean align2Bottom) {
-        String tmpTitle = title == null ? "" : title;
-        LimitLine limitLine = new LimitLine(limit, tmpTitle);
+        LimitLine limitLine = new LimitLine(limit, title == null ? "" : title);
         limitLine.setLineWidth(0.7f);
         limitLine.setTextSize(8f);
         limitLine.setLineColor(color);
@@ -189,8 +188,7 @@ public class ChartRenderer {
      */
     public void setLowLimit(float limit) { ((LineChartMarkerView)chart.getMarker()).setLowLimit(limit); }
     public void addLowLimitLine(float limit, String title, int color, boolean align2Bottom) {
-        String tmpTitle = title == null ? "" : title;
-        LimitLine limitLine = new LimitLine(limit, tmpTitle);
+        LimitLine limitLine = new LimitLine(limit, title == null ? "" : title);
         limitLine.setLineWidth(0.7f);
         limitLine.setTextSize(8f);
         limitLine.setLineColor(color);
@@ -438,10 +436,10 @@ public class ChartRenderer {
 
         // x is read as hours after the first bean's index in seconds, as in setChartData, but
         // shown as month-day.
-        final SimpleDateFormat hourFormat = new SimpleDateFormat("MM-dd");
+        final SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
         xAxis.setValueFormatter((value,axis) -> {
             if (valueList.size() > 0) {
-                return hourFormat.format((long)(valueList.get(0).getIndex() + (int)value * 3600)*1000);
+                return dayFormat.format((long)(valueList.get(0).getIndex() + (int)value * 3600)*1000);
             }
             return String.valueOf((int)value);
         });
