@@ -83,8 +83,8 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
         verifyCodeInput = findViewById(R.id.verify_code_et);
         sendCodeButton = findViewById(R.id.send_code_btn);
 
-        contactInput.setLabelEditTextWatcherListener((hasFocus) -> onContactChanged(hasFocus));
-        verifyCodeInput.setLabelEditTextWatcherListener((hasFocus) -> updateConfirmEnabled(hasFocus));
+        contactInput.setLabelEditTextWatcherListener((hasValue) -> onContactChanged(hasValue));
+        verifyCodeInput.setLabelEditTextWatcherListener((hasValue) -> updateConfirmEnabled(hasValue));
 
         countryCodeView.setOnClickListener(this);
         // Hidden but still in use: its right value is prefixed to every contact whose login type
@@ -95,11 +95,11 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
         sendCodeButton.setOnClickListener(this);
     }
 
-    private void onContactChanged(boolean hasFocus) {
+    private void onContactChanged(boolean hasValue) {
        updateVerifyVisibility();
     }
 
-    private void updateConfirmEnabled(boolean hasFocus) {
+    private void updateConfirmEnabled(boolean hasValue) {
         // Confirm needs a contact and a code of exactly 6 characters.
         if (contactInput.getLabelEditHasValue() && verifyCodeInput.getText().length() == 6) {
            confirmButton.setEnabled(true);
@@ -245,16 +245,16 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
             account = countryCodeView.getRightValue() + account;
         }
 
-        // The deadline is stored per prefixed account in epoch milliseconds. The difference is
-        // therefore milliseconds remaining despite the name, e.g. 30000 gives a 30 s countdown.
-        long countDown = PreferenceHelper.getLong2("countdown_" + account);
+        // The deadline is stored per prefixed account in epoch milliseconds, so the difference is
+        // the milliseconds remaining, e.g. 30000 gives a 30 s countdown.
+        long deadline = PreferenceHelper.getLong2("countdown_" + account);
         long currentTime = System.currentTimeMillis();
-        long resentSeconds = countDown - currentTime;
+        long remainingMillis = deadline - currentTime;
         // A pending deadline restarts the countdown without a new request, even after the dialog
         // was reopened.
-        if (resentSeconds > 0){
+        if (remainingMillis > 0){
             //start countdown
-            startResendCountdown(resentSeconds);
+            startResendCountdown(remainingMillis);
             return;
         }
 
@@ -299,7 +299,7 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
         });
     }
 
-    private void startResendCountdown(long resentSeconds) {
+    private void startResendCountdown(long remainingMillis) {
         // Stops the previous timer so two timers never drive the same button.
         if (countDownTimer != null) {
             countDownTimer.stopCountDown();
@@ -308,7 +308,7 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
         // Clears any typed code whenever a countdown starts, including a resumed one.
         verifyCodeInput.setText("");
         // Ticks every 1000 ms over the remaining time.
-        countDownTimer = new CodeCountDownTimer(resentSeconds, 1000, (Activity) context, sendCodeButton);
+        countDownTimer = new CodeCountDownTimer(remainingMillis, 1000, (Activity) context, sendCodeButton);
         countDownTimer.start();
     }
 }
