@@ -129,10 +129,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
             holder.checkBox.setVisibility(View.VISIBLE);
             PowerOperation op = powerOpers.get(item.getDeviceID());
             if (op != null) {
-                // The value must be an Integer; only 1 shows as on. Any other value, or no power
-                // operation, shows as off.
+                // The value must be an Integer; only OPTION_ON shows as on. Any other value, or no
+                // power operation, shows as off.
                 int value = (Integer) op.getValue();
-                holder.checkBox.setCheckedImmediate(value == 1);
+                holder.checkBox.setCheckedImmediate(value == PowerOperation.OPTION_ON);
             } else {
                 holder.checkBox.setCheckedImmediate(false);
             }
