@@ -80,11 +80,11 @@ public class PowerOperation extends DeviceOperation implements Serializable {
         try {
             Object obj = cmd.get(key);
             if (obj != null) {
-                String apiCms = (String) obj;
+                String command = (String) obj;
                 // Exact string match. An unknown command leaves ids unchanged. A non-String value
                 // throws ClassCastException, which is caught below.
                 for (PowerOption option : options) {
-                    if(option.getCmd().equals(apiCms)){
+                    if(option.getCmd().equals(command)){
                         this.ids = option.getId();
                         break;
                     }
