@@ -310,9 +310,9 @@ public class ThermCheckInConditionDialog extends AlertDialog implements View.OnC
                 // At or below 1 the step is 0.1. It is done in BigDecimal built from the decimal
                 // string, so 0.3 - 0.1 gives 0.2 without carrying float rounding error. Above 1
                 // the step is 0.5.
-                BigDecimal bdTempX = new BigDecimal(String.valueOf(customTemp));
+                BigDecimal tempToDecrease = new BigDecimal(String.valueOf(customTemp));
                 if (customTemp <= 1f) {
-                    customTemp = (bdTempX.subtract(new BigDecimal(String.valueOf(0.1f))).floatValue());
+                    customTemp = (tempToDecrease.subtract(new BigDecimal(String.valueOf(0.1f))).floatValue());
                 } else {
                     customTemp -= 0.5;
                 }
@@ -333,9 +333,9 @@ public class ThermCheckInConditionDialog extends AlertDialog implements View.OnC
 
                 // Increase tests < 1 while decrease tests <= 1, so 1.0 goes up to 1.5 and down to
                 // 0.9, and the two paths retrace each other. The upper limits are 18 °F and 10 °C.
-                BigDecimal bdTempY = new BigDecimal(String.valueOf(customTemp));
+                BigDecimal tempToIncrease = new BigDecimal(String.valueOf(customTemp));
                 if (customTemp < 1f) {
-                    customTemp = bdTempY.add(new BigDecimal(String.valueOf(0.1f))).floatValue();
+                    customTemp = tempToIncrease.add(new BigDecimal(String.valueOf(0.1f))).floatValue();
                 } else {
                     customTemp += 0.5;
                 }
