@@ -28,7 +28,7 @@ public class TimerListAdapter extends RecyclerView.Adapter implements View.OnCli
 
         void onListChanged();
 
-        void onSwitchChanged(View view, int position, int switch_flag);
+        void onSwitchChanged(View view, int position, int switchFlag);
 
         void onItemClick(View view, int position);
 
@@ -212,14 +212,12 @@ public class TimerListAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     private String getPowerStateText(int powerState){
-        Resources resources;
+        Resources resources = context.getResources();
         // 1 means on; every other value shows off.
         if(powerState == 1){
-            resources = context.getResources();
-            return resources.getString(R.string.time_data_item_switch_hint, context.getResources().getString(R.string.time_data_item_on_hint));
+            return resources.getString(R.string.time_data_item_switch_hint, resources.getString(R.string.time_data_item_on_hint));
         }else{
-            resources = context.getResources();
-            return resources.getString(R.string.time_data_item_switch_hint, context.getResources().getString(R.string.time_data_item_off_hint));
+            return resources.getString(R.string.time_data_item_switch_hint, resources.getString(R.string.time_data_item_off_hint));
         }
     }
 
