@@ -77,9 +77,9 @@ public class CountDownTimeDialog extends AlertDialog implements View.OnClickList
 
                 // Empty picker content counts as 0. Non-numeric content would make Integer.valueOf
                 // throw.
-                int hour = TextUtils.isEmpty(hourString) ? 0 : Integer.valueOf(hourPicker.getContentByCurrValue());
+                int hour = TextUtils.isEmpty(hourString) ? 0 : Integer.valueOf(hourString);
 
-                int minute = TextUtils.isEmpty(minuteString) ? 0: Integer.valueOf(minutePicker.getContentByCurrValue());
+                int minute = TextUtils.isEmpty(minuteString) ? 0: Integer.valueOf(minuteString);
 
                 // A zero duration, or having no listener, shows the invalid-time toast and keeps
                 // the dialog open. The values are saved only on success, after the callback.
