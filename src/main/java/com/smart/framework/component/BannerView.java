@@ -111,12 +111,11 @@ public class BannerView extends FrameLayout
         this.context = context;
         
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SBannerView);
-        placeholderResId = ta.getResourceId(1, 0);
-        failureImageResId = ta.getResourceId(2, 0);
-        retryImageResId = ta.getResourceId(3, 0);
-        // Index 0 is the scale type (default 3, centre crop), and indices 1 to 3 are the
-        // placeholder, failure and retry images. Values other than 1 to 3 leave scaleType null.
-        int scaleType = ta.getInt(0, 3);
+        placeholderResId = ta.getResourceId(R.styleable.SBannerView_bannerPlaceholderImage, 0);
+        failureImageResId = ta.getResourceId(R.styleable.SBannerView_bannerFailureImage, 0);
+        retryImageResId = ta.getResourceId(R.styleable.SBannerView_bannerRetryImage, 0);
+        // The scale type defaults to centre crop. Values other than 1 to 3 leave scaleType null.
+        int scaleType = ta.getInt(R.styleable.SBannerView_bannerScaleType, SCALE_CENTER_CROP);
         if (scaleType == SCALE_FIT_CENTER)
         {
             this.scaleType = ScalingUtils.ScaleType.FIT_CENTER;

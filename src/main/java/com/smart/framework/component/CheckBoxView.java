@@ -77,11 +77,10 @@ public class CheckBoxView extends RelativeLayout implements View.OnClickListener
 	}
 
 	public void init(Context context, AttributeSet attrs) {
-		// Attribute indices: 0 is the unselected image, 1 the selected image, 2 the label text.
 		// Both images are required; if either is missing, this throws before anything is inflated.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxView);
-		selectedImageRes = a.getResourceId(1, NO_RESOURCE);
-		unselectedImageRes = a.getResourceId(0, NO_RESOURCE);
+		selectedImageRes = a.getResourceId(R.styleable.CheckBoxView_checkBoxViewSelectedImage, NO_RESOURCE);
+		unselectedImageRes = a.getResourceId(R.styleable.CheckBoxView_checkBoxViewUnselectedImage, NO_RESOURCE);
 
 		if (selectedImageRes == NO_RESOURCE || unselectedImageRes == NO_RESOURCE) {
 			throw new RuntimeException("selectedImage or unselectedImage cant't be null");
@@ -89,7 +88,7 @@ public class CheckBoxView extends RelativeLayout implements View.OnClickListener
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.view_settings_checkbox, null);
 		addView(view);
 		label = (TextView) view.findViewById(R.id.settings_custom_combination_checkbox_key_tv);
-        label.setText(a.getString(2));
+        label.setText(a.getString(R.styleable.CheckBoxView_checkBoxViewLabel));
 		icon = (ImageView) view.findViewById(R.id.settings_custom_combination_checkbox_key_iv);
         icon.setImageResource(unselectedImageRes);
 		// Only the icon takes clicks. Taps on the label or the rest of the row do nothing.

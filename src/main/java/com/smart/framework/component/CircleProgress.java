@@ -82,9 +82,9 @@ public class CircleProgress extends View {
 
 		final TypedArray a =
 			getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgress, defStyle, 0);
-		int color1 = a.getColor(0, COLOR_1);
-		int color2 = a.getColor(1, COLOR_2);
-		int color3 = a.getColor(2, COLOR_3);
+		int color1 = a.getColor(R.styleable.CircleProgress_circleProgressColor1, COLOR_1);
+		int color2 = a.getColor(R.styleable.CircleProgress_circleProgressColor2, COLOR_2);
+		int color3 = a.getColor(R.styleable.CircleProgress_circleProgressColor3, COLOR_3);
 		a.recycle();
 		colors = new int[]{color1, color2, color3};
 	}

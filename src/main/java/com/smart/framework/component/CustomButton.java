@@ -28,14 +28,14 @@ public class CustomButton extends Button {
     }
 
 	/**
-	 * attrs must not be null or this throws. Attribute index 0 picks the bold font.
+	 * attrs must not be null or this throws. The bold attribute picks the bold font.
 	 */
 	public void init(Context context, AttributeSet attrs) {
 		if (attrs == null) {
 			throw new RuntimeException(getResources().getString(R.string.attr_not_null));
 		} else {
 	        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
-	        applyFont(a.getBoolean(0, false));
+	        applyFont(a.getBoolean(R.styleable.CustomButton_customButtonBold, false));
 	        a.recycle();
 		}
 	}

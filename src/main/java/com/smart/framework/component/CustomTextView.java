@@ -30,14 +30,14 @@ public class CustomTextView extends AppCompatTextView {
 	}
 
 	/**
-	 * attrs must not be null or this throws. Attribute index 0 picks the bold font.
+	 * attrs must not be null or this throws. The bold attribute picks the bold font.
 	 */
 	public void init(Context context, AttributeSet attrs) {
 		if (attrs == null) {
 			throw new RuntimeException(getResources().getString(R.string.attr_not_null));
 		} else {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-			applyFont(a.getBoolean(0, false));
+			applyFont(a.getBoolean(R.styleable.CustomTextView_customTextViewBold, false));
 			a.recycle();
 		}
 

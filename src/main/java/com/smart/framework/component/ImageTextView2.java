@@ -60,21 +60,19 @@ public class ImageTextView2 extends RelativeLayout
     private void init(Context context, AttributeSet attrs)
     {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SImageText);
-        // Indices: 0 image, 1 height, 2 position, 3 width, 4 spacing, 5 text, 6 text colour, 7
-        // text size, 8 bold flag.
-        int imgResId = ta.getResourceId(0, ImageTextView2.NO_RESOURCE);
+        int imgResId = ta.getResourceId(R.styleable.SImageText_sImageTextImage, ImageTextView2.NO_RESOURCE);
         // If a size attribute is absent, the image uses WRAP_CONTENT.
-        int imgWidth = ta.getDimensionPixelSize(3, ImageTextView2.LayoutParams.WRAP_CONTENT);
-        int imgHeight = ta.getDimensionPixelSize(1, ImageTextView2.LayoutParams.WRAP_CONTENT);
-        int imgPosition = ta.getInt(2, ImageTextView2.POSITION_LEFT);
+        int imgWidth = ta.getDimensionPixelSize(R.styleable.SImageText_sImageTextImageWidth, ImageTextView2.LayoutParams.WRAP_CONTENT);
+        int imgHeight = ta.getDimensionPixelSize(R.styleable.SImageText_sImageTextImageHeight, ImageTextView2.LayoutParams.WRAP_CONTENT);
+        int imgPosition = ta.getInt(R.styleable.SImageText_sImageTextImagePosition, ImageTextView2.POSITION_LEFT);
         
-        String text = ta.getString(5);
-        int textColorResId = ta.getResourceId(6, ImageTextView2.NO_RESOURCE);
-        float textSize = ta.getDimensionPixelSize(7, ImageTextView2.NO_RESOURCE);
-        int shouldFt = ta.getInt(8, 0);
+        String text = ta.getString(R.styleable.SImageText_sImageTextText);
+        int textColorResId = ta.getResourceId(R.styleable.SImageText_sImageTextColor, ImageTextView2.NO_RESOURCE);
+        float textSize = ta.getDimensionPixelSize(R.styleable.SImageText_sImageTextSize, ImageTextView2.NO_RESOURCE);
+        int shouldFt = ta.getInt(R.styleable.SImageText_sImageTextBold, 0);
         
         // The default of 5 is taken as raw pixels, not dp.
-        int drawablePadding = ta.getDimensionPixelSize(4, ImageTextView2.DEFAULT_SPACING);
+        int drawablePadding = ta.getDimensionPixelSize(R.styleable.SImageText_sImageTextSpacing, ImageTextView2.DEFAULT_SPACING);
         ta.recycle();
         
         imageView = new ImageView(context);

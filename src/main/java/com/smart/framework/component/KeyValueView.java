@@ -48,19 +48,19 @@ public class KeyValueView extends LinearLayout {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyValueView);
 		try {
-			keyColor = a.getInt(7, keyColor);
-			valueColor = a.getInt(3, valueColor);
-			defaultKey = a.getString(5);
+			keyColor = a.getInt(R.styleable.KeyValueView_kvKeyColor, keyColor);
+			valueColor = a.getInt(R.styleable.KeyValueView_kvValueColor, valueColor);
+			defaultKey = a.getString(R.styleable.KeyValueView_kvKey);
 			// A missing mode means MODE_BLOCK. Only MODE_INLINE changes the layout; MODE_NONE lays
 			// out like block.
-			layoutMode = a.getInt(9, MODE_BLOCK);
-			defaultValue = a.getString(8);
-			hint = a.getString(1);
+			layoutMode = a.getInt(R.styleable.KeyValueView_kvMode, MODE_BLOCK);
+			defaultValue = a.getString(R.styleable.KeyValueView_kvValue);
+			hint = a.getString(R.styleable.KeyValueView_kvHint);
 			// -1 marks an absent resource; initView checks each one against it.
-			backgroundRes = a.getResourceId(0, -1);
-			imageRes = a.getResourceId(4, -1);
-		    iconRes = a.getResourceId(6, -1);
-			enabled = a.getBoolean(2, enabled);
+			backgroundRes = a.getResourceId(R.styleable.KeyValueView_kvBackground, -1);
+			imageRes = a.getResourceId(R.styleable.KeyValueView_kvImage, -1);
+		    iconRes = a.getResourceId(R.styleable.KeyValueView_kvIcon, -1);
+			enabled = a.getBoolean(R.styleable.KeyValueView_kvEnabled, enabled);
 		} finally {
 			if (a != null) {
 				a.recycle();

@@ -94,9 +94,8 @@ public class LabelEdit extends FrameLayout implements View.OnClickListener {
 					R.string.attr_not_null));
 		}
 
-		// Indexes used below in the LabelEdit styleable: 7 label text, 3 hide label, 6 input type,
-		// 1 max length, 0 can input, 5 hint, 2 clear background, 4 remove spaces. Hide label
-		// defaults to true, so the label shows only when that attribute is set to false.
+		// Hide label defaults to true, so the label shows only when that attribute is set to
+		// false.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.LabelEdit);
 		View root = LayoutInflater.from(context).inflate(
@@ -105,12 +104,16 @@ public class LabelEdit extends FrameLayout implements View.OnClickListener {
 		addView(root);
 
 		// 绑定标签控件
-		bindLabel(root, a.getString(7), a.getBoolean(3, true));
+		bindLabel(root, a.getString(R.styleable.LabelEdit_labelEditLabel),
+				a.getBoolean(R.styleable.LabelEdit_labelEditHideLabel, true));
 
 		// 绑定输入框控件
-		setupEditText(root, a.getInt(6, INPUT_TYPE_TEXT),
-				a.getInt(1, NO_LENGTH_LIMIT), a.getBoolean(0, true),
-				a.getString(5), a.getBoolean(2, false), a.getBoolean(4, true));
+		setupEditText(root, a.getInt(R.styleable.LabelEdit_labelEditInputType, INPUT_TYPE_TEXT),
+				a.getInt(R.styleable.LabelEdit_labelEditMaxLength, NO_LENGTH_LIMIT),
+				a.getBoolean(R.styleable.LabelEdit_labelEditCanInput, true),
+				a.getString(R.styleable.LabelEdit_labelEditHint),
+				a.getBoolean(R.styleable.LabelEdit_labelEditClearBackground, false),
+				a.getBoolean(R.styleable.LabelEdit_labelEditRemoveSpace, true));
 
 		// Recycle only after every value has been read; the TypedArray must not be touched
 		// afterwards.

@@ -160,12 +160,12 @@ public class SCheckBox extends android.support.v7.widget.AppCompatImageView impl
 				R.styleable.SCheckBox);
 
 		// Built in code there are no attrs: the checkbox takes the tick images the layouts give it.
-		this.checkedImageRes = a.getResourceId(0,
+		this.checkedImageRes = a.getResourceId(R.styleable.SCheckBox_sCheckBoxCheckedImage,
 				attrs == null ? R.drawable.oval_tick_select_drawable : NO_RESOURCE);
-		this.uncheckedImageRes = a.getResourceId(2,
+		this.uncheckedImageRes = a.getResourceId(R.styleable.SCheckBox_sCheckBoxUncheckedImage,
 				attrs == null ? R.drawable.oval_tick_drawable : NO_RESOURCE);
-		this.checkedAltImageRes = a.getResourceId(1, 0);
-		this.uncheckedAltImageRes = a.getResourceId(3, 0);
+		this.checkedAltImageRes = a.getResourceId(R.styleable.SCheckBox_sCheckBoxCheckedAltImage, 0);
+		this.uncheckedAltImageRes = a.getResourceId(R.styleable.SCheckBox_sCheckBoxUncheckedAltImage, 0);
 		// Construction fails if a layout leaves out either required image.
 		if (this.checkedImageRes == NO_RESOURCE
 				|| this.uncheckedImageRes == NO_RESOURCE) {
