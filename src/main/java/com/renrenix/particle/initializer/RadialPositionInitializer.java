@@ -39,9 +39,9 @@ public class RadialPositionInitializer implements Initializer {
         // 计算射线的半径
         float radius = random.nextFloat() * (maxRadius - minRadius) + minRadius;
         // 根据角度和半径计算粒子的x，y速度
-        double angle1 = (float) (angle * Math.PI / 180);
+        double radians = (float) (angle * Math.PI / 180);
         // The length becomes speed: 90 degrees with length 2 gives velocity (about 0, 2).
-        particle.velocityX = (float) (radius * Math.cos(angle1));
-        particle.velocityY = (float) (radius * Math.sin(angle1));
+        particle.velocityX = (float) (radius * Math.cos(radians));
+        particle.velocityY = (float) (radius * Math.sin(radians));
     }
 }

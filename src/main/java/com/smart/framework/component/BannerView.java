@@ -301,17 +301,17 @@ public class BannerView extends FrameLayout
         // 将最后一个ImageView添加进来
         addItemView(items.get(items.size() - 1), items.size() - 1);
         // At density 2.0, the 8 dp dots are 16 px wide with 8 px margins on each side.
-        int dpWH = DimensionUtil.dpToPx(getContext(), 8.0F);//小圆点宽高
-        int dpMargin = dpWH / 2;//小圆点左右外边距
+        int dotSize = DimensionUtil.dpToPx(getContext(), 8.0F);//小圆点宽高
+        int dotMargin = dotSize / 2;//小圆点左右外边距
         for (int i = 0; i < items.size(); i++)
         {
             addItemView(items.get(i), i);
             
             // 动态给viewpager添加对应的下面的小圆点
             View dotView = new View(context.getApplicationContext());
-            dotLp = new LinearLayout.LayoutParams(dpWH, dpWH);
-            dotLp.leftMargin = dpMargin;
-            dotLp.rightMargin = dpMargin;
+            dotLp = new LinearLayout.LayoutParams(dotSize, dotSize);
+            dotLp.leftMargin = dotMargin;
+            dotLp.rightMargin = dotMargin;
             linearDotLayout.addView(dotView, dotLp);
             
             dotViews.add(dotView);

@@ -188,7 +188,7 @@ public class ColorPickerView extends View
         if (animating) {
             // Every radius is scaled by animProgress. At 0 the picker collapses to the center
             // point, and at 1 it matches the static branch.
-            int innerRadiusAnim = (int) (outerRadius * animProgress);
+            int outerRadiusAnim = (int) (outerRadius * animProgress);
             int ringWidthRange = (int) (ringWidth * animProgress);
             int innerRadiusRange = (int) (innerRadius * animProgress);
 
@@ -202,7 +202,7 @@ public class ColorPickerView extends View
             int colorSectorAngle = 360 / colorTable.length;
             // Each of the five layers gets an equal share of the band outside the white ring. With
             // 300/50/50 dp at progress 0.5 that is (150 - 25 - 25) / 5 = 20dp.
-            int colorBlockWidth = (innerRadiusAnim - ringWidthRange - innerRadiusRange) / 5;
+            int colorBlockWidth = (outerRadiusAnim - ringWidthRange - innerRadiusRange) / 5;
             int colorHalfBlockWidth = colorBlockWidth >> 1;
             // While enlarged, each block is drawn at 80% width and inset by one degree on each
             // side, which leaves visible gaps between blocks.
@@ -252,10 +252,10 @@ public class ColorPickerView extends View
             paint.setStrokeWidth(dividerWidth);
             paint.setStyle(Paint.Style.STROKE);
             int sectorAngle = colorSectorAngle;
-            for (int[] ints0 : colorTable) {
+            for (int[] colorLine : colorTable) {
                 int layerWidth = 0;
-                for (int int0 : ints0) {
-                    if (selectedColor != null && int0 == selectedColor) {
+                for (int color : colorLine) {
+                    if (selectedColor != null && color == selectedColor) {
                         layerWidth += colorBlockWidth;
                         continue;
                     }
@@ -310,25 +310,24 @@ public class ColorPickerView extends View
             if (selectedColor != null && 0xFFFFFFFF != selectedColor && selectedColorIndex != null) {
                 //被选中颜色的颜色环参数
                 int ringWidthSelected;
-                int innerRadiusSelected;
                 int outerRadiusSelected;
                 // The selected block scales four times faster and is clamped at full size. During
                 // dismiss, where progress runs from 1 to 0, it stays full size until progress
                 // drops below 0.25. At 0.1 it is at 40% size.
                 if (animProgress <= 0.25f) {
-                    innerRadiusSelected = (int) (outerRadius * animProgress * 4);
+                    outerRadiusSelected = (int) (outerRadius * animProgress * 4);
                     ringWidthSelected = (int) (ringWidth * animProgress * 4);
                     innerRadiusRange = (int) (innerRadius * animProgress * 4);
                 } else {
                     ringWidthSelected = ringWidth;
                     innerRadiusRange = innerRadius;
-                    innerRadiusSelected = outerRadius;
+                    outerRadiusSelected = outerRadius;
                 }
                 currentRingTop = centerY - ringWidthSelected - innerRadiusRange;
                 currentRingBottom = centerY + ringWidthSelected + innerRadiusRange;
                 currentRingLeft = centerX - ringWidthSelected - innerRadiusRange;
                 currentRingRight = centerX + ringWidthSelected + innerRadiusRange;
-                colorBlockWidth = (innerRadiusSelected - ringWidthSelected - innerRadiusRange)
+                colorBlockWidth = (outerRadiusSelected - ringWidthSelected - innerRadiusRange)
                         / 5;
                 colorHalfBlockWidth = colorBlockWidth >> 1;
                 // Rebuilds the geometry of the selected block from its row and layer, using the
@@ -434,14 +433,14 @@ public class ColorPickerView extends View
             int colorHalfBlockWidth = colorBlockWidth >> 1;
             paint.setStrokeWidth(colorBlockWidth);
             paint.setStyle(Paint.Style.STROKE);
-            for (int[] ints0 : colorTable) {
+            for (int[] colorLine : colorTable) {
                 int layerWidth = 0;
-                for (int int0 : ints0) {
+                for (int color : colorLine) {
                     arcRect.top = currentRingTop - layerWidth - colorHalfBlockWidth;
                     arcRect.bottom = currentRingBottom + layerWidth + colorHalfBlockWidth;
                     arcRect.left = currentRingLeft - layerWidth - colorHalfBlockWidth;
                     arcRect.right = currentRingRight + layerWidth + colorHalfBlockWidth;
-                    paint.setColor(int0);
+                    paint.setColor(color);
                     canvas.drawArc(arcRect, currentAngle, colorSectorAngle, false, paint);
                     layerWidth += colorBlockWidth;
                 }
@@ -456,9 +455,9 @@ public class ColorPickerView extends View
             paint.setStrokeWidth(dividerWidth);
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(0xFFFFFFFF);
-            for (int[] ints0 : colorTable) {
+            for (int[] colorLine : colorTable) {
                 int layerWidth = 0;
-                for (int int0 : ints0) {
+                for (int color : colorLine) {
                     // The offset is advanced first, so each arc sits on the outer edge of its
                     // block. It is inset by half the divider width so the line stays inside the
                     // block.
@@ -553,7 +552,7 @@ public class ColorPickerView extends View
         float colorBlockWidth = (outerRadius - ringWidth - innerRadius) / 5.0f;
         double distance = Math.sqrt(y_centered * y_centered + x_centered * x_centered);
         float angleStart = 0;
-        for (int[] ints : colorTable) {
+        for (int[] colorLine : colorTable) {
             // Both bounds are inclusive, so a point exactly on a border goes to the earlier
             // sector.
             if (angleX >= angleStart && angleX <= sectorAngle + angleStart) {
@@ -563,10 +562,10 @@ public class ColorPickerView extends View
                 if (distance <= layerWidth) {
                     return selectedColor = 0xFFFFFFFF;
                 }
-                for (int int0 : ints) {
+                for (int color : colorLine) {
                     layerWidth += colorBlockWidth;
                     if (distance <= layerWidth) {
-                        return selectedColor = int0;
+                        return selectedColor = color;
                     }
                 }
             }
@@ -618,9 +617,9 @@ public class ColorPickerView extends View
             // The ring turns by the change in angle since the previous event. The wrap below
             // absorbs crossings of 0. For example, at currentAngle 10, moving from 1 to 359 gives
             // +358, which wraps to 8, a net turn of -2.
-            double angleT = angleOf(event.getX() - (getWidth() >> 1), event.getY() - (getHeight() >> 1));
-            double angleX = angleOf(lastX - (getWidth() >> 1), lastY - (getHeight() >> 1));
-            currentAngle += angleT - angleX;
+            double angleNow = angleOf(event.getX() - (getWidth() >> 1), event.getY() - (getHeight() >> 1));
+            double angleLast = angleOf(lastX - (getWidth() >> 1), lastY - (getHeight() >> 1));
+            currentAngle += angleNow - angleLast;
             if (currentAngle > 360) currentAngle -= 360;
             if (currentAngle < 0) currentAngle += 360;
             postInvalidate();
@@ -835,9 +834,9 @@ public class ColorPickerView extends View
         int index = 0;
         Float lastDelta = null;
         for (int i = 0; i < colorTable.length; i++) {
-            int[] ints = colorTable[i];
-            if (ints.length > 0) {
-                float hue = ColorUtil.getHue(ints[0]);
+            int[] colorLine = colorTable[i];
+            if (colorLine.length > 0) {
+                float hue = ColorUtil.getHue(colorLine[0]);
                 // Hue distance goes the short way round the circle, so hues 355 and 5 count as 10
                 // apart.
                 float delta = Math.abs(inputHue - hue);

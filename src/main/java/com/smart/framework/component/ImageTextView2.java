@@ -69,7 +69,7 @@ public class ImageTextView2 extends RelativeLayout
         String text = ta.getString(R.styleable.SImageText_sImageTextText);
         int textColorResId = ta.getResourceId(R.styleable.SImageText_sImageTextColor, ImageTextView2.NO_RESOURCE);
         float textSize = ta.getDimensionPixelSize(R.styleable.SImageText_sImageTextSize, ImageTextView2.NO_RESOURCE);
-        int shouldFt = ta.getInt(R.styleable.SImageText_sImageTextBold, 0);
+        int bold = ta.getInt(R.styleable.SImageText_sImageTextBold, 0);
         
         // The default of 5 is taken as raw pixels, not dp.
         int drawablePadding = ta.getDimensionPixelSize(R.styleable.SImageText_sImageTextSpacing, ImageTextView2.DEFAULT_SPACING);
@@ -105,7 +105,7 @@ public class ImageTextView2 extends RelativeLayout
         }
         
         // Only the value 1 turns on bold. Any other value leaves normal weight.
-        if (shouldFt == 1)
+        if (bold == 1)
         {
             textView.getPaint().setFakeBoldText(true);
         }

@@ -135,11 +135,11 @@ public class LabelEdit extends FrameLayout implements View.OnClickListener {
 	/**
 	 * 绑定输入框
 	 * 
-	 * @param isClearBdBackgroundColor
+	 * @param clearBackground
 	 *            是否需要去除输入框默认背景色
 	 */
 	private EditText setupEditText(View view, int inputType, int maxLength,
-			boolean canInput, String hint, boolean isClearBdBackgroundColor,
+			boolean canInput, String hint, boolean clearBackground,
 			boolean isNeedRemoveSpace) {
 		this.editText = (EditText) view.findViewById(R.id.label_edit_text);
 		this.editText.addTextChangedListener(textWatcher);
@@ -147,7 +147,7 @@ public class LabelEdit extends FrameLayout implements View.OnClickListener {
 			this.editText.setHint(hint);
 		}
 
-		if (isClearBdBackgroundColor) {
+		if (clearBackground) {
 			this.editText.setBackground(null);
 			this.editText.setGravity(Gravity.TOP);
 		}
@@ -354,10 +354,10 @@ public class LabelEdit extends FrameLayout implements View.OnClickListener {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			String realSgin = "[!@#$%^&*()_=+-0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLIMNOPQRSTUVWXYZ]+";
+			String allowedChars = "[!@#$%^&*()_=+-0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLIMNOPQRSTUVWXYZ]+";
 			// The whole inserted chunk must match or the entire chunk is dropped, not just the
 			// characters that fail.
-			if (Pattern.compile(realSgin).matcher(source.toString()).matches()) {
+			if (Pattern.compile(allowedChars).matcher(source.toString()).matches()) {
 				return source;
 			} else {
 				return "";
