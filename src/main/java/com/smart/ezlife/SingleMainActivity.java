@@ -554,7 +554,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
     }
 
     @Override
-    public void getTopActivityName() {
+    public void reloadDeviceList() {
         loadDeviceList();
     }
 

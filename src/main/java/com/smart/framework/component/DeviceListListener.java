@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public interface DeviceListListener {
 
-    void getTopActivityName();
+    void reloadDeviceList();
 
     /**
      * A dragged row moved from fromPos to toPos; returns true when the move was applied.
