@@ -111,12 +111,11 @@ public class BannerView extends FrameLayout
         this.context = context;
         
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SBannerView);
-        placeholderResId = ta.getResourceId(1, 0);
-        failureImageResId = ta.getResourceId(2, 0);
-        retryImageResId = ta.getResourceId(3, 0);
-        // Index 0 is the scale type (default 3, centre crop), and indices 1 to 3 are the
-        // placeholder, failure and retry images. Values other than 1 to 3 leave scaleType null.
-        int scaleType = ta.getInt(0, 3);
+        placeholderResId = ta.getResourceId(R.styleable.SBannerView_bannerPlaceholderImage, 0);
+        failureImageResId = ta.getResourceId(R.styleable.SBannerView_bannerFailureImage, 0);
+        retryImageResId = ta.getResourceId(R.styleable.SBannerView_bannerRetryImage, 0);
+        // The scale type defaults to centre crop. Values other than 1 to 3 leave scaleType null.
+        int scaleType = ta.getInt(R.styleable.SBannerView_bannerScaleType, SCALE_CENTER_CROP);
         if (scaleType == SCALE_FIT_CENTER)
         {
             this.scaleType = ScalingUtils.ScaleType.FIT_CENTER;
@@ -302,17 +301,17 @@ public class BannerView extends FrameLayout
         // 将最后一个ImageView添加进来
         addItemView(items.get(items.size() - 1), items.size() - 1);
         // At density 2.0, the 8 dp dots are 16 px wide with 8 px margins on each side.
-        int dpWH = DimensionUtil.dpToPx(getContext(), 8.0F);//小圆点宽高
-        int dpMargin = dpWH / 2;//小圆点左右外边距
+        int dotSize = DimensionUtil.dpToPx(getContext(), 8.0F);//小圆点宽高
+        int dotMargin = dotSize / 2;//小圆点左右外边距
         for (int i = 0; i < items.size(); i++)
         {
             addItemView(items.get(i), i);
             
             // 动态给viewpager添加对应的下面的小圆点
             View dotView = new View(context.getApplicationContext());
-            dotLp = new LinearLayout.LayoutParams(dpWH, dpWH);
-            dotLp.leftMargin = dpMargin;
-            dotLp.rightMargin = dpMargin;
+            dotLp = new LinearLayout.LayoutParams(dotSize, dotSize);
+            dotLp.leftMargin = dotMargin;
+            dotLp.rightMargin = dotMargin;
             linearDotLayout.addView(dotView, dotLp);
             
             dotViews.add(dotView);
