@@ -210,9 +210,9 @@ public class AddDeviceTest extends CloudTest {
             StartConnectNetworkActivity screen = open(StartConnectNetworkActivity.class, connectIntent("secret123"));
             CircleProgressBar ring = screen.findViewById(R.id.start_connect_network_cap);
             for (int progress = 40; progress <= 80; progress += 20) {
-                screen.onCodeReceived(progress);
+                screen.onProgress(progress);
             }
-            screen.onClose();
+            screen.onBindSucceeded();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertEquals(100f, (float) field(ring, "progress"), 0.01f);
         } finally {

@@ -124,28 +124,28 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
     }
 
     @Override
-    public void onConnectFailed(String message) {
+    public void onBoundOverSocket(String data) {
         String body = "{\"cmd\":\"bindAppRsp\",\"code\":200}";
         String sendText = AesCipher.encrypt(body, "YOUR_16B_AES_KEY");
         connector.sendMessage(sendText);
     }
 
     @Override
-    public void onDisconnected(String message) {
+    public void onBindFailed(String message) {
         connector.stop();
         currentState = STATE_FAILED;
         updateResultState();
     }
 
     @Override
-    public void onConnected() {
+    public void onSocketFailed() {
         connector.stop();
         currentState = STATE_FAILED;
         updateResultState();
     }
 
     @Override
-    public void onCodeReceived(int progress) {
+    public void onProgress(int progress) {
         // progress is a percentage. For example, 45 shows "45%" and sets the ring to 45.
         percentText.setText(progress + "%");
         progressBar.setProgress(progress);
@@ -153,15 +153,15 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
     }
 
     @Override
-    public void onFinish() {
+    public void onScanTimedOut() {
         connector.stop();
         currentState = STATE_FAILED;
         updateResultState();
     }
 
     @Override
-    public void onReconnect() {
-        // A reconnect closes this screen without showing any result state.
+    public void onStopConnecting() {
+        // Stopping closes this screen without showing any result state.
         connector.stop();
         finish();
     }
@@ -170,7 +170,7 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
      * Success path: the bar is forced to 100 whatever the last reported progress was.
      */
     @Override
-    public void onClose() {
+    public void onBindSucceeded() {
         connector.stop();
         currentState = STATE_SUCCESS;
         percentText.setText("100%");

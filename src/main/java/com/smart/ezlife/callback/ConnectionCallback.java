@@ -2,12 +2,12 @@ package com.smart.ezlife.callback;
 
 public interface ConnectionCallback {
     void onConnecting(String data);
-    void onCodeReceived(int authCode);
-    void onConnectFailed(String data);
-    void onConnected();
-    void onDisconnected(String data);
+    void onProgress(int progress);
+    void onBoundOverSocket(String data);
+    void onSocketFailed();
+    void onBindFailed(String message);
     void onStateChanged(int state);
-    void onReconnect();
-    void onClose();
-    void onFinish();
+    void onStopConnecting();
+    void onBindSucceeded();
+    void onScanTimedOut();
 }

@@ -117,7 +117,7 @@ public class EspConnectPresenter implements EspConnectController {
                     }
                     if (current != progress) {
                         progress = current;
-                        view.onCodeReceived(progress);
+                        view.onProgress(progress);
                     }
                 }
             }
@@ -144,12 +144,12 @@ public class EspConnectPresenter implements EspConnectController {
                         String message = AesCipher.encrypt(JsonUtil.toJson(reply), "YOUR_16B_AES_KEY");
                         boolean published = SimpleMqttService.publishBytes(downTopic, message.getBytes());
                         if (published) {
-                            view.onClose();
+                            view.onBindSucceeded();
                         } else {
-                            view.onDisconnected("");
+                            view.onBindFailed("");
                         }
                     } else {
-                        view.onConnectFailed(result.getData());
+                        view.onBoundOverSocket(result.getData());
                     }
                 } else {
                     if (result != null) {
@@ -157,13 +157,13 @@ public class EspConnectPresenter implements EspConnectController {
                     } else {
                         ToastUtils.show(context, 0);
                     }
-                    view.onDisconnected("");
+                    view.onBindFailed("");
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                view.onDisconnected(message);
+                view.onBindFailed(message);
             }
         });
     }
@@ -217,11 +217,11 @@ public class EspConnectPresenter implements EspConnectController {
         this.socketClient = new SocketClient(host, port, new SocketClient.SocketCallback() {
             @Override
             public void onError(SocketClient client) {
-                handler.post(() -> reportConnected());
+                handler.post(() -> reportSocketError());
             }
 
-            private void reportConnected() {
-                view.onConnected();
+            private void reportSocketError() {
+                view.onSocketFailed();
             }
 
             @Override
@@ -252,16 +252,16 @@ public class EspConnectPresenter implements EspConnectController {
             }
 
             private void reportFailure() {
-                view.onConnected();
+                view.onSocketFailed();
             }
 
             @Override
             public void onSent() {
-                handler.post(() -> reportClosed());
+                handler.post(() -> reportBindSucceeded());
             }
 
-            private void reportClosed() {
-                view.onClose();
+            private void reportBindSucceeded() {
+                view.onBindSucceeded();
             }
         });
         this.socketClient.start();
@@ -313,7 +313,7 @@ public class EspConnectPresenter implements EspConnectController {
         mBuilder.setNegativeButton(R.string.start_connect_network_right_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onNetworkRetry(dialog, which);
+                onStopChosen(dialog, which);
             }
         });
         this.dialog = mBuilder.create();
@@ -321,9 +321,9 @@ public class EspConnectPresenter implements EspConnectController {
         this.dialog.show();
     }
 
-    private void onNetworkRetry(DialogInterface dialog, int which) {
+    private void onStopChosen(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.view.onReconnect();
+        this.view.onStopConnecting();
     }
 
     // 连接超时这里显示结果。
@@ -339,7 +339,7 @@ public class EspConnectPresenter implements EspConnectController {
         mBuilder.setOneButton(mResources.getString(R.string.start_connect_network_esp_time_out_dialog_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                EspConnectPresenter.this.view.onFinish();
+                EspConnectPresenter.this.view.onScanTimedOut();
             }
         });
         this.dialog = mBuilder.create();
