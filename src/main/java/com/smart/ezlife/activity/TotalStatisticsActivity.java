@@ -71,7 +71,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
         }
 
         // A pull-to-refresh reloads the trend and asks the device again. The spinner is stopped in
-        // onChannelClosed, onChannelReset, onStop or on back.
+        // onStatisticsLoaded, onStatisticsFailed, onStop or on back.
         refreshLayout.setOnRefreshListener(() -> requestStatistics());
     }
 
@@ -132,7 +132,7 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
     }
 
     @Override
-    public void onChannelPair(String currentElectricity, String today) {
+    public void onSummary(String currentElectricity, String today) {
         dayElectricityText.setText(today);
         currentElectricityText.setText(currentElectricity);
     }
@@ -143,26 +143,26 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
     }
 
     @Override
-    public void onChannelClosed(String id) {
+    public void onStatisticsLoaded(String id) {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onChannelOpened(StatisticsAdapter adapter) {
+    public void onStatisticsAdapter(StatisticsAdapter adapter) {
         powerDissipationList.setAdapter(adapter);
     }
 
     @Override
-    public void onChannelReset() {
+    public void onStatisticsFailed() {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onChannelMessage(ElectricStatListViewData data) {
+    public void onMonthClicked(ElectricStatListViewData data) {
         // Opens the chart for the tapped row. Only the type and id are passed on, not the key.
         Intent intent = new Intent(this, PlugPowerStatChartActivity.class);
         intent.putExtra("bean", data);

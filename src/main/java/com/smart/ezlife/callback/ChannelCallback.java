@@ -4,10 +4,10 @@ import com.smart.ezlife.adapter.StatisticsAdapter;
 import com.smart.ezlife.data.ElectricStatListViewData;
 
 public interface ChannelCallback {
-    void onChannelReset();
-    void onChannelOpened(StatisticsAdapter adapter);
-    void onChannelClosed(String data);
-    void onChannelMessage(ElectricStatListViewData data);
-    void onChannelPair(String title, String code);
+    void onStatisticsFailed();
+    void onStatisticsAdapter(StatisticsAdapter adapter);
+    void onStatisticsLoaded(String deviceId);
+    void onMonthClicked(ElectricStatListViewData data);
+    void onSummary(String total, String today);
     void onChannelName(String name);
 }

@@ -40,7 +40,7 @@ public class RecordPresenter implements DataPresenter {
     }
 
     /**
-     * Shows the total and today's use with two decimals through onChannelPair(total, today).
+     * Shows the total and today's use with two decimals through onSummary(total, today).
      */
     @Override
     public void loadSummary(String deviceId) {
@@ -48,7 +48,7 @@ public class RecordPresenter implements DataPresenter {
             @Override
             public void onSuccess(ElectricStatTotalData data) {
                 if (data != null && data.isSuccess() && data.getData() != null) {
-                    view.onChannelPair(data.getData().getTotals(), data.getData().getTodays());
+                    view.onSummary(data.getData().getTotals(), data.getData().getTodays());
                 } else {
                     ToastUtils.show(context, data != null ? data.getCode() : 0);
                 }
@@ -85,22 +85,22 @@ public class RecordPresenter implements DataPresenter {
 
             @Override
             public void onFailure(String error) {
-                view.onChannelReset();
+                view.onStatisticsFailed();
             }
         };
     }
 
     /**
-     * A good reply fills the list and ends with onChannelClosed; any other reply shows its code and
-     * ends with onChannelReset.
+     * A good reply fills the list and ends with onStatisticsLoaded; any other reply shows its code and
+     * ends with onStatisticsFailed.
      */
     private void onStatistics(String deviceId, ElectricStatData data) {
         if (data != null && data.isSuccess() && data.getData() != null) {
             showMonths(data.getData().getMONTHS());
-            view.onChannelClosed(deviceId);
+            view.onStatisticsLoaded(deviceId);
         } else {
             ToastUtils.show(context, data != null ? data.getCode() : 0);
-            view.onChannelReset();
+            view.onStatisticsFailed();
         }
     }
 
@@ -149,9 +149,9 @@ public class RecordPresenter implements DataPresenter {
 
         if (adapter == null) {
             adapter = new StatisticsAdapter(context);
-            // A month row tap opens that month's chart through onChannelMessage.
-            adapter.setOnItemClickListener((v, position, id) -> view.onChannelMessage(items.get(position)));
-            view.onChannelOpened(adapter);
+            // A month row tap opens that month's chart through onMonthClicked.
+            adapter.setOnItemClickListener((v, position, id) -> view.onMonthClicked(items.get(position)));
+            view.onStatisticsAdapter(adapter);
         }
         adapter.setItems(items);
     }
