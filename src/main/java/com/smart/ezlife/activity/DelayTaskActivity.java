@@ -105,13 +105,13 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
     }
 
     @Override
-    public void onDataKey(String key) {
+    public void onSaveFailed(String key) {
 
         ToastUtils.show(key, this);
     }
 
     @Override
-    public void onDataCleared() {
+    public void onTasksChanged() {
 
         presenter.loadDelayTasks(deviceId);
     }
@@ -123,32 +123,32 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
     }
 
     @Override
-    public void onDataUpdated(String message) {
+    public void onLoadFailed(String message) {
 
         ToastUtils.show(message, this);
     }
 
     @Override
-    public void onDataRemoved(String taskId) {
+    public void onDeleteClicked(String taskId) {
 
         presenter.deleteDelayTask(deviceId, taskId);
 
     }
 
     @Override
-    public void onDataError(String message) {
+    public void onDeleted(String message) {
 
         ToastUtils.show(message, this);
     }
 
     @Override
-    public void onDataWarning(String message) {
+    public void onDeleteFailed(String message) {
 
         ToastUtils.show(message, this);
     }
 
     @Override
-    public void onSubscribeResult(DelayTaskBean delayBean) {
+    public void onTaskClicked(DelayTaskBean delayBean) {
 
         if (TextUtils.isEmpty(opKey) || TextUtils.isEmpty(deviceKey) || delayBean == null) {
 
@@ -167,7 +167,7 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
     }
 
     @Override
-    public void onRecordAddedAt(DelayTaskBean delayBean, int index) {
+    public void onTaskSwitched(DelayTaskBean delayBean, int enable) {
 
         // deviceKey is the AES key for the command below, so nothing is sent without it.
         if (TextUtils.isEmpty(deviceKey)) {
@@ -180,7 +180,7 @@ public class DelayTaskActivity extends EventActivity implements View.OnClickList
         // Only a power state of exactly 1 gives ON; any other value gives OFF.
         final String plainCmdData = buildSingleControlRequest(opKey, powerCmd);
         final String encCmdData = AesCipher.encrypt(plainCmdData, deviceKey);
-        presenter.saveDelayTask(deviceId, delayBean.getTaskId(), buildDownTopic(deviceType, deviceId), delayBean.getTime() * 1000, delayBean.getWeek(), index, delayBean.getPowerState(), encCmdData);
+        presenter.saveDelayTask(deviceId, delayBean.getTaskId(), buildDownTopic(deviceType, deviceId), delayBean.getTime() * 1000, delayBean.getWeek(), enable, delayBean.getPowerState(), encCmdData);
 
     }
 

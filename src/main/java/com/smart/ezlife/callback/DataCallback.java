@@ -4,13 +4,13 @@ import com.smart.ezlife.adapter.TimerListAdapter;
 import com.smart.ezlife.data.model.DelayTaskData;
 
 public interface DataCallback {
-    void onDataUpdated(String key);
-    void onDataWarning(String updateType);
-    void onSubscribeResult(DelayTaskData.DelayTaskBean bean);
-    void onDataKey(String type);
-    void onRecordAddedAt(DelayTaskData.DelayTaskBean bean, int position);
-    void onDataRemoved(String updateType);
-    void onDataError(String message);
-    void onDataCleared();
+    void onLoadFailed(String message);
+    void onDeleteFailed(String message);
+    void onTaskClicked(DelayTaskData.DelayTaskBean bean);
+    void onSaveFailed(String message);
+    void onTaskSwitched(DelayTaskData.DelayTaskBean bean, int enable);
+    void onDeleteClicked(String taskId);
+    void onDeleted(String message);
+    void onTasksChanged();
     void onDataLoaded(TimerListAdapter adapter);
 }

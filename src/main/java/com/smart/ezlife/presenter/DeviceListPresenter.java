@@ -35,7 +35,7 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
             @Override
             public void onSuccess(DelayTaskData result) {
                 if (result != null && result.isSuccess()) {
-                    callback.onDataCleared();
+                    callback.onTasksChanged();
                 } else {
                     if (result != null) {
                         ToastUtils.show(context, result.getCode());
@@ -47,7 +47,7 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
 
             @Override
             public void onFailure(String message) {
-                callback.onDataKey(message);
+                callback.onSaveFailed(message);
             }
         });
     }
@@ -71,14 +71,14 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
 
             @Override
             public void onFailure(String message) {
-                callback.onDataUpdated(message);
+                callback.onLoadFailed(message);
             }
         });
     }
 
     @Override
     public void onItemClick(View view, int pos) {
-        callback.onSubscribeResult(devices.get(pos));
+        callback.onTaskClicked(devices.get(pos));
     }
 
     @Override
@@ -88,12 +88,12 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
 
     @Override
     public void onSwitchChanged(View view, int pos, int enabled) {
-        callback.onRecordAddedAt(devices.get(pos), enabled);
+        callback.onTaskSwitched(devices.get(pos), enabled);
     }
 
     @Override
     public void onDeleteClick(View view, int pos) {
-        callback.onDataRemoved(devices.get(pos).getTaskId());
+        callback.onDeleteClicked(devices.get(pos).getTaskId());
     }
 
     private void showDevices(List<DelayTaskBean> deviceList) {
@@ -117,8 +117,8 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
             @Override
             public void onSuccess(StringData result) {
                 if (result != null && result.isSuccess()) {
-                    callback.onDataError(context.getString(R.string.success));
-                    callback.onDataCleared();
+                    callback.onDeleted(context.getString(R.string.success));
+                    callback.onTasksChanged();
                 } else {
                     if (result != null) {
                         ToastUtils.show(context, result.getCode());
@@ -130,7 +130,7 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
 
             @Override
             public void onFailure(String message) {
-                callback.onDataWarning(message);
+                callback.onDeleteFailed(message);
             }
         });
     }
