@@ -739,7 +739,7 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     }
 
     @Override
-    public void onItemSelected(String message) {
+    public void onDeleteFailed(String message) {
         ToastUtils.show(message, this);
     }
 
@@ -749,12 +749,12 @@ public class DeviceOperationFragranceLampActivity extends EventActivity implemen
     }
 
     @Override
-    public void onItemChanged(String message) {
+    public void onRequestFailed(String message) {
         ToastUtils.show(message, this);
     }
 
     @Override
-    public void onItemRemoved(AddCountdownData.CountdownBean countdownBean) {
+    public void onItemLoaded(AddCountdownData.CountdownBean countdownBean) {
         updateCountdown(countdownBean.getPowerState(), countdownBean.getCurrentTime(), countdownBean.getCountDownTime());
     }
 

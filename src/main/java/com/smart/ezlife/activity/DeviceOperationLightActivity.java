@@ -738,23 +738,23 @@ public class DeviceOperationLightActivity extends EventActivity
 	}
 
 	@Override
-	public void onItemSelected(String message) {
+	public void onDeleteFailed(String message) {
 		ToastUtils.show(message, this);
 	}
 
 	@Override
 	public void onItemAdded(AddCountdownData.CountdownBean countdownBean) {
-		// Adding and removing both redraw the countdown from the returned bean.
+		// Adding and loading both redraw the countdown from the returned bean.
 		updateCountdown(countdownBean.getPowerState(), countdownBean.getCurrentTime(), countdownBean.getCountDownTime());
 	}
 
 	@Override
-	public void onItemChanged(String message) {
+	public void onRequestFailed(String message) {
 		ToastUtils.show(message, this);
 	}
 
 	@Override
-	public void onItemRemoved(AddCountdownData.CountdownBean countdownBean) {
+	public void onItemLoaded(AddCountdownData.CountdownBean countdownBean) {
 		updateCountdown(countdownBean.getPowerState(), countdownBean.getCurrentTime(), countdownBean.getCountDownTime());
 	}
 

@@ -403,23 +403,23 @@ CountdownView.OnCountdownEndListener, CountDownTimeDialog.OnCountDownSetListener
 	}
 	
 	@Override
-	public void onItemSelected(String message) {
+	public void onDeleteFailed(String message) {
 		ToastUtils.show(message, this);
 	}
 	
 	@Override
 	public void onItemAdded(CountdownBean taskBean) {
-		// Both the added and removed callbacks redraw the countdown from the returned task.
+		// Both the added and loaded callbacks redraw the countdown from the returned task.
 		showCountdown(taskBean.getPowerState(), taskBean.getCurrentTime(), taskBean.getCountDownTime());
 	}
 
 	@Override
-	public void onItemChanged(String message) {
+	public void onRequestFailed(String message) {
 		ToastUtils.show(message, this);
 	}
 
 	@Override
-	public void onItemRemoved(CountdownBean taskBean) {
+	public void onItemLoaded(CountdownBean taskBean) {
 		showCountdown(taskBean.getPowerState(), taskBean.getCurrentTime(), taskBean.getCountDownTime());
 	}
 

@@ -3,9 +3,9 @@ package com.smart.ezlife.callback;
 import com.smart.ezlife.data.model.AddCountdownData;
 
 public interface MessageCallback {
-    void onItemChanged(String status);
+    void onRequestFailed(String message);
     void onItemAdded(AddCountdownData.CountdownBean record);
     void onItemDeleted(String status);
-    void onItemRemoved(AddCountdownData.CountdownBean record);
-    void onItemSelected(String message);
+    void onItemLoaded(AddCountdownData.CountdownBean record);
+    void onDeleteFailed(String message);
 }

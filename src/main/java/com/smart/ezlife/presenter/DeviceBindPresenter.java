@@ -39,7 +39,7 @@ public class DeviceBindPresenter implements DeviceBindController {
 
             @Override
             public void onFailure(String message) {
-                view.onItemChanged(message);
+                view.onRequestFailed(message);
             }
         });
     }
@@ -62,7 +62,7 @@ public class DeviceBindPresenter implements DeviceBindController {
 
             @Override
             public void onFailure(String message) {
-                view.onItemChanged(message);
+                view.onRequestFailed(message);
             }
         });
     }
@@ -85,14 +85,14 @@ public class DeviceBindPresenter implements DeviceBindController {
 
             @Override
             public void onFailure(String message) {
-                view.onItemSelected(message);
+                view.onDeleteFailed(message);
             }
         });
     }
 
     private void showCountdown(AddCountdownData.CountdownBean data) {
         if (data != null) {
-            view.onItemRemoved(data);
+            view.onItemLoaded(data);
         }
     }
 }
