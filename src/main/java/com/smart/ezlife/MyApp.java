@@ -201,7 +201,7 @@ public class MyApp extends Application implements ReadyCallback {
 
 
     @Override
-    public void onReady(String msg) {
+    public void onTypeListFailed(String error) {
 
     }
 }

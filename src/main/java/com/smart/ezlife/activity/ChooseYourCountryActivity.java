@@ -118,7 +118,7 @@ public class ChooseYourCountryActivity extends EventActivity implements View.OnC
     }
 
     @Override
-    public void onMessageReceived(String countryName, String countryNumber, String countryAcronym) {
+    public void onCountrySelected(String countryName, String countryNumber, String countryAcronym) {
         Intent intent = new Intent();
         // 将选择的国家的code存储
         PreferenceHelper.putString2("user_select_country", countryAcronym);
@@ -214,7 +214,7 @@ public class ChooseYourCountryActivity extends EventActivity implements View.OnC
 
         CountrySortBean currentItem = countryAdapter.getItem(position);
 
-        // A list tap returns the result the same way as onMessageReceived.
-        onMessageReceived(currentItem.getCountryName(), currentItem.getCountryNumber(), currentItem.getCountryAcronym());
+        // A list tap returns the result the same way as onCountrySelected.
+        onCountrySelected(currentItem.getCountryName(), currentItem.getCountryNumber(), currentItem.getCountryAcronym());
     }
 }

@@ -66,7 +66,7 @@ public class PlugPowerStatChartActivity extends EventActivity implements DeviceC
     }
 
     @Override
-    public void onDeviceLost(String deviceId) {
+    public void onChartLoadFailed(String error) {
 
     }
 

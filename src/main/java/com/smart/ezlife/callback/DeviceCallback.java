@@ -2,6 +2,6 @@ package com.smart.ezlife.callback;
 
 public interface DeviceCallback {
     void onDeviceFound(String deviceName);
-    void onDeviceLost(String deviceName);
+    void onChartLoadFailed(String error);
     void onDeviceReset();
 }

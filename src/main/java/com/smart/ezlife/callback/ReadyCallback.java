@@ -1,5 +1,5 @@
 package com.smart.ezlife.callback;
 
 public interface ReadyCallback {
-    void onReady(String deviceId);
+    void onTypeListFailed(String error);
 }

@@ -6,5 +6,5 @@ public interface SubscriptionCallback {
     void onSubscribeResult(CityAdapter adapter);
     void onUnsubscribed(String data);
     void onSubscribed(String data);
-    void onMessageReceived(String data, String data2, String data3);
+    void onCountrySelected(String countryName, String countryNumber, String countryAcronym);
 }

@@ -119,7 +119,7 @@ public class ChartPresenterImpl implements ChartPresenter {
 
             @Override
             public void onFailure(String error) {
-                view.onDeviceLost(error);
+                view.onChartLoadFailed(error);
             }
         });
     }

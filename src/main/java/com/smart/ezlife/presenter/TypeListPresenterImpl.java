@@ -59,13 +59,13 @@ public class TypeListPresenterImpl implements TypeListPresenter {
                 } else {
                     // A non-success reply reports an empty string; transport failures pass the
                     // error text.
-                    view.onReady("");
+                    view.onTypeListFailed("");
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                view.onReady(error);
+                view.onTypeListFailed(error);
             }
         });
     }
