@@ -368,16 +368,16 @@ public class ConfigurationDelayTaskActivity extends EventActivity
     }
 
     /**
-     * Only removal closes the screen. Add and update just show the message.
+     * Only a saved task closes the screen. The other two just show the message.
      */
     @Override
-    public void onTopicRemoved(String content) {
+    public void onTaskSaved(String content) {
         ToastUtils.show(content, this);
         finish();
     }
 
     @Override
-    public void onTopicUpdated(String content) {
+    public void onSaveFailed(String content) {
         ToastUtils.show(content, this);
     }
 

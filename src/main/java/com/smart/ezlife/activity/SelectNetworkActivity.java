@@ -252,13 +252,13 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
     }
 
     @Override
-    public void onToggleDone() {
+    public void onWifiSettingsChosen() {
         openWifiSettings();
     }
 
     @Override
-    public void onToggleChanged(boolean b) {
-        if (b) {
+    public void onNetworkChecked(boolean is5GHz) {
+        if (is5GHz) {
             presenter.showAbnormalDialog();
         } else {
             Intent intent = new Intent(this, StartConnectNetworkActivity.class);

@@ -1,7 +1,7 @@
 package com.smart.ezlife.callback;
 
 public interface ToggleCallback {
-    void onToggleChanged(boolean isOn);
+    void onNetworkChecked(boolean is5GHz);
     void onToggleName(String message);
-    void onToggleDone();
+    void onWifiSettingsChosen();
 }

@@ -2,6 +2,6 @@ package com.smart.ezlife.callback;
 
 public interface TopicCallback {
     void onTopicAdded(String topic);
-    void onTopicRemoved(String topic);
-    void onTopicUpdated(String topic);
+    void onTaskSaved(String message);
+    void onSaveFailed(String message);
 }

@@ -26,7 +26,7 @@ public class DeviceConfigPresenter implements DeviceConfigListener {
             @Override
             public void onSuccess(BaseData result) {
                 if (result != null && result.isSuccess()) {
-                    view.onTopicRemoved(context.getString(R.string.success));
+                    view.onTaskSaved(context.getString(R.string.success));
                 } else {
                     if (result != null) {
                         ToastUtils.show(context, result.getCode());
@@ -38,7 +38,7 @@ public class DeviceConfigPresenter implements DeviceConfigListener {
 
             @Override
             public void onFailure(String message) {
-                view.onTopicUpdated(message);
+                view.onSaveFailed(message);
             }
         });
     }

@@ -24,7 +24,7 @@ public class NetworkPresenterImpl implements NetworkPresenter {
     public void checkNetwork() {
         // Reports whether the current Wi-Fi is on 5 GHz.
         boolean is5GHzNetWork = NetworkUtil.isWifi5GHz(context);
-        view.onToggleChanged(is5GHzNetWork);
+        view.onNetworkChecked(is5GHzNetWork);
     }
 
     /**
@@ -55,8 +55,8 @@ public class NetworkPresenterImpl implements NetworkPresenter {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // onToggleDone runs before the dialog is dismissed.
-                view.onToggleDone();
+                // onWifiSettingsChosen runs before the dialog is dismissed.
+                view.onWifiSettingsChosen();
                 dialog.dismiss();
             }
         });
