@@ -146,7 +146,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
                 break;
             case R.id.user_login_btn:
                 // This only starts the login-type check. The actual login call is made later, from
-                // onErrorCode.
+                // onLoginTypeChecked.
                 this.loginPresenter.checkLoginType(this.accountEdit.getText());
                 break;
             case R.id.user_login_forgot_pwd_btn:
@@ -190,8 +190,8 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
     }
 
     @Override
-    public void onErrorMessage(String message) {
-        // Despite the name, this callback stores the account and opens the main screen. That saved
+    public void onLoginSucceeded(String message) {
+        // Stores the account and opens the main screen. That saved
         // account is what prefills this screen next time.
         PreferenceHelper.putString2("user_account_login", accountEdit.getText());
         this.startActivityWithTitle(SingleMainActivity.class);
@@ -204,7 +204,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
     }
 
     @Override
-    public void onErrorCode(int loginType) {
+    public void onLoginTypeChecked(int loginType) {
         String countryCode = countryCodeView.getRightValue();
         // Spaces are removed from both the account and the password before sending.
         String account = accountEdit.getText().replace(" ", "");

@@ -36,11 +36,11 @@ public class LoginPresenterImpl implements LoginPresenter {
     public void checkLoginType(String account) {
         int accountType = LoginTypeUtil.getLoginType(account);
         if (accountType == 1) {
-            callback.onErrorCode(accountType);
+            callback.onLoginTypeChecked(accountType);
         } else if (accountType == 2) {
-            callback.onErrorCode(accountType);
+            callback.onLoginTypeChecked(accountType);
         } else {
-            callback.onErrorCode(1);
+            callback.onLoginTypeChecked(1);
         }
     }
 
@@ -65,11 +65,11 @@ public class LoginPresenterImpl implements LoginPresenter {
             @Override
             public void onSuccess(LoginData baseData) {
                 if (baseData != null && baseData.isSuccess()) {
-                    // Token, user id and account are stored before onErrorMessage runs.
+                    // Token, user id and account are stored before onLoginSucceeded runs.
                     PreferenceHelper.putToken(baseData.getData().getAppToken());
                     PreferenceHelper.putString2("user_id", baseData.getData().getUserId());
                     PreferenceHelper.putString2("user_account", baseData.getData().getAccount());
-                    callback.onErrorMessage(baseData.getMsg());
+                    callback.onLoginSucceeded(baseData.getMsg());
                 } else if (baseData != null && !TextUtils.isEmpty(baseData.getMsg())) {
                     ToastUtils.show(baseData.getMsg(), context);
                 } else {
