@@ -119,7 +119,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
         phoneHint = findViewById(R.id.user_phone_hint);
         checkCodeEdit = findViewById(R.id.user_check_code);
         sendCodeBtn = findViewById(R.id.send_code_btn);
-        // Stays disabled until the countdown ends or onSessionTimeout re-enables it.
+        // Stays disabled until the countdown ends or onCodeFailed re-enables it.
         sendCodeBtn.setEnabled(false);
         sendCodeBtn.setOnClickListener(this);
         passwordEdit = findViewById(R.id.user_set_password);
@@ -186,12 +186,12 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
     }
 
     @Override
-    public void onSessionStart(String reason) {
+    public void onInputError(String reason) {
         ToastUtils.show(reason, this);
     }
 
     @Override
-    public void onSessionResume() {
+    public void onPasswordSet() {
         if (!TextUtils.isEmpty(operation) && "forgetpwd".equals(operation)) {
             ToastUtils.show(R.string.sign_up_reset_psw_successfully_hint, this);
         } else {
@@ -208,12 +208,12 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
     }
 
     @Override
-    public void onSessionData(String reason) {
+    public void onRequestFailed(String reason) {
         ToastUtils.show(reason, this);
     }
 
     @Override
-    public void onSessionPause() {
+    public void onCodeSent() {
         // The deadline is stored per account, so reopening this screen for that account within 60
         // seconds resumes the countdown instead of sending again.
         PreferenceHelper.putLong2("countdown_" + account, System.currentTimeMillis() + 60 * 1000);
@@ -222,12 +222,12 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
     }
 
     @Override
-    public void onSessionTimeout() {
+    public void onCodeFailed() {
         sendCodeBtn.setEnabled(true);
     }
 
     @Override
-    public void onSessionEnd(String reason) {
+    public void onLoginSucceeded(String reason) {
         // The earlier sign-up screen is closed as well, so Back does not return into the finished
         // flow.
         if (SignUpActivity.instance != null && !SignUpActivity.instance.isFinishing()) {
@@ -239,7 +239,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
     }
 
     @Override
-    public void onSessionClosed() {
+    public void onLoginFailed() {
         if (SignUpActivity.instance != null && !SignUpActivity.instance.isFinishing()) {
             SignUpActivity.instance.finish();
         }

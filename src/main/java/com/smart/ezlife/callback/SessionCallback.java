@@ -1,11 +1,11 @@
 package com.smart.ezlife.callback;
 
 public interface SessionCallback {
-    void onSessionStart(String sessionId);
-    void onSessionData(String data);
-    void onSessionEnd(String reason);
-    void onSessionPause();
-    void onSessionResume();
-    void onSessionTimeout();
-    void onSessionClosed();
+    void onInputError(String message);
+    void onRequestFailed(String error);
+    void onLoginSucceeded(String message);
+    void onCodeSent();
+    void onPasswordSet();
+    void onCodeFailed();
+    void onLoginFailed();
 }

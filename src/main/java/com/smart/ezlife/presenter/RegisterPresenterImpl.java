@@ -14,8 +14,8 @@ import com.smart.framework.component.ToastUtils;
 import com.smart.framework.util.PreferenceHelper;
 
 /**
- * All results go to the SessionCallback; register and reset share onSessionResume and
- * onSessionData, so the view cannot tell them apart by callback.
+ * All results go to the SessionCallback; register and reset share onPasswordSet and
+ * onRequestFailed, so the view cannot tell them apart by callback.
  */
 public class RegisterPresenterImpl implements RegisterPresenter {
 
@@ -41,7 +41,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
             @Override
             public void onSuccess(EmptyData baseData) {
                 if (baseData != null && baseData.isSuccess()) {
-                    view.onSessionResume();
+                    view.onPasswordSet();
                 } else if (baseData != null) {
                     ToastUtils.show(context, baseData.getCode());
                 } else {
@@ -51,7 +51,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
 
             @Override
             public void onFailure(String error) {
-                view.onSessionData(error);
+                view.onRequestFailed(error);
             }
         });
     }
@@ -63,40 +63,40 @@ public class RegisterPresenterImpl implements RegisterPresenter {
             @Override
             public void onSuccess(BaseData baseData) {
                 // Every failure, server or transport, shows a toast and then calls
-                // onSessionTimeout.
+                // onCodeFailed.
                 if (baseData != null && baseData.isSuccess()) {
-                    view.onSessionPause();
+                    view.onCodeSent();
                 } else {
                     if (baseData != null) {
                         ToastUtils.show(context, baseData.getCode());
                     } else {
                         ToastUtils.show(context, 0);
                     }
-                    view.onSessionTimeout();
+                    view.onCodeFailed();
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 ToastUtils.show(error, context);
-                view.onSessionTimeout();
+                view.onCodeFailed();
             }
         });
     }
 
     @Override
     public void login(int loginType, String account, String password, String deviceId, String deviceInfo) {
-        // Same checks and order as LoginPresenterImpl, but errors go to onSessionStart.
+        // Same checks and order as LoginPresenterImpl, but errors go to onInputError.
         if (TextUtils.isEmpty(password)) {
-            view.onSessionStart(context.getResources().getString(R.string.user_login_pwd_null_hint));
+            view.onInputError(context.getResources().getString(R.string.user_login_pwd_null_hint));
             return;
         }
         if (TextUtils.isEmpty(deviceId)) {
-            view.onSessionStart(context.getResources().getString(R.string.user_login_device_id_null_hint));
+            view.onInputError(context.getResources().getString(R.string.user_login_device_id_null_hint));
             return;
         }
         if (TextUtils.isEmpty(deviceInfo)) {
-            view.onSessionStart(context.getResources().getString(R.string.user_login_device_info_null_hint));
+            view.onInputError(context.getResources().getString(R.string.user_login_device_info_null_hint));
             return;
         }
         repository.login(loginType, account, password, deviceId, deviceInfo, new ResultCallback<LoginData>() {
@@ -109,16 +109,16 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                     PreferenceHelper.putString2("user_id", baseData.getData().getUserId());
                     PreferenceHelper.putString2("user_account", baseData.getData().getAccount());
                     // Runs only after token, user id and account are stored.
-                    view.onSessionEnd(baseData.getMsg());
+                    view.onLoginSucceeded(baseData.getMsg());
                 } else {
                     if (baseData != null) {
                         ToastUtils.show(context, baseData.getCode());
                     } else {
                         ToastUtils.show(context, 0);
                     }
-                    // Every failed login, server or transport, ends in onSessionClosed after a
+                    // Every failed login, server or transport, ends in onLoginFailed after a
                     // toast.
-                    view.onSessionClosed();
+                    view.onLoginFailed();
                 }
             }
 
@@ -126,7 +126,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
             public void onFailure(String error) {
                 // Transport failures show the raw error text.
                 ToastUtils.show(error, context);
-                view.onSessionClosed();
+                view.onLoginFailed();
             }
         });
     }
@@ -138,7 +138,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
             @Override
             public void onSuccess(EmptyData baseData) {
                 if (baseData != null && baseData.isSuccess()) {
-                    view.onSessionResume();
+                    view.onPasswordSet();
                 } else if (baseData != null) {
                     ToastUtils.show(context, baseData.getCode());
                 } else {
@@ -148,7 +148,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
 
             @Override
             public void onFailure(String error) {
-                view.onSessionData(error);
+                view.onRequestFailed(error);
             }
         });
     }
