@@ -245,7 +245,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
     }
 
     @Override
-    public void onStatusReset(String alias) {
+    public void onAliasChanged(String alias) {
         nameView.setValue(alias);
         // deviceBean is the same object as MyApp.navigator, so other screens reading it see the
         // new alias.
@@ -258,7 +258,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
     }
 
     @Override
-    public void onStatusError(String error) {
+    public void onUnbound(String message) {
         goToMain();
     }
 

@@ -3,9 +3,9 @@ package com.smart.ezlife.callback;
 import com.smart.ezlife.data.model.BaseData;
 
 public interface StatusCallback {
-    void onStatusReset(String info);
+    void onAliasChanged(String alias);
     void onStatusChanged(BaseData status);
-    void onStatusError(String error);
+    void onUnbound(String message);
     void onStatusWarning(String warning);
     void onStatusInfo(String message);
     void onStatusReady(String devices);

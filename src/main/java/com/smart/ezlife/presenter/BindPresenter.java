@@ -63,8 +63,8 @@ public class BindPresenter implements ConfirmListener, MessageView {
             @Override
             public void onSuccess(BaseData baseData) {
                 if (baseData != null && baseData.isSuccess()) {
-                    // A successful unbind reports the server message through onStatusError.
-                    callback.onStatusError(baseData.getMsg());
+                    // A successful unbind reports the server message through onUnbound.
+                    callback.onUnbound(baseData.getMsg());
                 } else if (baseData != null) {
                     ToastUtils.show(context, baseData.getCode());
                 } else {
@@ -97,7 +97,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
             public void onSuccess(BaseData baseData) {
                 if (baseData != null && baseData.isSuccess()) {
                     // Reports the alias that was sent, not a value read from the reply.
-                    callback.onStatusReset(alias);
+                    callback.onAliasChanged(alias);
                 } else if (baseData != null) {
                     // Unlike the other actions, this one shows the server message text instead of
                     // a toast by code.
