@@ -133,7 +133,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
                 checkNetwork();
                 break;
             case R.id.device_setting_check_update_btn:
-                deviceController.showWarning(deviceBean.getDeviceID());
+                deviceController.checkFirmwareUpgrade(deviceBean.getDeviceID());
                 break;
             case R.id.device_setting_info_btn:
                 intent = new Intent(this, DeviceInfoActivity.class);
@@ -147,7 +147,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
                     ToastUtils.show(R.string.data_exception_hint, this);
                     return;
                 }
-                deviceController.showResult(getResources().getString(R.string.device_setting_modify_nickname_hint), nameView.getRightValue());
+                deviceController.showRenameDialog(getResources().getString(R.string.device_setting_modify_nickname_hint), nameView.getRightValue());
                 break;
             case R.id.device_setting_remove_device_btn:
                 showConfirmDialog(R.id.device_setting_remove_device_btn, getString(R.string.device_setting_confirm_remove_device));
@@ -177,13 +177,13 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
                 ToastUtils.show(R.string.data_exception_hint, this);
                 return;
             }
-            deviceController.showInfo(deviceBean.getDeviceID());
+            deviceController.unbindDevice(deviceBean.getDeviceID());
         } else if (id == R.id.device_setting_restore_setting_btn) {
             if (TextUtils.isEmpty(deviceBean.getDeviceID())) {
                 ToastUtils.show(R.string.data_exception_hint, this);
                 return;
             }
-            deviceController.showToast(deviceBean.getDeviceID());
+            deviceController.restoreDevice(deviceBean.getDeviceID());
         }
     }
 
@@ -237,7 +237,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
 
     @Override
     public void onStatusInfo(String info) {
-        deviceController.showInfoDetail(deviceBean.getDeviceID(), info);
+        deviceController.updateAlias(deviceBean.getDeviceID(), info);
     }
 
     @Override

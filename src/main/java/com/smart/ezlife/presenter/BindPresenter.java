@@ -33,7 +33,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
     }
 
     @Override
-    public void showError(String deviceId) {
+    public void loadDeviceUserInfo(String deviceId) {
         // Success passes the whole reply on; a transport failure goes to onStatusWarning, not a
         // toast.
         repository.getDeviceUserInfo(deviceId, new ResultCallback<BaseData>() {
@@ -57,7 +57,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
     }
 
     @Override
-    public void showInfo(String deviceId) {
+    public void unbindDevice(String deviceId) {
         repository.unbindDevice(deviceId, new ResultCallback<BaseData>() {
 
             @Override
@@ -80,8 +80,8 @@ public class BindPresenter implements ConfirmListener, MessageView {
     }
 
     @Override
-    public void showResult(String deviceId, String name) {
-        // The deviceId is not kept; a confirmed rename comes back through onConfirm with only the
+    public void showRenameDialog(String hint, String name) {
+        // The hint is not shown; a confirmed rename comes back through onConfirm with only the
         // text.
         if (renameDialog == null) {
             renameDialog = new RenameDialog(context, this);
@@ -90,7 +90,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
     }
 
     @Override
-    public void showInfoDetail(String deviceId, String alias) {
+    public void updateAlias(String deviceId, String alias) {
         repository.updateAlias(deviceId, alias, new ResultCallback<BaseData>() {
 
             @Override
@@ -115,7 +115,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
     }
 
     @Override
-    public void showWarning(String deviceId) {
+    public void checkFirmwareUpgrade(String deviceId) {
         repository.checkFirmwareUpgrade(deviceId, new ResultCallback<BaseData>() {
 
             @Override
@@ -137,7 +137,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
     }
 
     @Override
-    public void showToast(String deviceId) {
+    public void restoreDevice(String deviceId) {
         repository.restoreDevice(deviceId, new ResultCallback<BaseData>() {
 
             @Override

@@ -1,10 +1,10 @@
 package com.smart.ezlife.presenter;
 
 public interface MessageView {
-    void showResult(String title, String content);
-    void showInfo(String content);
-    void showInfoDetail(String title, String content);
-    void showWarning(String content);
-    void showError(String content);
-    void showToast(String content);
+    void showRenameDialog(String hint, String name);
+    void unbindDevice(String deviceId);
+    void updateAlias(String deviceId, String alias);
+    void checkFirmwareUpgrade(String deviceId);
+    void loadDeviceUserInfo(String deviceId);
+    void restoreDevice(String deviceId);
 }
