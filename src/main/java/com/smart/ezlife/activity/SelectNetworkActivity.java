@@ -179,7 +179,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.onRetry();
+        presenter.onPause();
         // Null until a resume has registered the receiver, and again once it is unregistered.
         if(networkReceiver != null) {
             unregisterReceiver(networkReceiver);
@@ -190,7 +190,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.onCancel();
+        presenter.onDestroy();
     }
 
     private void bindViews() {
@@ -233,9 +233,9 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
             case R.id.add_device_next_btn:
                 // Only a non-empty password is required here. The 8-character minimum comes from
                 // the button's enabled state. The password is saved for this SSID on every tap,
-                // regardless of what checkNetwork later reports.
+                // regardless of what checkWifi5GHz later reports.
                 if (!TextUtils.isEmpty(wifiNameView.getText().toString()) && !TextUtils.isEmpty(passwordEdit.getText())) {
-                    presenter.checkNetwork();
+                    presenter.checkWifi5GHz();
                     String secret = PreferenceHelper.getRsaTransformed("key_secret", true);
                     String cipherPwd = AesCipher.encrypt(passwordEdit.getText(), secret);
                     PreferenceHelper.putString2(String.valueOf(wifiNameView.getText().toString().hashCode()), cipherPwd);

@@ -5,14 +5,14 @@ package com.smart.ezlife.presenter;
  */
 public interface NetworkPresenter {
 
-    public abstract void checkNetwork();
+    public abstract void checkWifi5GHz();
 
     public abstract void showMessage(String title, String message, String button);
 
     public abstract void showAbnormalDialog();
 
-    public abstract void onRetry();
+    public abstract void onPause();
 
-    public abstract void onCancel();
+    public abstract void onDestroy();
 
 }

@@ -21,7 +21,7 @@ public class NetworkPresenterImpl implements NetworkPresenter {
     }
 
     @Override
-    public void checkNetwork() {
+    public void checkWifi5GHz() {
         // Reports whether the current Wi-Fi is on 5 GHz.
         boolean is5GHzNetWork = NetworkUtil.isWifi5GHz(context);
         view.onToggleChanged(is5GHzNetWork);
@@ -67,12 +67,12 @@ public class NetworkPresenterImpl implements NetworkPresenter {
     }
 
     @Override
-    public void onRetry() {
+    public void onPause() {
 
     }
 
     @Override
-    public void onCancel() {
+    public void onDestroy() {
 
     }
 
