@@ -70,13 +70,13 @@ public class TotalStatisticsActivity extends EventActivity implements ChannelCal
             presenter.loadStatistics(deviceId, DateUtils.parseMillis("20170101000000", "yyyyMMddHHmmss") / 1000L, DateUtils.currentUnixSeconds(), "MONTH");
         }
 
-        // A pull-to-refresh reloads the trend and asks the device again. The spinner is stopped in
+        // A pull-to-refresh reloads the statistics and asks the device again. The spinner is stopped in
         // onChannelClosed, onChannelReset, onStop or on back.
         refreshLayout.setOnRefreshListener(() -> requestStatistics());
     }
 
     private void requestStatistics() {
-        presenter.loadTrend(deviceId, DateUtils.parseMillis("20170101000000", "yyyyMMddHHmmss") / 1000L, DateUtils.currentUnixSeconds(), "MONTH");
+        presenter.reloadStatistics(deviceId, DateUtils.parseMillis("20170101000000", "yyyyMMddHHmmss") / 1000L, DateUtils.currentUnixSeconds(), "MONTH");
         sendStateQuery();
     }
 

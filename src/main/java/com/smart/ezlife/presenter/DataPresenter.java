@@ -1,7 +1,7 @@
 package com.smart.ezlife.presenter;
 
 /**
- * Contract for a device's summary, statistics and trend over a time range and period.
+ * Contract for a device's summary and its statistics over a time range and period.
  */
 public interface DataPresenter {
 
@@ -9,6 +9,6 @@ public interface DataPresenter {
 
     public abstract void loadStatistics(String deviceId, long startTime, long endTime, String period);
 
-    public abstract void loadTrend(String deviceId, long startTime, long endTime, String period);
+    public abstract void reloadStatistics(String deviceId, long startTime, long endTime, String period);
 
 }

@@ -72,7 +72,7 @@ public class RecordPresenter implements DataPresenter {
      * Reload of the monthly list for a pull-to-refresh, without the loading dialog.
      */
     @Override
-    public void loadTrend(final String deviceId, long startTime, long endTime, String period) {
+    public void reloadStatistics(final String deviceId, long startTime, long endTime, String period) {
         repository.getElectricStatOnline(deviceId, startTime, endTime, period, statisticsCallback(deviceId));
     }
 
