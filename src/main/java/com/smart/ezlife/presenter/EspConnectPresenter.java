@@ -169,11 +169,11 @@ public class EspConnectPresenter implements EspConnectController {
     }
 
     @Override
-    public void startScan(String ssid, String password, String strSize) {
+    public void startScan(String ssid, String password, String deviceCount) {
         this.scanner = new EspWifiAdminSimple(context);
         String bssid = this.scanner.getWifiConnectedBssid();
 
-        this.scanTask.execute(ssid, bssid, password, strSize);
+        this.scanTask.execute(ssid, bssid, password, deviceCount);
         this.handler.postDelayed(this.progressRunnable, TICK_DELAY_MS);
 
         String uId = DeviceIdUtil.getDeviceId2(this.context);
