@@ -343,12 +343,12 @@ public class ConfigurationDelayTaskActivity extends EventActivity
                     // A new task sends an empty task id and switch flag 1. An edit keeps its task
                     // id and switch flag.
                     if (editingTask == null) {
-                        presenter.configure(deviceId, "", buildDownTopic(deviceTypeName, deviceId),
+                        presenter.saveDelayTask(deviceId, "", buildDownTopic(deviceTypeName, deviceId),
                                 millis, weekArray,
                                 1,
                                 powerFlag, operationData);
                     } else {
-                        presenter.configure(deviceId, editingTask.getTaskId(),
+                        presenter.saveDelayTask(deviceId, editingTask.getTaskId(),
                                 buildDownTopic(deviceTypeName, deviceId), millis, weekArray,
                                 editingTask.getSwitchFlag(), powerFlag, operationData);
                     }

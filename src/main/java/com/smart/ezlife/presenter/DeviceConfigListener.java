@@ -1,5 +1,5 @@
 package com.smart.ezlife.presenter;
 
 public interface DeviceConfigListener {
-    void configure(String deviceId, String taskId, String topic, int delayTime, int[] weeks, int enable, int state, String command);
+    void saveDelayTask(String deviceId, String taskId, String topic, int delayTime, int[] weeks, int enable, int state, String command);
 }

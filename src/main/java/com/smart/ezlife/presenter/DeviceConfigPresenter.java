@@ -21,7 +21,7 @@ public class DeviceConfigPresenter implements DeviceConfigListener {
     }
 
     @Override
-    public void configure(String deviceId, String taskId, String topic, int delayTime, int[] weeks, int enable, int state, String command) {
+    public void saveDelayTask(String deviceId, String taskId, String topic, int delayTime, int[] weeks, int enable, int state, String command) {
         api.addDelayTask(deviceId, taskId, topic, delayTime, weeks, enable, state, command, new ResultCallback<BaseData>() {
             @Override
             public void onSuccess(BaseData result) {
