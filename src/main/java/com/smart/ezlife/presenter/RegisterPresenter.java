@@ -8,14 +8,14 @@ public interface RegisterPresenter {
     public abstract void initialize();
 
     /**
-     * ver is passed on unchanged with the register request.
+     * A mobile account is sent as areaCode + account; an e-mail account (type 1) is sent alone.
      */
-    public abstract void register(int accountType, String account, String password, String ver, String deviceInfo);
+    public abstract void register(int accountType, String verificationCode, String account, String password, String areaCode);
 
     public abstract void sendCode(String account, int accountType);
 
     public abstract void login(int loginType, String account, String password, String deviceId, String deviceInfo);
 
-    public abstract void resetPassword(int accountType, String account, String password, String ver, String deviceInfo);
+    public abstract void resetPassword(int accountType, String verificationCode, String account, String password, String areaCode);
 
 }

@@ -35,8 +35,8 @@ public class RegisterPresenterImpl implements RegisterPresenter {
     }
 
     @Override
-    public void register(int accountType, String account, String password, String ver, String deviceInfo) {
-        repository.register(accountType, account, password, ver, deviceInfo, new ResultCallback<EmptyData>() {
+    public void register(int accountType, String verificationCode, String account, String password, String areaCode) {
+        repository.register(accountType, verificationCode, account, password, areaCode, new ResultCallback<EmptyData>() {
 
             @Override
             public void onSuccess(EmptyData baseData) {
@@ -132,8 +132,8 @@ public class RegisterPresenterImpl implements RegisterPresenter {
     }
 
     @Override
-    public void resetPassword(int accountType, String account, String password, String ver, String deviceInfo) {
-        repository.resetPassword(accountType, account, password, ver, deviceInfo, new ResultCallback<EmptyData>() {
+    public void resetPassword(int accountType, String verificationCode, String account, String password, String areaCode) {
+        repository.resetPassword(accountType, verificationCode, account, password, areaCode, new ResultCallback<EmptyData>() {
 
             @Override
             public void onSuccess(EmptyData baseData) {
