@@ -21,7 +21,7 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
     private DelayTaskApi api;
     private DataCallback callback;
     private TimerListAdapter adapter;
-    private List<DelayTaskBean> devices = new ArrayList<>();
+    private List<DelayTaskBean> tasks = new ArrayList<>();
 
     public DeviceListPresenter(Context appContext, DataCallback callback) {
         this.context = appContext;
@@ -59,7 +59,7 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
             @Override
             public void onSuccess(DelayTaskData result) {
                 if (result != null && result.isSuccess()) {
-                    showDevices(result.getData());
+                    showTasks(result.getData());
                 } else {
                     if (result != null) {
                         ToastUtils.show(context, result.getCode());
@@ -78,7 +78,7 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
 
     @Override
     public void onItemClick(View view, int pos) {
-        callback.onSubscribeResult(devices.get(pos));
+        callback.onSubscribeResult(tasks.get(pos));
     }
 
     @Override
@@ -88,25 +88,25 @@ public class DeviceListPresenter implements TimerListAdapter.TimerActionListener
 
     @Override
     public void onSwitchChanged(View view, int pos, int enabled) {
-        callback.onRecordAddedAt(devices.get(pos), enabled);
+        callback.onRecordAddedAt(tasks.get(pos), enabled);
     }
 
     @Override
     public void onDeleteClick(View view, int pos) {
-        callback.onDataRemoved(devices.get(pos).getTaskId());
+        callback.onDataRemoved(tasks.get(pos).getTaskId());
     }
 
-    private void showDevices(List<DelayTaskBean> deviceList) {
-        if (deviceList != null) {
-            devices.clear();
-            this.devices = deviceList;
-            for (DelayTaskBean bean : devices) {
+    private void showTasks(List<DelayTaskBean> taskList) {
+        if (taskList != null) {
+            tasks.clear();
+            this.tasks = taskList;
+            for (DelayTaskBean bean : tasks) {
                 if (bean == null) {
                     ToastUtils.show(R.string.data_exception_hint, context);
                     return;
                 }
             }
-            this.adapter = new TimerListAdapter(context, this.devices, this);
+            this.adapter = new TimerListAdapter(context, this.tasks, this);
             callback.onDataLoaded(this.adapter);
         }
     }
