@@ -134,7 +134,7 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                 startActivityWithTitle(FeedbackActivity.class);
                 break;
             case R.id.my_version_btn:
-                UpgradeManager.start2(this, true, true);
+                UpgradeManager.startCheck(this, true, true);
                 break;
             case R.id.my_logout_btn:
                 showConfirmDialog(R.id.my_logout_btn, getResources().getString(R.string.profile_logout_exit));

@@ -28,12 +28,12 @@ public class UpdateCheckActivity extends EventActivity {
         // day does.
         if (PreferenceHelper.getBoolean2("forced_update")) {
             // 无论是否首次启动APP,都检查升级
-            UpgradeManager.start2(this, false, false);
+            UpgradeManager.startCheck(this, false, false);
             PreferenceHelper.putString2("update_date", today);
         } else {
             // 非首次启动APP默认不检查升级
             if (!today.equals(PreferenceHelper.getString2("update_date"))) {
-                UpgradeManager.start2(this, false, false);
+                UpgradeManager.startCheck(this, false, false);
                 PreferenceHelper.putString2("update_date", today);
             }
         }

@@ -52,7 +52,7 @@ public class UpgradeManager {
         this.forceCheck = forceCheck;
     }
 
-    public static void start2(Context context, boolean manualCheck, boolean forceCheck) {
+    public static void startCheck(Context context, boolean manualCheck, boolean forceCheck) {
         if (!isChecking) {
             isChecking = true;
             UpgradeManager upgradeManager = new UpgradeManager(context, manualCheck, forceCheck);
