@@ -57,7 +57,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.product_color));
         setContentView(R.layout.activity_select_network);
 
-        deviceType = getStringExtra2("deviceType");
+        deviceType = getStringExtra("deviceType");
         presenter = new NetworkPresenterImpl(this, this);
         bindViews();
 

@@ -54,9 +54,9 @@ public class StartConnectNetworkActivity extends EventActivity implements View.O
         setContentView(R.layout.activity_start_connect_network);
         // deviceType picks the icon and goes to the presenter. If it is null, the layout's own
         // image stays.
-        deviceType = getStringExtra2("deviceType");
-        String selectWifiName = getStringExtra2("selectWifiName");//选中的wifi
-        String selectWifiPwd = getStringExtra2("selectWifiPwd");//选中的wifi的密码
+        deviceType = getStringExtra("deviceType");
+        String selectWifiName = getStringExtra("selectWifiName");//选中的wifi
+        String selectWifiPwd = getStringExtra("selectWifiPwd");//选中的wifi的密码
         connector = new EspConnectPresenter(this, this, deviceType);
 
         initViews();

@@ -22,16 +22,16 @@ public class BaseActivity extends Activity {
         ActivityHelper.removeActivity(this);
     }
 
-    public int getIntExtra2(String key, int defValue) {
+    public int getIntExtra(String key, int defValue) {
         return getIntent().getIntExtra(key, defValue);
     }
 
-    public String getStringExtra2(String key){
+    public String getStringExtra(String key){
         // Returns null when the intent has no such extra.
         return getIntent().getStringExtra(key);
     }
 
-    public boolean getBooleanExtra2(String key, boolean defValue){
+    public boolean getBooleanExtra(String key, boolean defValue){
         return getIntent().getBooleanExtra(key, defValue);
     }
 
