@@ -11,14 +11,14 @@ public class AppUpgradeApi extends BaseApi {
     }
 
     /**
-     * The flag is negated before being passed on: phoneBusiness true shows the loading dialog,
+     * The flag is negated and passed on as silent: showLoading true shows the loading dialog,
      * false suppresses it.
      */
-    public void checkAppUpgrade(boolean phoneBusiness, String version, ResultCallback<? extends BaseData> callback) {
+    public void checkAppUpgrade(boolean showLoading, String version, ResultCallback<? extends BaseData> callback) {
         RequestParams params = new RequestParams();
         // The version goes under the key "vn"; the platform is always "Android".
         params.addParam("vn", version);
         params.addParam("platform", "Android");
-        request(!phoneBusiness, "security/checkAppUpgrade", params, null, callback);
+        request(!showLoading, "security/checkAppUpgrade", params, null, callback);
     }
 }

@@ -27,15 +27,15 @@ public class BaseApi {
         this.context = context.getApplicationContext();
     }
 
-    protected void request(boolean phoneBusiness, String url, RequestParams params, Headers headers, ResultCallback<? extends BaseData> callback) {
-        execute(phoneBusiness, url, params, headers, callback);
+    protected void request(boolean silent, String url, RequestParams params, Headers headers, ResultCallback<? extends BaseData> callback) {
+        execute(silent, url, params, headers, callback);
     }
 
     protected void request(String url, RequestParams params, Headers headers, ResultCallback<? extends BaseData> callback) {
         execute(false, url, params, headers, callback);
     }
 
-    private void execute(boolean phoneBusiness, String url, RequestParams params, Headers headers, ResultCallback<? extends BaseData> callback) {
+    private void execute(boolean silent, String url, RequestParams params, Headers headers, ResultCallback<? extends BaseData> callback) {
         // The response type is taken from the callback's generic interface argument
         Type[] types = callback.getClass().getGenericInterfaces();
         // The callback's class must directly implement ResultCallback as its first interface with
@@ -45,10 +45,10 @@ public class BaseApi {
         if (headers == null) headers = new Headers.Builder().build();
         RequestBuilder builder = new RequestBuilder();
         builder.setUrl(ServerConfig.buildApiUrl(url)).setHeaders(headers).setParams(params);
-        sendRequest(phoneBusiness, builder, callback, cls);
+        sendRequest(silent, builder, callback, cls);
     }
 
-    private <T extends BaseData> void sendRequest(boolean phoneBusiness, RequestBuilder builder, final ResultCallback<T> callback, Class<T> cls) {
+    private <T extends BaseData> void sendRequest(boolean silent, RequestBuilder builder, final ResultCallback<T> callback, Class<T> cls) {
         RequestHandler<T> handler = new RequestHandler<T>(context, new ResponseCallback<T>(cls) {
             @Override
             public void onSuccess(T data, int NetworkCode) {
@@ -60,8 +60,8 @@ public class BaseApi {
                 callback.onFailure(msg);
             }
         });
-        // phoneBusiness true suppresses the loading dialog; false shows it.
-        if (!phoneBusiness) handler.showLoadingDialog();
+        // silent true suppresses the loading dialog; false shows it.
+        if (!silent) handler.showLoadingDialog();
         handler.send(builder);
     }
 }

@@ -13,42 +13,42 @@ public class DeviceStatApi extends BaseApi {
         super(context);
     }
 
-    public void getNewestTemperatureHumidity(boolean phoneBusiness, String deviceId, ResultCallback<? extends BaseData> callback) {
+    public void getNewestTemperatureHumidity(boolean silent, String deviceId, ResultCallback<? extends BaseData> callback) {
         RequestParams params = new RequestParams();
         params.addParam("deviceID", deviceId);
-        request(phoneBusiness, "stat/getNewestTemperatureHumidity", params, null, callback);
+        request(silent, "stat/getNewestTemperatureHumidity", params, null, callback);
     }
 
     /**
      * range is sent as given; temperature, humidity, combined and battery stats share this
      * parameter shape.
      */
-    public void getTemperatureStat(boolean phoneBusiness, String deviceId, String range, ResultCallback<? extends BaseData> callback) {
+    public void getTemperatureStat(boolean silent, String deviceId, String range, ResultCallback<? extends BaseData> callback) {
         RequestParams params = new RequestParams();
         params.addParam("deviceID", deviceId);
         params.addParam("range", range);
-        request(phoneBusiness, "stat/getTemperatureStat", params, null, callback);
+        request(silent, "stat/getTemperatureStat", params, null, callback);
     }
 
-    public void getHumidityStat(boolean phoneBusiness, String deviceId, String range, ResultCallback<? extends BaseData> callback) {
+    public void getHumidityStat(boolean silent, String deviceId, String range, ResultCallback<? extends BaseData> callback) {
         RequestParams params = new RequestParams();
         params.addParam("deviceID", deviceId);
         params.addParam("range", range);
-        request(phoneBusiness, "stat/getHumidityStat", params, null, callback);
+        request(silent, "stat/getHumidityStat", params, null, callback);
     }
 
-    public void getTemperatureHumidityStat(boolean phoneBusiness, String deviceId, String range, ResultCallback<? extends BaseData> callback) {
+    public void getTemperatureHumidityStat(boolean silent, String deviceId, String range, ResultCallback<? extends BaseData> callback) {
         RequestParams params = new RequestParams();
         params.addParam("deviceID", deviceId);
         params.addParam("range", range);
-        request(phoneBusiness, "stat/getTemperatureHumidityStat", params, null, callback);
+        request(silent, "stat/getTemperatureHumidityStat", params, null, callback);
     }
 
-    public void getBatteryStat(boolean phoneBusiness, String deviceId, String range, ResultCallback<? extends BaseData> callback) {
+    public void getBatteryStat(boolean silent, String deviceId, String range, ResultCallback<? extends BaseData> callback) {
         RequestParams params = new RequestParams();
         params.addParam("deviceID", deviceId);
         params.addParam("range", range);
-        request(phoneBusiness, "stat/getBatteryStat", params, null, callback);
+        request(silent, "stat/getBatteryStat", params, null, callback);
     }
 
     public void getMsgList(String deviceId, Integer olderThan, ResultCallback<? extends BaseData> callback) {

@@ -22,11 +22,11 @@ public class UserApi extends BaseApi {
     /**
      * field becomes the parameter key, so each call changes exactly one user field.
      */
-    public void modifyUserInfo(boolean phoneBusiness, String field, String value, ResultCallback<? extends BaseData> callback) {
+    public void modifyUserInfo(boolean silent, String field, String value, ResultCallback<? extends BaseData> callback) {
         RequestParams params = new RequestParams();
         // The key is not checked against any list of allowed fields.
         params.addParam(field, value);
-        request(phoneBusiness, "userManage/modifyUserInfo", params, null, callback);
+        request(silent, "userManage/modifyUserInfo", params, null, callback);
     }
 
     public void loginOut(ResultCallback<? extends BaseData> callback) {
