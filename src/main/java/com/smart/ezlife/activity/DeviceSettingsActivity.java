@@ -70,7 +70,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
             hideLoading();
             // When no reply arrives within the 15 s window, both the toast and the row value
             // report the device network as unavailable.
-            onStatusReady(getString(R.string.user_device_network_unavailable));
+            onMessage(getString(R.string.user_device_network_unavailable));
             checkNetworkBtn.setValue(getString(R.string.user_device_network_unavailable_short));
 
             this.cancel();
@@ -224,7 +224,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
         // Without a local connection the phone's own network is reported, and the device is never
         // contacted.
         if (!NetworkUtil.isNetworkConnecting(this)) {
-            onStatusReady(getString(R.string.user_Mobile_network_unavailable));
+            onMessage(getString(R.string.user_Mobile_network_unavailable));
             return;
         }
 
@@ -232,16 +232,16 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
     }
 
     @Override
-    public void onStatusChanged(BaseData statusBean) {
+    public void onDeviceUserInfo(BaseData userInfo) {
     }
 
     @Override
-    public void onStatusInfo(String info) {
-        deviceController.updateAlias(deviceBean.getDeviceID(), info);
+    public void onRenameConfirmed(String alias) {
+        deviceController.updateAlias(deviceBean.getDeviceID(), alias);
     }
 
     @Override
-    public void onStatusWarning(String warning) {
+    public void onRequestFailed(String error) {
     }
 
     @Override
@@ -253,8 +253,8 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
     }
 
     @Override
-    public void onStatusReady(String info) {
-        ToastUtils.show(info, this);
+    public void onMessage(String message) {
+        ToastUtils.show(message, this);
     }
 
     @Override
@@ -284,13 +284,13 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
                             // still hidden.
                             if (tickCount <= 5) {
                                 checkNetworkBtn.setValue(getString(R.string.user_device_network_good_short));
-                                onStatusReady(getString(R.string.user_device_network_good));
+                                onMessage(getString(R.string.user_device_network_good));
                             } else if (tickCount <= 10) {
                                 checkNetworkBtn.setValue(getString(R.string.user_device_network_normal_short));
-                                onStatusReady(getString(R.string.user_device_network_normal));
+                                onMessage(getString(R.string.user_device_network_normal));
                             } else if (tickCount <= 15) {
                                 checkNetworkBtn.setValue(getString(R.string.user_device_network_unstable_short));
-                                onStatusReady(getString(R.string.user_device_network_unstable));
+                                onMessage(getString(R.string.user_device_network_unstable));
                             }
                             hideLoading();
                         }

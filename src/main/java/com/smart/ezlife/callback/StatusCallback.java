@@ -4,9 +4,9 @@ import com.smart.ezlife.data.model.BaseData;
 
 public interface StatusCallback {
     void onAliasChanged(String alias);
-    void onStatusChanged(BaseData status);
+    void onDeviceUserInfo(BaseData userInfo);
     void onUnbound(String message);
-    void onStatusWarning(String warning);
-    void onStatusInfo(String message);
-    void onStatusReady(String devices);
+    void onRequestFailed(String error);
+    void onRenameConfirmed(String alias);
+    void onMessage(String message);
 }

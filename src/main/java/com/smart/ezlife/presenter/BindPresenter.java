@@ -34,14 +34,14 @@ public class BindPresenter implements ConfirmListener, MessageView {
 
     @Override
     public void loadDeviceUserInfo(String deviceId) {
-        // Success passes the whole reply on; a transport failure goes to onStatusWarning, not a
+        // Success passes the whole reply on; a transport failure goes to onRequestFailed, not a
         // toast.
         repository.getDeviceUserInfo(deviceId, new ResultCallback<BaseData>() {
 
             @Override
             public void onSuccess(BaseData baseData) {
                 if (baseData != null && baseData.isSuccess()) {
-                    callback.onStatusChanged(baseData);
+                    callback.onDeviceUserInfo(baseData);
                 } else if (baseData != null) {
                     ToastUtils.show(context, baseData.getCode());
                 } else {
@@ -51,7 +51,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
 
             @Override
             public void onFailure(String error) {
-                callback.onStatusWarning(error);
+                callback.onRequestFailed(error);
             }
         });
     }
@@ -74,7 +74,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
 
             @Override
             public void onFailure(String error) {
-                callback.onStatusWarning(error);
+                callback.onRequestFailed(error);
             }
         });
     }
@@ -109,7 +109,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
 
             @Override
             public void onFailure(String error) {
-                callback.onStatusReady(error);
+                callback.onMessage(error);
             }
         });
     }
@@ -121,7 +121,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
             @Override
             public void onSuccess(BaseData baseData) {
                 if (baseData != null && baseData.isSuccess()) {
-                    callback.onStatusReady(baseData.getMsg());
+                    callback.onMessage(baseData.getMsg());
                 } else if (baseData != null) {
                     ToastUtils.show(context, baseData.getCode());
                 } else {
@@ -131,7 +131,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
 
             @Override
             public void onFailure(String error) {
-                callback.onStatusReady(error);
+                callback.onMessage(error);
             }
         });
     }
@@ -143,17 +143,17 @@ public class BindPresenter implements ConfirmListener, MessageView {
             @Override
             public void onSuccess(BaseData baseData) {
                 if (baseData != null && baseData.isSuccess()) {
-                    callback.onStatusReady(baseData.getMsg());
+                    callback.onMessage(baseData.getMsg());
                 } else {
                     // Any non-success reply, including null, reports the generic data error
                     // string.
-                    callback.onStatusReady(context.getString(R.string.network_framework_data_error));
+                    callback.onMessage(context.getString(R.string.network_framework_data_error));
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                callback.onStatusReady(error);
+                callback.onMessage(error);
             }
         });
     }
@@ -161,7 +161,7 @@ public class BindPresenter implements ConfirmListener, MessageView {
     @Override
     public void onConfirm(String text) {
         // Passes the dialog text on unchanged; no request is made here.
-        callback.onStatusInfo(text);
+        callback.onRenameConfirmed(text);
     }
 
 }
