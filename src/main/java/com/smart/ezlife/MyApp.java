@@ -111,18 +111,18 @@ public class MyApp extends Application implements ReadyCallback {
 
         // A stored language wins. The argument matters only when nothing is stored yet, and
         // anything but exactly "zh" becomes en/US.
-        String storedLanguage = PreferenceHelper.getString2("current_language");
+        String storedLanguage = PreferenceHelper.getString("current_language");
         if (TextUtils.isEmpty(storedLanguage)) {
             if (!TextUtils.isEmpty(language) && "zh".equals(language)) {
                 // 当前组件语言被设定为中文
-                PreferenceHelper.putString2("current_country", "CN");
+                PreferenceHelper.putString("current_country", "CN");
                 // Language is written after country and is the key checked above, so if it is
                 // absent both are written again.
-                PreferenceHelper.putString2("current_language", "zh");
+                PreferenceHelper.putString("current_language", "zh");
             } else {
                 // 非中文全部设定为英文
-                PreferenceHelper.putString2("current_country", "US");
-                PreferenceHelper.putString2("current_language", "en");
+                PreferenceHelper.putString("current_country", "US");
+                PreferenceHelper.putString("current_language", "en");
             }
         }
 

@@ -163,7 +163,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
         loadDeviceList();
 
         //注册信鸽推送
-        String account = PreferenceHelper.getString2("user_account");
+        String account = PreferenceHelper.getString("user_account");
         if (!TextUtils.isEmpty(account)) {
             // The push account is the stored user account with every '+' removed.
             XGPushManager.registerPush(getApplicationContext(), account.replace("+", ""), new XGIOperateCallback() {
@@ -595,7 +595,7 @@ public class SingleMainActivity extends UpdateCheckActivity implements View.OnCl
         if (eventMsgId != null &&
                 !eventMsgId.equals(msgId) &&
                 eventMsgId.startsWith("AND-") &&
-                cmd.startsWith("Rsp") && eventMsgId.contains(DeviceIdUtil.getDeviceId2(getApplication()))) {
+                cmd.startsWith("Rsp") && eventMsgId.contains(DeviceIdUtil.getDeviceId(getApplication()))) {
             return;
         }
         boolean changed = false;

@@ -35,7 +35,7 @@ public class WelcomeActivity extends EventActivity {
         }
         // The first launch shows the guide. Then, with no stored token the user goes to login.
         // Otherwise the user goes straight to the device list.
-        if (!PreferenceHelper.getBoolean2("first_launch_app_1.0.0")) {
+        if (!PreferenceHelper.getBoolean("first_launch_app_1.0.0")) {
             handler.postDelayed(this::goToGuide, delay);
         } else if (TextUtils.isEmpty(PreferenceHelper.getToken())) {
             handler.postDelayed(this::startLoginActivity, delay);
@@ -45,7 +45,7 @@ public class WelcomeActivity extends EventActivity {
     }
 
     private synchronized void goToGuide() {
-        PreferenceHelper.putBoolean2("first_launch_app_1.0.0", true);
+        PreferenceHelper.putBoolean("first_launch_app_1.0.0", true);
         startActivityWithTitle(GuideActivity.class);
         finish();
     }

@@ -178,7 +178,7 @@ public class ProfileTest extends CloudTest {
                     .findViewById(R.id.language_select_content).performClick();
             ShadowLooper.idleMainLooper();
             untilConsole("language of demo@example.com: " + language);
-            assertEquals(language, PreferenceHelper.getString2("current_language"));
+            assertEquals(language, PreferenceHelper.getString("current_language"));
             assertTrue(before != profile.get());
             boolean zh = "zh".equals(language);
             assertTrue(shows(profile.get(), zh ? "个人中心" : "Profile"));
@@ -330,7 +330,7 @@ public class ProfileTest extends CloudTest {
         untilConsole("userManage/loginOut 200 (demo@example.com)");
         assertEquals(LoginActivity.class, next(profile).getClass());
 
-        PreferenceHelper.putBoolean2("first_launch_app_1.0.0", true);
+        PreferenceHelper.putBoolean("first_launch_app_1.0.0", true);
         WelcomeActivity welcome = open(WelcomeActivity.class, null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());

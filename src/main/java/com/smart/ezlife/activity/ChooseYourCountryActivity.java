@@ -121,7 +121,7 @@ public class ChooseYourCountryActivity extends EventActivity implements View.OnC
     public void onCountrySelected(String countryName, String countryNumber, String countryAcronym) {
         Intent intent = new Intent();
         // 将选择的国家的code存储
-        PreferenceHelper.putString2("user_select_country", countryAcronym);
+        PreferenceHelper.putString("user_select_country", countryAcronym);
         intent.putExtra("countryName", countryName);
         intent.putExtra("countryNumber", countryNumber);
         setResult(RESULT_OK, intent);
@@ -142,7 +142,7 @@ public class ChooseYourCountryActivity extends EventActivity implements View.OnC
                     intent.putExtra("countryName", suggestedText.getText().toString());
                     intent.putExtra("countryNumber", countryBean.getCountryNumber());
                     // 将选择的国家的code存储
-                    PreferenceHelper.putString2("user_select_country", countryBean.getCountryAcronym());
+                    PreferenceHelper.putString("user_select_country", countryBean.getCountryAcronym());
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -161,11 +161,11 @@ public class ChooseYourCountryActivity extends EventActivity implements View.OnC
 
         List<CountrySortBean> countryList = new ArrayList<>();
         // 获取用户选择的国家
-        String selectCountry = PreferenceHelper.getString2("user_select_country");
+        String selectCountry = PreferenceHelper.getString("user_select_country");
         // 如果未选择国家，则使用当前国家
         if (TextUtils.isEmpty(selectCountry)) {
             // A stored user choice wins, otherwise "current_country" is used.
-            selectCountry = PreferenceHelper.getString2("current_country");
+            selectCountry = PreferenceHelper.getString("current_country");
         }
         String selectedCountryName = getIntent().getStringExtra("currentOption");
         String[] countryCodeArray = getResources().getStringArray(R.array.country_code_list);

@@ -265,7 +265,7 @@ public class DeviceAlarmNotificationActivity extends EventActivity implements Vi
                         addContact(name, contact, countryCode);
                     });
                 }
-                String account = PreferenceHelper.getString2("user_account");
+                String account = PreferenceHelper.getString("user_account");
                 // A missing stored account is passed as an empty string.
                 contactPicker.showFor(account == null ? "" : account);
             } else {

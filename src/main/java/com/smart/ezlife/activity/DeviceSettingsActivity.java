@@ -93,7 +93,7 @@ public class DeviceSettingsActivity extends EventActivity implements View.OnClic
             return;
         }
 
-        userId = PreferenceHelper.getString2("user_id");
+        userId = PreferenceHelper.getString("user_id");
 
         String deviceName = getIntent().getStringExtra("deviceName");
 

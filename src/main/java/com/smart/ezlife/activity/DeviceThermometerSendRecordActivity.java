@@ -104,7 +104,7 @@ public class DeviceThermometerSendRecordActivity extends EventActivity implement
         });
 
         // Prefill the e-mail field when the saved login account is an e-mail address (type 1)
-        String account = PreferenceHelper.getString2("user_account_login");
+        String account = PreferenceHelper.getString("user_account_login");
         if (!TextUtils.isEmpty(account) && 1 == LoginTypeUtil.getLoginType(account)) {
             emailEt.setText(account);
             // Moves the cursor to the end of the prefilled address so typing appends to it.

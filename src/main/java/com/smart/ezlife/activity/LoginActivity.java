@@ -69,7 +69,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
             }
         });
         // The last account saved by a successful login is prefilled, with the cursor at its end.
-        String lastAccount = PreferenceHelper.getString2("user_account_login");
+        String lastAccount = PreferenceHelper.getString("user_account_login");
         if (!TextUtils.isEmpty(lastAccount)) {
             this.accountEdit.setText(lastAccount);
             this.accountEdit.moveCursorToEnd();
@@ -165,9 +165,9 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
 
     private void restoreCountryCode() {
         // A country chosen by the user takes priority over the stored current country.
-        String currentCountry = PreferenceHelper.getString2("user_select_country");
+        String currentCountry = PreferenceHelper.getString("user_select_country");
         if (TextUtils.isEmpty(currentCountry)) {
-            currentCountry = PreferenceHelper.getString2("current_country");
+            currentCountry = PreferenceHelper.getString("current_country");
         }
         if (!TextUtils.isEmpty(currentCountry)) {
             String[] countryList = getResources().getStringArray(R.array.country_code_list);
@@ -193,7 +193,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
     public void onLoginSucceeded(String message) {
         // Stores the account and opens the main screen. That saved
         // account is what prefills this screen next time.
-        PreferenceHelper.putString2("user_account_login", accountEdit.getText());
+        PreferenceHelper.putString("user_account_login", accountEdit.getText());
         this.startActivityWithTitle(SingleMainActivity.class);
         finish();
     }
@@ -211,7 +211,7 @@ public class LoginActivity extends EventActivity implements View.OnClickListener
         String password = passwordEdit.getText().replace(" ", "");
         // Login type 1 (e-mail) is sent without the country code prefix
         this.loginPresenter.login(loginType, loginType != 1 ? countryCode + account : account, password,
-                DeviceIdUtil.getDeviceId2(this), DeviceIdUtil.getDeviceInfo(this));
+                DeviceIdUtil.getDeviceId(this), DeviceIdUtil.getDeviceInfo(this));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
         versionView.setValue(UpgradeManager.getVersionName(this));
         String languageValue = getResources().getString(R.string.current_language);
         languageView.setValue(languageValue);
-        String account = PreferenceHelper.getString2("user_account");
+        String account = PreferenceHelper.getString("user_account");
         if (!TextUtils.isEmpty(account)) {
             phoneNumberTv.setText(account);
         }
@@ -182,9 +182,9 @@ public class ProfileActivity extends EventActivity implements View.OnClickListen
                         phoneNumberTv.setText(userData.getPhoneNum());
                     }
                     if (!TextUtils.isEmpty(data.getData().getPhoneNum())) {
-                        PreferenceHelper.putString2("user_account", data.getData().getPhoneNum());
+                        PreferenceHelper.putString("user_account", data.getData().getPhoneNum());
                     } else {
-                        PreferenceHelper.putString2("user_account", data.getData().getEmail());
+                        PreferenceHelper.putString("user_account", data.getData().getEmail());
 
                     }
                 } else {

@@ -203,7 +203,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
         if (accountType != 1) {
             accounts = areaCode + account;
         }
-        presenter.login(accountType, accounts, passwordEdit.getText().toString(), DeviceIdUtil.getDeviceId2(this),
+        presenter.login(accountType, accounts, passwordEdit.getText().toString(), DeviceIdUtil.getDeviceId(this),
                 DeviceIdUtil.getDeviceInfo(this));
     }
 
@@ -216,7 +216,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
     public void onCodeSent() {
         // The deadline is stored per account, so reopening this screen for that account within 60
         // seconds resumes the countdown instead of sending again.
-        PreferenceHelper.putLong2("countdown_" + account, System.currentTimeMillis() + 60 * 1000);
+        PreferenceHelper.putLong("countdown_" + account, System.currentTimeMillis() + 60 * 1000);
         startCountDown(60 * 1000);
         ToastUtils.show(R.string.sign_up_verify_code_successfully_hint, this);
     }
@@ -235,7 +235,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
         }
         goToMain();
         // The stored account has no area code, even for mobile accounts.
-        PreferenceHelper.putString2("user_account_login", account);
+        PreferenceHelper.putString("user_account_login", account);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class RegisteredSetPasswordActivity extends EventActivity implements View
     private void requestVerifyCode() {
         // Remaining time = stored deadline minus now. If the deadline is T+60000 and the screen
         // reopens at T+20000, the countdown resumes with 40000 ms and no new code is sent.
-        long countdownTime = PreferenceHelper.getLong2("countdown_" + account) - System.currentTimeMillis();
+        long countdownTime = PreferenceHelper.getLong("countdown_" + account) - System.currentTimeMillis();
         if (countdownTime > 0) {
             startCountDown(countdownTime);
         } else {

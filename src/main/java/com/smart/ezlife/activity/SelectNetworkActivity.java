@@ -156,7 +156,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
             wifiNameView.setText(ssid);
             // The key is the decimal String.hashCode of the bare SSID. It must match the key
             // written in onClick from the same displayed text.
-            String cipherPwd = PreferenceHelper.getString2(String.valueOf(ssid.hashCode()));
+            String cipherPwd = PreferenceHelper.getString(String.valueOf(ssid.hashCode()));
             // Decrypts with the same secret used when saving. An empty result leaves the password
             // field as it is.
             String decrypt = AesCipher.decrypt(cipherPwd, PreferenceHelper.getRsaTransformed("key_secret", true));
@@ -238,7 +238,7 @@ public class SelectNetworkActivity extends EventActivity implements View.OnClick
                     presenter.checkWifi5GHz();
                     String secret = PreferenceHelper.getRsaTransformed("key_secret", true);
                     String cipherPwd = AesCipher.encrypt(passwordEdit.getText(), secret);
-                    PreferenceHelper.putString2(String.valueOf(wifiNameView.getText().toString().hashCode()), cipherPwd);
+                    PreferenceHelper.putString(String.valueOf(wifiNameView.getText().toString().hashCode()), cipherPwd);
                 } else {
                     ToastUtils.show(R.string.wifi_input_password, SelectNetworkActivity.this);
                 }

@@ -145,9 +145,9 @@ public class SignUpActivity extends EventActivity implements View.OnClickListene
 
     private void loadDefaultCountry() {
         // The user's own choice wins over "current_country".
-        String currentCountryCode = PreferenceHelper.getString2("user_select_country");
+        String currentCountryCode = PreferenceHelper.getString("user_select_country");
         if (TextUtils.isEmpty(currentCountryCode)) {
-            currentCountryCode = PreferenceHelper.getString2("current_country");
+            currentCountryCode = PreferenceHelper.getString("current_country");
         }
         if (!TextUtils.isEmpty(currentCountryCode)) {
             String[] countryCodes = getResources().getStringArray(R.array.country_code_list);

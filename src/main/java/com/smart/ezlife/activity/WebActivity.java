@@ -73,7 +73,7 @@ public class WebActivity extends EventActivity implements View.OnClickListener
         }
         // The language is joined with "&", so the url must already have a query. For example,
         // "…/p?a=1" becomes "…/p?a=1&language=" followed by the stored value.
-        url += "&language=" + PreferenceHelper.getString2("current_language");
+        url += "&language=" + PreferenceHelper.getString("current_language");
         if (getIntent().getBooleanExtra("show_open_in_browser", false))
         {
             openInBrowserIcon = (ImageView) findViewById(R.id.open_in_browser_iv);

@@ -78,7 +78,7 @@ public class DeviceTypeListBean implements Serializable {
     public static DeviceTypeListBean getTypeList() {
         if (typeList == null) {
 
-            String encryptedString = PreferenceHelper.getString2("type_list");
+            String encryptedString = PreferenceHelper.getString("type_list");
 
             if (encryptedString != null) {
                 String v = AesCipher.decrypt(encryptedString, "YOUR_AES_KEY_16B");

@@ -247,7 +247,7 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
 
         // The deadline is stored per prefixed account in epoch milliseconds, so the difference is
         // the milliseconds remaining, e.g. 30000 gives a 30 s countdown.
-        long deadline = PreferenceHelper.getLong2("countdown_" + account);
+        long deadline = PreferenceHelper.getLong("countdown_" + account);
         long currentTime = System.currentTimeMillis();
         long remainingMillis = deadline - currentTime;
         // A pending deadline restarts the countdown without a new request, even after the dialog
@@ -273,7 +273,7 @@ public class AddContactDialog extends AlertDialog implements View.OnClickListene
                 if (result != null && result.isSuccess()) {
                     // 60000 ms, the same 60 seconds as ServerConfig.RESEND_INTERVAL_SECONDS.
                     long finishTime = System.currentTimeMillis() + 60000;
-                    PreferenceHelper.putLong2("countdown_" + cachedKey, finishTime);
+                    PreferenceHelper.putLong("countdown_" + cachedKey, finishTime);
 
                     //start countdown
                     startResendCountdown(60000);

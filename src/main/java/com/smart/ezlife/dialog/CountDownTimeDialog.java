@@ -86,8 +86,8 @@ public class CountDownTimeDialog extends AlertDialog implements View.OnClickList
                 if (listener != null && ( hour != 0 || minute!= 0) ) {
                     listener.onCountDownSet(DateUtils.hoursMinutesToMillis(hour, minute));
                     dismiss();
-                    PreferenceHelper.putInt2("count_down_dialog_hour", hour);
-                    PreferenceHelper.putInt2("count_down_dialog_minute", minute);
+                    PreferenceHelper.putInt("count_down_dialog_hour", hour);
+                    PreferenceHelper.putInt("count_down_dialog_minute", minute);
                 }else{
                     ToastUtils.show(R.string.configuration_time_invalid,context);
                 }

@@ -55,7 +55,7 @@ public class LanguageSelectDialog extends AlertDialog  implements OnItemClickLis
     }
 
     public void loadLanguages() {
-        String preLanguage  = PreferenceHelper.getString2("current_language");
+        String preLanguage  = PreferenceHelper.getString("current_language");
 
         // Only a stored value of exactly "zh" marks Chinese as selected. A missing, empty or any
         // other value marks English.
@@ -94,7 +94,7 @@ public class LanguageSelectDialog extends AlertDialog  implements OnItemClickLis
         // Tapping the language already selected only closes the dialog. A change is saved to
         // preferences before the listener is told, and the listener must be non-null.
         if (!bean.isSelect()) {
-            PreferenceHelper.putString2("current_language", bean.getCountryLanguage());
+            PreferenceHelper.putString("current_language", bean.getCountryLanguage());
             listener.onLanguageSelect(bean.getCountryLanguage());
             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(1, ""));
         }

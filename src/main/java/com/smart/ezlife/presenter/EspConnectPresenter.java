@@ -176,7 +176,7 @@ public class EspConnectPresenter implements EspConnectController {
         this.scanTask.execute(ssid, bssid, password, deviceCount);
         this.handler.postDelayed(this.progressRunnable, TICK_DELAY_MS);
 
-        String uId = DeviceIdUtil.getDeviceId2(this.context);
+        String uId = DeviceIdUtil.getDeviceId(this.context);
         if (!TextUtils.isEmpty(uId) && bssid != null) {
             String encode = HashUtil.encode(ssid + password);
             this.upTopic = String.format("mtopic/%s/%s/up", encode, uId);

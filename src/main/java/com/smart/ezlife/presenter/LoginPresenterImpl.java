@@ -67,8 +67,8 @@ public class LoginPresenterImpl implements LoginPresenter {
                 if (baseData != null && baseData.isSuccess()) {
                     // Token, user id and account are stored before onLoginSucceeded runs.
                     PreferenceHelper.putToken(baseData.getData().getAppToken());
-                    PreferenceHelper.putString2("user_id", baseData.getData().getUserId());
-                    PreferenceHelper.putString2("user_account", baseData.getData().getAccount());
+                    PreferenceHelper.putString("user_id", baseData.getData().getUserId());
+                    PreferenceHelper.putString("user_account", baseData.getData().getAccount());
                     callback.onLoginSucceeded(baseData.getMsg());
                 } else if (baseData != null && !TextUtils.isEmpty(baseData.getMsg())) {
                     ToastUtils.show(baseData.getMsg(), context);

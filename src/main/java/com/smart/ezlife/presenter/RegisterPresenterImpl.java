@@ -106,8 +106,8 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                 if (baseData != null && baseData.isSuccess()) {
                     // 登录成功后保存信息
                     PreferenceHelper.putToken(baseData.getData().getAppToken());
-                    PreferenceHelper.putString2("user_id", baseData.getData().getUserId());
-                    PreferenceHelper.putString2("user_account", baseData.getData().getAccount());
+                    PreferenceHelper.putString("user_id", baseData.getData().getUserId());
+                    PreferenceHelper.putString("user_account", baseData.getData().getAccount());
                     // Runs only after token, user id and account are stored.
                     view.onLoginSucceeded(baseData.getMsg());
                 } else {

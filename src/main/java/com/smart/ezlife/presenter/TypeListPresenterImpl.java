@@ -51,7 +51,7 @@ public class TypeListPresenterImpl implements TypeListPresenter {
                     }
                     // 存储类型列表数据
                     String contentString = AesCipher.encrypt(typeListStr, "YOUR_AES_KEY_16B");
-                    PreferenceHelper.putString2("type_list", contentString);
+                    PreferenceHelper.putString("type_list", contentString);
                     // 重新装载
                     DeviceTypeListBean.reload(typeListStr);
                     // 通知

@@ -114,7 +114,7 @@ public class EventActivity extends BaseActivity {
      * stored value leaves the locale unchanged.
      */
     public void updateLanguage() {
-        String oldLanguage = PreferenceHelper.getString2("current_language");
+        String oldLanguage = PreferenceHelper.getString("current_language");
         Locale locale = this.getResources().getConfiguration().locale;
         String language = locale != null ? locale.getLanguage() : "";
         if (!TextUtils.isEmpty(oldLanguage) && !oldLanguage.equals(language)) {

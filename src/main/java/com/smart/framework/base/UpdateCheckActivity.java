@@ -26,15 +26,15 @@ public class UpdateCheckActivity extends EventActivity {
         String today = sdf.format(new Date(System.currentTimeMillis()));
         // With the forced flag set, every launch checks. Otherwise only the first launch of each
         // day does.
-        if (PreferenceHelper.getBoolean2("forced_update")) {
+        if (PreferenceHelper.getBoolean("forced_update")) {
             // 无论是否首次启动APP,都检查升级
             UpgradeManager.startCheck(this, false, false);
-            PreferenceHelper.putString2("update_date", today);
+            PreferenceHelper.putString("update_date", today);
         } else {
             // 非首次启动APP默认不检查升级
-            if (!today.equals(PreferenceHelper.getString2("update_date"))) {
+            if (!today.equals(PreferenceHelper.getString("update_date"))) {
                 UpgradeManager.startCheck(this, false, false);
-                PreferenceHelper.putString2("update_date", today);
+                PreferenceHelper.putString("update_date", today);
             }
         }
     }

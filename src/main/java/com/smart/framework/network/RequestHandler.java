@@ -181,7 +181,7 @@ public class RequestHandler<T> extends Handler implements OnDismissListener, Cal
         Request request = new Request.Builder().
                 url(ServerConfig.buildApiUrl("security/getSecretKey")).
                 post(requestBody).
-                addHeader("UUID", RsaCipher.encrypt(DeviceIdUtil.getDeviceId2(context),
+                addHeader("UUID", RsaCipher.encrypt(DeviceIdUtil.getDeviceId(context),
                         "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAvVJLAmnILRiQ5BI/G8MDHKfsG75degKaUoxhUcyqXNJ1rtiFbyzjWXmy2yR/baxeFKVRnCVXtNwzZVUQSXH9BrABsFy65fIHfwIxWjkqYJm97a7IZpJKoGEbIh6dw5NMIGuTS8SVQYUIDTWSkfa5215CqR8szOrPq+1J9ctaaNQ368CuBfrTk9Fbfl7DsoTC2EvSBdkphJ+H8KPShy44+GKixVx22McR1il2e4N2Qo0w0RRYxhJFlH53Bo57BAyIdYUHsESe3PSMe0h6d9uRDlci0LhBlq0ea6RUKCwogpeAwRrFp3j3MwKlbkvrQAwRCLjWij/iK40wF5LQbDGvcwIDAQAB"))
                 .build();
         new ResultHandler(context, new ResultListener() {

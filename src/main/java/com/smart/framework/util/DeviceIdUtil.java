@@ -17,13 +17,13 @@ public class DeviceIdUtil {
      * The phone's ANDROID_ID. Where the system gives none, a random id is made once and kept in
      * the preference "device_id".
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = PreferenceHelper.getString2("device_id");
+            deviceId = PreferenceHelper.getString("device_id");
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = randomUuid().replace("-", "");
-                PreferenceHelper.putString2("device_id", deviceId);
+                PreferenceHelper.putString("device_id", deviceId);
             }
         }
         return deviceId;
@@ -45,7 +45,7 @@ public class DeviceIdUtil {
      * milliseconds and a sequence number, e.g. "AND-1a2b3c-1700000000000-7".
      */
     public static String newId() {
-        return "AND-" + getDeviceId2(MyApp.getInstance()) + "-" + System.currentTimeMillis() + "-"
+        return "AND-" + getDeviceId(MyApp.getInstance()) + "-" + System.currentTimeMillis() + "-"
                 + sequence.incrementAndGet();
     }
 

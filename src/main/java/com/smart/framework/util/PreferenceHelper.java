@@ -28,22 +28,22 @@ public class PreferenceHelper {
         return PreferenceManager.getDefaultSharedPreferences(MyApp.getInstance());
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getPreferences().getString(key, null);
     }
 
     /**
      * A null value removes the key.
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return getPreferences().getBoolean(key, false);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         getPreferences().edit().putBoolean(key, value).apply();
     }
 
@@ -51,18 +51,18 @@ public class PreferenceHelper {
         return getPreferences().getInt(key, defValue);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         getPreferences().edit().putInt(key, value).apply();
     }
 
     /**
      * 0 when the key is absent.
      */
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         return getPreferences().getLong(key, 0L);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         getPreferences().edit().putLong(key, value).apply();
     }
 
@@ -78,7 +78,7 @@ public class PreferenceHelper {
         if (cache && memoryCache.containsKey(key)) {
             return memoryCache.get(key);
         }
-        String value = getString2(key);
+        String value = getString(key);
         if (cache && value != null) {
             memoryCache.put(key, value);
         }
@@ -86,7 +86,7 @@ public class PreferenceHelper {
     }
 
     public static void putStringWithCache(String key, String value, boolean cache) {
-        putString2(key, value);
+        putString(key, value);
         if (cache && value != null) {
             memoryCache.put(key, value);
         } else {
@@ -102,7 +102,7 @@ public class PreferenceHelper {
         if (cache && memoryCache.containsKey(key)) {
             return memoryCache.get(key);
         }
-        String stored = getString2(key);
+        String stored = getString(key);
         if (TextUtils.isEmpty(stored)) {
             return null;
         }
@@ -121,7 +121,7 @@ public class PreferenceHelper {
             removePref(key);
             return;
         }
-        putString2(key, AesCipher.encrypt(value, storageKey()));
+        putString(key, AesCipher.encrypt(value, storageKey()));
         if (cache) {
             memoryCache.put(key, value);
         } else {
@@ -130,11 +130,11 @@ public class PreferenceHelper {
     }
 
     public static String getToken() {
-        return getString2(AppConstants.APP_TOKEN_KEY);
+        return getString(AppConstants.APP_TOKEN_KEY);
     }
 
     public static void putToken(String token) {
-        putString2(AppConstants.APP_TOKEN_KEY, token);
+        putString(AppConstants.APP_TOKEN_KEY, token);
     }
 
     public static void clearToken() {
@@ -155,6 +155,6 @@ public class PreferenceHelper {
      */
     private static String storageKey() {
         Context context = MyApp.getInstance();
-        return HashUtil.encode(DeviceIdUtil.getDeviceId2(context));
+        return HashUtil.encode(DeviceIdUtil.getDeviceId(context));
     }
 }

@@ -68,7 +68,7 @@ public class UpgradeManager {
                     VersionData.VersionBean versionBean = response.getData();
                     if (versionBean != null && !TextUtils.isEmpty(versionBean.getDownloadUrl())) {
                         //没有下载过该版本，清除所有之前下载的apk
-                        String downloadedVersion = PreferenceHelper.getString2("have_downloaded_version");
+                        String downloadedVersion = PreferenceHelper.getString("have_downloaded_version");
                         if (TextUtils.isEmpty(downloadedVersion) || !downloadedVersion.equals(versionBean.getVn())) {
                             if (StorageUtil.isExternalStorageMounted()) {
                                 String path = StorageUtil.getExternalDirPath("apk");
@@ -79,7 +79,7 @@ public class UpgradeManager {
                             }
                         }
                         boolean forceUpgrade = response.getData().isForceFlag();
-                        PreferenceHelper.putBoolean2("forced_update", forceUpgrade);
+                        PreferenceHelper.putBoolean("forced_update", forceUpgrade);
                         showUpgradeDialog(forceUpgrade, versionBean);
                     } else {
                         if (isManualCheck) {
@@ -312,7 +312,7 @@ public class UpgradeManager {
                         progressDialog.dismiss();
                     }
                     VersionData.VersionBean info = (VersionData.VersionBean) msg.obj;
-                    PreferenceHelper.putString2("have_downloaded_version", info.getVn());
+                    PreferenceHelper.putString("have_downloaded_version", info.getVn());
                     installApk(info.getApkName());
                     break;
                 case MSG_NO_STORAGE:
