@@ -170,11 +170,11 @@ public class DateUtils {
     }
 
     public static String formatClockTime(long timeInSeconds) {
-        String Time;
-        long timeSpend = 24 * 3600;
-        long day2 = timeInSeconds - ((timeInSeconds / timeSpend) * timeSpend);
-        long hours = day2 / 3600;
-        long minutes = (day2 - (3600 * hours)) / 60;
+        String time;
+        long secondsPerDay = 24 * 3600;
+        long secondOfDay = timeInSeconds - ((timeInSeconds / secondsPerDay) * secondsPerDay);
+        long hours = secondOfDay / 3600;
+        long minutes = (secondOfDay - (3600 * hours)) / 60;
         long realHour;
         String suffix;
         if (hours < 12) {
@@ -185,10 +185,10 @@ public class DateUtils {
             suffix = " PM";
         }
 
-        Time = (realHour < 10 ? "0" + realHour : String.valueOf(realHour))
+        time = (realHour < 10 ? "0" + realHour : String.valueOf(realHour))
             + ":" + ((minutes < 10) ? "0" + minutes : String.valueOf(minutes)) + suffix;
 
-        return Time;
+        return time;
     }
 
     public static long dateToMillis(Date date) {
@@ -217,8 +217,8 @@ public class DateUtils {
 
             String[] monthLocaleName = MyApp.getInstance().getResources().getStringArray(R.array.month);
             int i = 1;
-            for (String monthName2 : monthLocaleName) {
-                monthMap.put(String.valueOf(i), monthName2);
+            for (String localeName : monthLocaleName) {
+                monthMap.put(String.valueOf(i), localeName);
                 i++;
             }
 
